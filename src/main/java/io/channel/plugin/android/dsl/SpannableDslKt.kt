@@ -1,0 +1,34 @@
+@file:JvmName("SpannableDslKt")
+
+package io.channel.plugin.android.dsl
+
+import android.text.SpannableStringBuilder
+import android.text.Spanned
+import androidx.annotation.ColorInt
+
+@SpannableDsl
+fun spanned(block: SpannedBuilderScope.() -> Unit): Spanned {
+    // The returned Spanned is the builder itself, not a copy.
+    return SpannedBuilderScopeImpl(SpannableStringBuilder())
+        .also(block)
+        .build()
+}
+
+/**
+ * The span covers exactly what the builder appended; an empty block gives a zero-length span,
+ * still set since start equals end.
+ */
+fun SpanScope.withSpan(what: Any, flag: Int = Spanned.SPAN_INCLUSIVE_EXCLUSIVE, builder: SpanScope.() -> Unit) {
+    val start = length
+    builder(this)
+    val end = length
+    // length only grows through append, so this holds unless the builder shrinks the text.
+    if (start <= end) {
+        setSpan(what, start, end, flag)
+    }
+}
+
+@SpannableDsl
+fun SpanScope.colored(@ColorInt color: Int, block: SpanScope.() -> Unit) {
+    withSpan(ForegroundColoredSpan(color)) { block() }
+}

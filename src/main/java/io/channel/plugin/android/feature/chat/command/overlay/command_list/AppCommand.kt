@@ -1,0 +1,12 @@
+package io.channel.plugin.android.feature.chat.command.overlay.command_list
+
+import io.channel.plugin.android.model.api.App
+import io.channel.plugin.android.model.api.Command
+
+/**
+ * Pairs a command with the app it belongs to, so both travel together as one value.
+ */
+data class AppCommand(
+    val app: App,
+    val command: Command
+)

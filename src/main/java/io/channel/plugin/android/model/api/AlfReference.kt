@@ -1,0 +1,14 @@
+package io.channel.plugin.android.model.api
+
+import io.channel.plugin.android.model.enumerate.AlfReferenceType
+
+/**
+ * Only type has a default, so callers constructing this must always pass title, publishedUrl and
+ * index.
+ */
+internal data class AlfReference(
+    val type: AlfReferenceType? = null,
+    val title: String?,
+    val publishedUrl: String?,
+    val index: Int?
+)

@@ -1,0 +1,31 @@
+package io.channel.plugin.android.model.api
+
+import io.channel.com.google.gson.annotations.SerializedName
+import io.channel.plugin.android.model.entity.FormInput
+import io.channel.plugin.android.model.enumerate.DataType
+import io.channel.plugin.android.model.enumerate.FormInputType
+
+/**
+ * Every field has a default, so a JSON object missing keys still deserializes. An unrecognized
+ * type or dataType becomes UNKNOWN.
+ */
+internal data class CustomFormInput (
+    @SerializedName("label") override val label: String = "",
+    @SerializedName("bindingKey") override val bindingKey: String? = null,
+    @SerializedName("value") override val value: Any? = null,
+    @SerializedName("readOnly") override val readOnly: Boolean = false,
+    @SerializedName("type") override val type: FormInputType = FormInputType.UNKNOWN,
+    @SerializedName("dataType") override val dataType: DataType = DataType.UNKNOWN,
+    @SerializedName("required") override val required: Boolean = false,
+    @SerializedName("options") override val options: List<Any>? = null,
+) : FormInput {
+
+    /**
+     * Returns a copy in which only value is replaced, leaving this input unchanged.
+     */
+    override fun clone(newValue: Any?): FormInput {
+        return copy(
+            value = newValue
+        )
+    }
+}

@@ -1,0 +1,48 @@
+package io.channel.plugin.android.model.entity
+
+import io.channel.plugin.android.model.enumerate.DataType
+import io.channel.plugin.android.model.enumerate.FormGroupType
+import io.channel.plugin.android.model.enumerate.FormInputType
+
+/**
+ * One field of a form, whose type and binding key decide how it is grouped.
+ */
+internal interface FormInput {
+    fun getLabel(): String
+
+    fun getBindingKey(): String?
+
+    fun getValue(): Any?
+
+    fun getReadOnly(): Boolean
+
+    fun getType(): FormInputType
+
+    fun getDataType(): DataType
+
+    fun getRequired(): Boolean
+
+    fun getOptions(): List<Any>?
+
+    fun clone(newValue: Any?): FormInput
+
+    /**
+     * Email and mobile number bindings win over the declared input type.
+     */
+    fun getFormGroupType(): FormGroupType {
+        return FormGroupType.fromFormInput(this)
+    }
+
+    /**
+     * Only the three user profile bindings map to a key; any other or null binding gives an empty
+     * string.
+     */
+    fun getKey(): String {
+        return when (getBindingKey()) {
+            "user.profile.mobileNumber" -> "mobileNumber"
+            "user.profile.email" -> "email"
+            "user.profile.name" -> "name"
+            else -> ""
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package io.channel.plugin.android.model.request_body
+
+import io.channel.plugin.android.model.event.Trigger
+
+/**
+ * Command call request; chat may be null and input maps argument names to values.
+ */
+internal data class CallCommandRequestBody(
+    val chat: Input?,
+    val input: Map<String, Any>,
+    val trigger: Trigger,
+    val language: String
+) {
+
+    data class Input(
+        val id: String,
+        val type: String
+    )
+}

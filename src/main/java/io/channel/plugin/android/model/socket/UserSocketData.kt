@@ -1,0 +1,25 @@
+package io.channel.plugin.android.model.socket
+
+import com.dordavel.channel.plugin.android.model.rest.Message
+import com.dordavel.channel.plugin.android.model.rest.Session
+import com.dordavel.channel.plugin.android.model.rest.User
+import com.dordavel.channel.plugin.android.model.rest.UserChat
+import io.channel.plugin.android.model.api.Bot
+import io.channel.plugin.android.model.api.Manager
+
+/**
+ * The user is always present; every other part may be null, so readers must check each before use.
+ */
+internal data class UserSocketData(
+    val user: User,
+
+    val userChat: UserChat?,
+
+    val session: Session?,
+
+    val message: Message?,
+
+    val manager: Manager?,
+
+    val bot: Bot?,
+)
