@@ -31,9 +31,10 @@
 //   stage        --src DIR --exclude FILE --out DIR
 //       copies --src to --out, leaving out the paths (relative to --src, one a line, # comments) listed in --exclude:
 //       the first commit's sources that do not compile yet.
-//   bindings     --res DIR --src DIR --package PKG --out DIR
-//       writes a view-binding class for every layout of --res/layout*/ whose class is not already in --src,
-//       in the shape of the hand-written ones: a typed field for every view with an android:id, inflate/bind.
+//   bindings     --res DIR --src DIR --package PKG --out DIR [--used-by DIR]
+//       writes a view-binding class for every layout of --res/layout*/ whose class is not already in --src
+//       (and, with --used-by, that some source under DIR names), in the shape of the hand-written ones:
+//       a typed field for every view with an android:id, inflate/bind.
 import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
@@ -581,10 +582,15 @@ public class AndroidBuild {
             for (Path d : s.filter(d -> d.getFileName().toString().startsWith("layout")).sorted().collect(Collectors.toList()))
                 try (Stream<Path> f = Files.list(d)) { f.filter(x -> x.toString().endsWith(".xml")).forEach(x -> layouts.putIfAbsent(x.getFileName().toString().replace(".xml", ""), x)); }
         }
+        StringBuilder usedText = new StringBuilder();
+        for (String u : many(o, "used-by")) try (Stream<Path> s = Files.walk(Paths.get(u))) {
+            for (Path f : s.filter(Files::isRegularFile).collect(Collectors.toList())) usedText.append(Files.readString(f));
+        }
         int n = 0;
         for (Map.Entry<String, Path> e : layouts.entrySet()) {
             String cls = camel(e.getKey(), true) + "Binding";
             if (Files.exists(src.resolve(pkg.replace('.', '/') + "/databinding/" + cls + ".java"))) continue;
+            if (o.containsKey("used-by") && !Pattern.compile("\\b" + cls + "\\b").matcher(usedText).find()) continue;
             Element root = parseXml(e.getValue()).getDocumentElement();
             boolean merge = root.getTagName().equals("merge");
             String rootType = merge ? "android.view.View" : viewType(root, pkg);

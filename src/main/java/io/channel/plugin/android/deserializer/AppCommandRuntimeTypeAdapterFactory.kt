@@ -42,16 +42,16 @@ internal object AppCommandRuntimeTypeAdapterFactory {
       true,
     )
       .registerSubtype(
-        Trigger.Wam::class.java,
+        Trigger.Message::class.java,
         "command",
       )
       .registerSubtype(
-        Trigger.Message::class.java,
+        Trigger.Wam::class.java,
         "wam",
       )
       .registerSubtype(
         Trigger.Manual::class.java,
-        "web",
+        "manual",
       )
 
   /**

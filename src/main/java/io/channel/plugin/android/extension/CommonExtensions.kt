@@ -14,6 +14,8 @@ internal fun <E> Boolean?.ifFalse(falseValue: E, elseValue: E): E =
 
 internal fun <E> E?.orElse(elseValue: E): E = this ?: elseValue
 
+internal fun Int?.orZero(): Int = this ?: 0
+
 internal inline fun <E> E?.orElse(action: () -> E): E = this ?: action()
 
 /**

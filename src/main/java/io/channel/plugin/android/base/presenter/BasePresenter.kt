@@ -22,7 +22,9 @@ internal abstract class BasePresenter : BasePresenterContract,
     BinderController {
 
     @Deprecated(message = "Will be removed")
-    override val binderCollection = BinderCollection()
+    private val binderCollection = BinderCollection()
+
+    override fun getBinderCollection() = binderCollection
 
     /**
      * Subscribed when the presenter is constructed, so actions arrive until release unsubscribes.

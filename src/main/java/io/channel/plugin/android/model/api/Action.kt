@@ -2,6 +2,7 @@ package io.channel.plugin.android.model.api
 
 import android.os.Parcelable
 import kotlinx.parcelize.Parcelize
+import kotlinx.parcelize.RawValue
 
 /**
  * Sealed, so a `when` over actions can be exhaustive without an else branch; each variant fixes
@@ -28,7 +29,7 @@ sealed interface Action: Parcelable {
         data class Wam(
             val appId: String,
             val name: String,
-            val wamArgs: Map<String, Any>
+            val wamArgs: Map<String, @RawValue Any>
         ): Attribute
     }
 

@@ -10,7 +10,7 @@ import io.channel.plugin.android.model.entity.Person
  * Fields are filled by Gson through SerializedName, not by a constructor, so each starts with a
  * default.
  */
-internal class Bot: Person, NameDescI18nEntity {
+class Bot: Person, NameDescI18nEntity {
 
     /**
      * The empty-string default remains when JSON omits the key, and personId then returns it too.

@@ -12,13 +12,16 @@ import io.channel.plugin.android.model.entity.ProfileEntity
  * Values come from Gson, which sets fields directly, so the defaults here only hold for keys
  * missing from the JSON.
  */
-internal class Channel : Entity, ProfileEntity, NameDescI18nEntity {
+class Channel : Entity, ProfileEntity, NameDescI18nEntity {
 
     @SerializedName("id")
     override val id: String = ""
 
     @SerializedName("name")
     override val defaultName: String = ""
+
+    override val name: String?
+        get() = super<NameDescI18nEntity>.name
 
     @SerializedName("description")
     override var defaultDescription: String? = null

@@ -5,7 +5,7 @@ import io.channel.com.google.gson.annotations.SerializedName
 /**
  * Both fields are nullable because either key may be missing from the JSON.
  */
-internal data class NameDesc(
+data class NameDesc(
     @SerializedName("name") val name: String?,
     @SerializedName("description") val description: String?
 )

@@ -3,7 +3,7 @@ package io.channel.plugin.android.model.api
 /**
  * All four fields are non-null with no defaults, so nextSectionId is always required.
  */
-internal data class WorkflowButton(
+data class WorkflowButton(
     val id: String,
     val name: String,
     val type: String,

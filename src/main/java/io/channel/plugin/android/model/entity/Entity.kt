@@ -3,6 +3,6 @@ package io.channel.plugin.android.model.entity
 /**
  * Implemented by models that carry a string identifier.
  */
-internal interface Entity {
+interface Entity {
     val id: String
 }

@@ -7,7 +7,7 @@ import io.channel.plugin.android.model.enumerate.FormInputType
 /**
  * One field of a form, whose type and binding key decide how it is grouped.
  */
-internal interface FormInput {
+interface FormInput {
     fun getLabel(): String
 
     fun getBindingKey(): String?

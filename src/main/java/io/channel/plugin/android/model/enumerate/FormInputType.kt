@@ -6,7 +6,7 @@ import io.channel.plugin.android.deserializer.DefaultEnumValue
 /**
  * Values read from JSON by their serialized names.
  */
-internal enum class FormInputType {
+enum class FormInputType {
     @SerializedName("text")
     TEXT,
 

@@ -5,7 +5,7 @@ import io.channel.com.google.gson.annotations.SerializedName
 /**
  * Gson maps these by their serialized names.
  */
-internal enum class MeetDirection {
+enum class MeetDirection {
     @SerializedName("inbound")
     Inbound,
 

@@ -2,22 +2,20 @@ package io.channel.plugin.android.store.state
 
 import java.util.concurrent.atomic.AtomicReference
 
-open class State<E>(private val defaultValue: E) : BaseState<E>() {
+open class State<E>(
+  private val defaultValue: E? = null,
+  private val stateDiffChecker: ((E?, E?) -> Boolean)? = null
+) : BaseState<E>() {
   private val data = AtomicReference(defaultValue)
-  private var callback: ((E, E) -> Boolean)? = null
 
-  constructor(defaultValue: E, callback: (E, E) -> Boolean) : this(defaultValue) {
-    this.callback = callback
-  }
-
-  fun set(data: E) {
+  fun set(data: E?) {
     set(data, true)
   }
 
-  fun set(data: E, notify: Boolean) {
+  fun set(data: E?, notify: Boolean) {
     // A rejecting callback leaves the value unchanged and posts nothing; without a callback every
     // value is accepted.
-    val check = callback?.invoke(this.data.get(), data) ?: true
+    val check = stateDiffChecker?.invoke(this.data.get(), data) ?: true
     if (check) {
       this.data.set(data)
       if (notify) {
@@ -26,8 +24,9 @@ open class State<E>(private val defaultValue: E) : BaseState<E>() {
     }
   }
 
+  @Suppress("UNCHECKED_CAST")
   override fun get(): E {
-    return data.get()
+    return data.get() as E
   }
 
   override fun reset() {

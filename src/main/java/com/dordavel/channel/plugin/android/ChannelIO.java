@@ -1,0 +1,100 @@
+package com.dordavel.channel.plugin.android;
+
+import android.app.Application;
+import android.content.Context;
+
+import androidx.annotation.Nullable;
+
+import com.dordavel.channel.plugin.android.enumerate.ActionType;
+import com.dordavel.channel.plugin.android.global.Action;
+import com.dordavel.channel.plugin.android.global.Api;
+import com.dordavel.channel.plugin.android.model.repo.PluginRepo;
+import com.dordavel.channel.plugin.android.network.RestSubscriber;
+import com.dordavel.channel.plugin.android.network.RetrofitException;
+import com.dordavel.channel.plugin.android.open.callback.BootCallback;
+import com.dordavel.channel.plugin.android.open.config.BootConfig;
+import com.dordavel.channel.plugin.android.open.enumerate.BootStatus;
+import com.dordavel.channel.plugin.android.open.listener.ChannelPluginListener;
+import com.dordavel.channel.plugin.android.open.option.Language;
+import com.dordavel.channel.plugin.android.util.BootManager;
+
+import io.channel.plugin.android.global.ChannelFrontJWT;
+import io.channel.plugin.android.store.AppearanceStore;
+import io.channel.plugin.android.store.BotStore;
+import io.channel.plugin.android.store.ChannelStore;
+import io.channel.plugin.android.store.SettingsStore;
+import io.channel.plugin.android.store.UserStore;
+import io.channel.plugin.android.store.base.Store;
+
+/**
+ * What a host app calls: initialize once with its Application, then boot with its plugin key.
+ */
+public class ChannelIO {
+
+  @Nullable
+  private static Application application;
+  @Nullable
+  private static ChannelPluginListener listener;
+
+  public static void initialize(Application application) {
+    ChannelIO.application = application;
+  }
+
+  @Nullable
+  public static Context getAppContext() {
+    return application;
+  }
+
+  public static void setListener(@Nullable ChannelPluginListener listener) {
+    ChannelIO.listener = listener;
+  }
+
+  @Nullable
+  public static ChannelPluginListener getListener() {
+    return listener;
+  }
+
+  /**
+   * Checks the plug-in's version, boots the plugin and fills the stores; the callback hears the status and,
+   * on success, the user.
+   */
+  public static void boot(BootConfig bootConfig, @Nullable BootCallback callback) {
+    Api.boot(bootConfig, callback).run(new RestSubscriber<PluginRepo>() {
+      @Override
+      public void onSuccess(PluginRepo repo) {
+        ChannelFrontJWT.setJwt(repo.getSessionJWT());
+        ChannelStore.get().getChannelState().set(repo.getChannel());
+        UserStore.get().getUser().set(repo.getUser());
+        if (repo.getBot() != null) {
+          BotStore.get().getBots().upsert(repo.getBot());
+          BotStore.get().getDefaultBotId().set(repo.getBot().getId());
+        }
+        SettingsStore.get().getLanguage().set(Language.fromString(
+            bootConfig.getLanguage() != null ? bootConfig.getLanguage() : repo.getUser().getLanguage()));
+        SettingsStore.get().getChannelButtonOptionState().set(bootConfig.getChannelButtonOption());
+        SettingsStore.get().getHidePopup().set(bootConfig.isHidePopup());
+        SettingsStore.get().getBubbleOptionState().set(bootConfig.getBubbleOption());
+        if (bootConfig.getAppearance() != null) {
+          AppearanceStore.get().getAppearance().set(bootConfig.getAppearance());
+        }
+        if (callback != null) {
+          callback.onComplete(BootStatus.SUCCESS, repo.getUser());
+        }
+      }
+
+      @Override
+      public void onError(Throwable e) {
+        BootManager.sendNetworkError(callback, RetrofitException.from(e));
+      }
+    });
+  }
+
+  /**
+   * Closes the plug-in's screens and forgets the booted user.
+   */
+  public static void shutdown() {
+    Action.invoke(ActionType.SHUTDOWN);
+    ChannelFrontJWT.setJwt(null);
+    Store.destroy();
+  }
+}

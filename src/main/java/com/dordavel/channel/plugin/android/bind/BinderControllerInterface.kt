@@ -1,0 +1,5 @@
+package com.dordavel.channel.plugin.android.bind
+
+interface BinderControllerInterface {
+  fun getBinderCollection(): BinderCollection
+}

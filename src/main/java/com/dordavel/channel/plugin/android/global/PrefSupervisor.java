@@ -1,0 +1,34 @@
+package com.dordavel.channel.plugin.android.global;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import androidx.annotation.Nullable;
+
+import java.util.UUID;
+
+/**
+ * The plug-in's own preferences on the device.
+ */
+public class PrefSupervisor {
+
+  private static final String PREF_NAME = "ch_plugin_preferences";
+  private static final String KEY_VEIL_ID = "veil_id";
+
+  /**
+   * The id that keeps an anonymous user the same person across boots on this device.
+   */
+  @Nullable
+  public static String getVeilId(@Nullable Context context) {
+    if (context == null) {
+      return null;
+    }
+    SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    String veilId = preferences.getString(KEY_VEIL_ID, null);
+    if (veilId == null) {
+      veilId = UUID.randomUUID().toString();
+      preferences.edit().putString(KEY_VEIL_ID, veilId).apply();
+    }
+    return veilId;
+  }
+}

@@ -1,0 +1,3 @@
+package com.dordavel.channel.plugin.android.model.repo
+
+internal class ManagersRepo : PeopleRepo()

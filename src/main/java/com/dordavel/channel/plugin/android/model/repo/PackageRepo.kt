@@ -1,0 +1,7 @@
+package com.dordavel.channel.plugin.android.model.repo
+
+class PackageRepo : BaseRepo() {
+  private val needToUpgrade: Boolean = false
+
+  fun isNeedToUpgrade(): Boolean = needToUpgrade
+}

@@ -1,0 +1,11 @@
+package com.dordavel.channel.plugin.android.model.repo
+
+import com.dordavel.channel.plugin.android.model.rest.Message
+import com.dordavel.channel.plugin.android.model.rest.Session
+import com.dordavel.channel.plugin.android.model.rest.UserChat
+
+internal class UserChatRepo : PeopleRepo() {
+  val userChat: UserChat? = null
+  val session: Session? = null
+  val message: Message? = null
+}

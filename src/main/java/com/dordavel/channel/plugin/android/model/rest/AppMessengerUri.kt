@@ -1,0 +1,5 @@
+package com.dordavel.channel.plugin.android.model.rest
+
+class AppMessengerUri {
+  val uri: String? = null
+}

@@ -1,0 +1,6 @@
+package com.dordavel.channel.plugin.android.model.rest
+
+class Language {
+  val code: String? = null
+  val localizedName: String? = null
+}

@@ -1,0 +1,34 @@
+package com.dordavel.channel.plugin.android.store.binder;
+
+import com.dordavel.channel.plugin.android.bind.StoreBinder;
+
+import io.channel.plugin.android.store.state.BaseState;
+
+public class Binder4<T1, T2, T3, T4> {
+  private final BaseState<T1> state1;
+  private final BaseState<T2> state2;
+  private final BaseState<T3> state3;
+  private final BaseState<T4> state4;
+
+  public Binder4(BaseState<T1> state1, BaseState<T2> state2, BaseState<T3> state3, BaseState<T4> state4) {
+    this.state1 = state1;
+    this.state2 = state2;
+    this.state3 = state3;
+    this.state4 = state4;
+  }
+
+  public StoreBinder bind(Function<T1, T2, T3, T4> function) {
+    StoreBinder binder = new StoreBinder(state1, state2, state3, state4) {
+      @Override
+      public void revoke() {
+        function.call(state1.get(), state2.get(), state3.get(), state4.get());
+      }
+    };
+    binder.start();
+    return binder;
+  }
+
+  public interface Function<T1, T2, T3, T4> {
+    void call(T1 value1, T2 value2, T3 value3, T4 value4);
+  }
+}

@@ -1,0 +1,11 @@
+package io.channel.plugin.android.enumerate
+
+import io.channel.com.google.gson.annotations.SerializedName
+
+enum class BubblePosition {
+    @SerializedName("top")
+    TOP,
+
+    @SerializedName("bottom")
+    BOTTOM
+}

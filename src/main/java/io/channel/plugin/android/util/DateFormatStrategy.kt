@@ -1,0 +1,5 @@
+package io.channel.plugin.android.util
+
+internal enum class DateFormatStrategy {
+    FULL
+}

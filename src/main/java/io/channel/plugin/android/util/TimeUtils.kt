@@ -1,0 +1,24 @@
+package io.channel.plugin.android.util
+
+import android.content.Context
+import com.dordavel.channel.plugin.android.open.option.Language
+import java.text.DateFormat
+import java.util.Date
+import java.util.Locale
+
+internal object TimeUtils {
+
+    @JvmStatic
+    fun getCurrentTimestamp(): Long = System.currentTimeMillis()
+
+    /**
+     * Date and time of [timestamp] in the plug-in's language; FULL shows both in their long forms.
+     */
+    @JvmStatic
+    fun formatDatetime(context: Context, timestamp: Long, language: Language, strategy: DateFormatStrategy): String {
+        val format = when (strategy) {
+            DateFormatStrategy.FULL -> DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, Locale(language.toString()))
+        }
+        return format.format(Date(timestamp))
+    }
+}
