@@ -16,6 +16,9 @@ internal fun <E> E?.orElse(elseValue: E): E = this ?: elseValue
 
 internal fun Int?.orZero(): Int = this ?: 0
 
+@JvmName("orElseValue")
+internal fun <E> orElse(value: E?, elseValue: E): E = value ?: elseValue
+
 internal inline fun <E> E?.orElse(action: () -> E): E = this ?: action()
 
 /**

@@ -365,7 +365,7 @@ public class ApiServer {
     if (r.body != null && r.body.isJsonObject()) {
       changed |= mergeProfile(user, r.body.getAsJsonObject());
     }
-    changed |= setIfGiven(user, "language", blankToNull(r.query("language")));
+    changed |= setIfGiven(user, "language", blankToNull(r.header("x-language")));
     changed |= setBoolean(user, "unsubscribeEmail", r.query("unsubscribeEmail"));
     changed |= setBoolean(user, "unsubscribeTexting", r.query("unsubscribeTexting"));
     if (changed) {

@@ -21,7 +21,7 @@ public interface SimpleChannelApi {
 
   @POST("front/plugins/{pluginKey}/boot")
   Observable<PluginRepo> boot(
-      @Nullable @Query("language") String language,
+      @Nullable @Header("x-language") String language,
       @Path("pluginKey") String pluginKey,
       @Nullable @Query("memberId") String memberId,
       @Nullable @Query("memberHash") String memberHash,

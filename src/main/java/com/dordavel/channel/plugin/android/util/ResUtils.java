@@ -27,7 +27,6 @@ public class ResUtils {
   @Nullable
   private static Properties texts;
 
-  @Nullable
   public static String getString(@Nullable String key) {
     return getString(ChannelIO.getAppContext(), key);
   }
@@ -35,10 +34,9 @@ public class ResUtils {
   /**
    * The text for a key, or the key itself when there is none.
    */
-  @Nullable
   public static String getString(@Nullable Context context, @Nullable String key) {
     if (key == null) {
-      return null;
+      return "";
     }
     Properties properties = texts(context);
     return properties != null ? properties.getProperty(key, key) : key;

@@ -3,7 +3,7 @@ package io.channel.plugin.android.model.api
 /**
  * All three fields are non-null and have no defaults.
  */
-internal data class Button(
+data class Button(
     val title: String,
     val colorVariant: String,
     val action: Action

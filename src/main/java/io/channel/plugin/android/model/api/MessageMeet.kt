@@ -6,7 +6,7 @@ import io.channel.plugin.android.model.enumerate.MessageMeetState
 /**
  * The front field is optional and null when absent.
  */
-internal data class MessageMeet(
+data class MessageMeet(
     override val id: String,
     val state: MessageMeetState,
     val front: MeetFront? = null

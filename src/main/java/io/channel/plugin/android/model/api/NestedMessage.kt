@@ -10,7 +10,7 @@ import io.channel.com.google.gson.annotations.SerializedName
 import io.channel.plugin.android.deserializer.ButtonListDeserializer
 import io.channel.plugin.android.model.entity.Form
 
-internal data class NestedMessage(
+data class NestedMessage(
     @SerializedName("files") val files: List<File>? = null,
     @SerializedName("blocks") val blocks: List<Block>? = null,
     @SerializedName("webPage") val webPage: WebPage? = null,

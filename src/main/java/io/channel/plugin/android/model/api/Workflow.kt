@@ -4,7 +4,7 @@ package io.channel.plugin.android.model.api
  * Only revisionId has a default, so every other field, including the Int counters start, stop and
  * chatOpen, must be supplied when constructing a Workflow.
  */
-internal data class Workflow(
+data class Workflow(
     val id: String,
     val channelId: String,
     val triggerType: String,

@@ -3,14 +3,14 @@ package io.channel.plugin.android.model.entity
 import com.dordavel.channel.plugin.android.util.RequestUtils
 import com.dordavel.okhttp3.RequestBody
 
-internal interface Form {
-    fun getInputs(): List<FormInput>
+interface Form {
+    val inputs: List<FormInput>
 
-    fun getSubmittedAt(): Long?
+    val submittedAt: Long?
 
-    fun getType(): String
+    val type: String
 
-    fun getCanRetry(): Boolean
+    val canRetry: Boolean
 
     fun canSubmit(values: Map<Int, Any?>): Boolean
 
@@ -19,15 +19,15 @@ internal interface Form {
      * checked.
      */
     fun getSubmitted(): Boolean {
-        return getSubmittedAt() != null
+        return submittedAt != null
     }
 
     // Inputs with a cached value at their index are sent as clones holding that value
     fun createRequestBody(cachedValues: Map<Int, Any?>): RequestBody {
-        // Input order is preserved, so cached value indices must match positions in getInputs().
+        // Input order is preserved, so cached value indices must match positions in inputs.
         return RequestUtils.form()
-            .set("type", getType())
-            .set("inputs", getInputs()
+            .set("type", type)
+            .set("inputs", inputs
                 .mapIndexed { index, input ->
                     if (cachedValues.containsKey(index)) input.clone(cachedValues[index]) else input
                 })

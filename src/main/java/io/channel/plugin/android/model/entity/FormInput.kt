@@ -8,21 +8,21 @@ import io.channel.plugin.android.model.enumerate.FormInputType
  * One field of a form, whose type and binding key decide how it is grouped.
  */
 interface FormInput {
-    fun getLabel(): String
+    val label: String
 
-    fun getBindingKey(): String?
+    val bindingKey: String?
 
-    fun getValue(): Any?
+    val value: Any?
 
-    fun getReadOnly(): Boolean
+    val readOnly: Boolean
 
-    fun getType(): FormInputType
+    val type: FormInputType
 
-    fun getDataType(): DataType
+    val dataType: DataType
 
-    fun getRequired(): Boolean
+    val required: Boolean
 
-    fun getOptions(): List<Any>?
+    val options: List<Any>?
 
     fun clone(newValue: Any?): FormInput
 
@@ -38,7 +38,7 @@ interface FormInput {
      * string.
      */
     fun getKey(): String {
-        return when (getBindingKey()) {
+        return when (bindingKey) {
             "user.profile.mobileNumber" -> "mobileNumber"
             "user.profile.email" -> "email"
             "user.profile.name" -> "name"

@@ -5,7 +5,7 @@ import io.channel.com.google.gson.annotations.SerializedName
 /**
  * Gson maps these by their serialized lowercase names.
  */
-internal enum class AlertLevel {
+enum class AlertLevel {
     @SerializedName("alert")
     Alert,
 

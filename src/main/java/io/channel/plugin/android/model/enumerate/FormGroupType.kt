@@ -5,7 +5,7 @@ import io.channel.plugin.android.model.entity.FormInput
 /**
  * Groups inputs for display, combining binding keys and input types.
  */
-internal enum class FormGroupType {
+enum class FormGroupType {
     EMAIL,
     TEXT,
     MOBILE_NUMBER,
@@ -30,9 +30,9 @@ internal enum class FormGroupType {
         fun fromFormInput(formInput: FormInput): FormGroupType {
             // A binding key yields UNKNOWN for any other key, which defers the decision to the
             // input type.
-            fromBindingKey(formInput.getBindingKey()).let {
+            fromBindingKey(formInput.bindingKey).let {
                 return if (it == UNKNOWN) {
-                    fromInputType(formInput.getType())
+                    fromInputType(formInput.type)
                 } else it
             }
         }

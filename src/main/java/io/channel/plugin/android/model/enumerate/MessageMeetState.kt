@@ -5,7 +5,7 @@ import io.channel.com.google.gson.annotations.SerializedName
 /**
  * Only Live counts as live; ended and all transcription states do not.
  */
-internal enum class MessageMeetState {
+enum class MessageMeetState {
     @SerializedName("live")
     Live,
 

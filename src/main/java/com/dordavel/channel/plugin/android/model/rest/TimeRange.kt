@@ -4,16 +4,15 @@ import com.dordavel.channel.plugin.android.util.ResUtils
 import io.channel.plugin.android.enumerate.DayOfWeek
 
 /**
- * Operating hours on some days of the week, in minutes of the day.
+ * Operating hours on one day of the week ("mon".."sun"), in minutes of the day.
  */
 class TimeRange {
-  val dayOfWeeks: List<String>? = null
+  val dayOfWeek: String? = null
   val from: Int = 0
   val to: Int = 0
 
   val dayOfWeeksMessage: String
-    get() = dayOfWeeks.orEmpty().joinToString(", ") { day ->
-      val dayOfWeek = DayOfWeek.values().firstOrNull { it.name.startsWith(day, ignoreCase = true) } ?: DayOfWeek.Sunday
-      ResUtils.getString(dayOfWeek.key) ?: day
-    }
+    get() = DayOfWeek.values().firstOrNull { dayOfWeek != null && it.name.startsWith(dayOfWeek, ignoreCase = true) }
+      ?.let { ResUtils.getString(it.key) }
+      ?: dayOfWeek.orEmpty()
 }
