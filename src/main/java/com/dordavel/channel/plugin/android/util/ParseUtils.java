@@ -1,10 +1,21 @@
 package com.dordavel.channel.plugin.android.util;
 
+import android.content.Context;
+import android.telephony.PhoneNumberUtils;
+
+import androidx.annotation.Nullable;
+
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
+
 import io.channel.com.google.gson.Gson;
 import io.channel.com.google.gson.GsonBuilder;
 import io.channel.plugin.android.deserializer.AppCommandRuntimeTypeAdapterFactory;
 import io.channel.plugin.android.deserializer.EnumTypeAdapterFactory;
 import io.channel.plugin.android.deserializer.FormPolymorphicDeserializer;
+
+import kotlin.Triple;
 
 public class ParseUtils {
 
@@ -21,5 +32,28 @@ public class ParseUtils {
           .create();
     }
     return gson;
+  }
+
+  /**
+   * An international mobile number ("+82 10-1234-5678") as its country, calling code and national number.
+   */
+  @Nullable
+  public static Triple<String, Integer, String> parseMobileNumber(@Nullable String mobileNumber) {
+    if (mobileNumber == null) {
+      return null;
+    }
+    try {
+      PhoneNumberUtil util = PhoneNumberUtil.getInstance();
+      Phonenumber.PhoneNumber number = util.parse(mobileNumber, null);
+      return new Triple<>(util.getRegionCodeForNumber(number), number.getCountryCode(),
+          util.getNationalSignificantNumber(number));
+    } catch (NumberParseException e) {
+      return null;
+    }
+  }
+
+  public static CharSequence formatPhoneNumber(Context context, String phoneNumber) {
+    String formatted = PhoneNumberUtils.formatNumber(phoneNumber, CountryUtils.getDefaultCountryCode());
+    return formatted != null ? formatted : phoneNumber;
   }
 }
