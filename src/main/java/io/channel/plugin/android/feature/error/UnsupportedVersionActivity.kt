@@ -13,8 +13,8 @@ internal class UnsupportedVersionActivity : BaseActivity<ChActivityUnsupportedVe
         with(binding.chFullScreenErrorView) {
             setState(
                 ChFullScreenErrorView.State(
-                    mode = ChannelErrorView.State.UnsupportedVersion,
-                    showTopCloseButton = true
+                    errorState = ChannelErrorView.State.UnsupportedVersion,
+                    showCloseButton = true
                 )
             )
             // The refresh action opens the Play Store instead of reloading, since an unsupported

@@ -5,4 +5,4 @@ import androidx.annotation.AnyRes
 /**
  * Sealed, so every resource id kind is declared in this package.
  */
-internal sealed class ResourceId(@AnyRes val resId: Int)
+sealed class ResourceId(@AnyRes val resId: Int)

@@ -30,7 +30,7 @@ open class ChCardView @JvmOverloads constructor(
         }
     }
 
-    private fun setForeground(resourceId: ResourceId) {
+    private fun setForeground(resourceId: ResourceId?) {
         // Only drawable resources become a foreground; any other resource kind leaves the
         // foreground unchanged.
         when (resourceId) {

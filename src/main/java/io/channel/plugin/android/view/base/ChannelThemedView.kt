@@ -30,7 +30,33 @@ interface ChannelThemedView {
         return ContextUtils.copyThemedContextFrom(this.context)
     }
 
-    @JvmDefault
+    // The same helpers for the implementing view itself.
+    fun overrideBackground(attributeSet: AttributeSet?) = overrideBackground(this as View, attributeSet)
+
+    fun getThemedResourceIdFrom(attributeSet: AttributeSet, @AttrRes attributeId: Int): ResourceId? =
+        getThemedResourceIdFrom(this as View, attributeSet, attributeId)
+
+    fun getThemedColor(attributeSet: AttributeSet, @AttrRes attributeId: Int): ColorSpec.Semantic? =
+        getThemedColor(this as View, attributeSet, attributeId)
+
+    fun getThemedColor(
+        attributeSet: AttributeSet,
+        @StyleableRes styleableResId: IntArray,
+        @StyleableRes index: Int,
+        defaultValue: ColorSpec
+    ): ColorSpec.Argb = getThemedColor(this as View, attributeSet, styleableResId, index, defaultValue)
+
+    fun getThemedStateColorList(@ColorRes colorResId: Int): ColorStateList? =
+        getThemedStateColorList(this as View, colorResId)
+
+    fun getThemedStateColorList(attributeSet: AttributeSet, @AttrRes attributeId: Int): ColorStateList? =
+        getThemedStateColorList(this as View, attributeSet, attributeId)
+
+    fun getThemedDrawable(@DrawableRes drawableResId: Int): Drawable? = getThemedDrawable(this as View, drawableResId)
+
+    @ColorInt
+    fun getThemedColor(colorSpec: ColorSpec): Int = getThemedColor(this as View, colorSpec)
+
     fun overrideBackground(view: View, attributeSet: AttributeSet?) {
         // No attributes means the background set by the superclass is left untouched.
         if (attributeSet == null) return
@@ -48,7 +74,6 @@ interface ChannelThemedView {
         }
     }
 
-    @JvmDefault
     fun getThemedResourceIdFrom(
         view: View,
         attributeSet: AttributeSet,
@@ -61,7 +86,6 @@ interface ChannelThemedView {
         )
     }
 
-    @JvmDefault
     fun getThemedColor(
         view: View,
         attributeSet: AttributeSet,
@@ -79,7 +103,6 @@ interface ChannelThemedView {
         )
     }
 
-    @JvmDefault
     fun getThemedColor(
         view: View,
         attributeSet: AttributeSet,
@@ -99,7 +122,6 @@ interface ChannelThemedView {
         return ColorSpec.Argb(colorInt)
     }
 
-    @JvmDefault
     fun getThemedStateColorList(
         view: View,
         @ColorRes colorResId: Int
@@ -117,12 +139,10 @@ interface ChannelThemedView {
         }
     }
 
-    @JvmDefault
     fun getThemedDrawable(view: View, @DrawableRes drawableResId: Int): Drawable? {
         return ContextCompat.getDrawable(view.getThemedContext(), drawableResId)
     }
 
-    @JvmDefault
     @ColorInt
     fun getThemedColor(view: View, colorSpec: ColorSpec): Int {
         return when (colorSpec) {

@@ -53,7 +53,7 @@ class ChFullScreenErrorView @JvmOverloads constructor(
     }
 
     fun setOnRefreshClickListener(listener: () -> Unit) {
-        binding.chErrorFullScreen.setOnRefreshClickListener(listener)
+        binding.chErrorFullScreen.onRefreshClickListener = listener
     }
 
     /**

@@ -1,3 +1,10 @@
 package com.dordavel.channel.plugin.android.model.repo
 
-internal class LoungeMediaRepo : BaseRepo()
+import io.channel.plugin.android.model.api.MediumLink
+import io.channel.plugin.android.store.MediumLinkStore
+
+internal class LoungeMediaRepo(val mediumLinks: List<MediumLink>) : BaseRepo() {
+  override fun update() {
+    MediumLinkStore.get().mediumLinks.set(mediumLinks)
+  }
+}

@@ -1,9 +1,13 @@
 package com.dordavel.channel.plugin.android.model.rest
 
-class File {
-  val id: String? = null
-  val name: String? = null
+import com.dordavel.channel.plugin.android.model.entity.FileMeta
+
+class File : FileMeta {
+  override val id: String? = null
+  override val name: String? = null
   val type: String? = null
   val size: Long = 0
-  val url: String? = null
+  override val url: String? = null
+
+  fun isImage(): Boolean = type?.startsWith("image") == true
 }

@@ -5,4 +5,4 @@ import java.io.Serializable
 /**
  * Serializable so that a state can be saved, for example into a Bundle.
  */
-interface LoadState<T> : Serializable
+interface LoadState<out T> : Serializable
