@@ -79,7 +79,7 @@ object SocketInterceptor {
                     if (message.isDeleted) {
                         val popupMessage = PopupStore.get().popupMessage.get()
                         if (popupMessage?.item?.messageId == message.id) {
-                            PopupStore.get().popupMessage.reset()
+                            PopupStore.get().popupMessage.set(null)
                         }
                     }
                     RxBus.post(message)
@@ -215,7 +215,7 @@ object SocketInterceptor {
 
                         // The flag is true only for delete events; create and update both post
                         // false.
-                        RxBus.post(ChatSessionBus(action = action == DataAction.DELETE, session = session))
+                        RxBus.post(ChatSessionBus(removed = action == DataAction.DELETE, session = session))
                     }
                 }
                 "channelOperation" -> {

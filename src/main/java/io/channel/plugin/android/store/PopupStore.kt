@@ -4,7 +4,7 @@ import io.channel.plugin.android.model.etc.PopupMessage
 import io.channel.plugin.android.store.base.Store
 import io.channel.plugin.android.store.state.State
 
-class PopupStore : Store() {
+internal class PopupStore : Store() {
 
     /**
      * A new popup replaces the current one only if its priority is at least as high, e.g. 2 over 2
@@ -13,7 +13,7 @@ class PopupStore : Store() {
     val popupMessage = State<PopupMessage>(
         stateDiffChecker = { oldbie, newbie ->
             if (oldbie == null || newbie == null) true
-            else newbie.priority >= oldbie.priority
+            else newbie.getPriority() >= oldbie.getPriority()
         }
     )
 

@@ -9,7 +9,7 @@ import io.channel.plugin.android.selector.ProfileSelector
 /**
  * A message chosen for display as a popup, plus whether showing it should also sound an alert.
  */
-data class PopupMessage(
+internal data class PopupMessage(
     val item: MessageContentItem,
     val shouldRingAlarm: Boolean,
 ) {
@@ -40,8 +40,8 @@ data class PopupMessage(
             // Profile may be null, leaving avatar and name null in the item.
             val profile = ProfileSelector.getMessageAuthorProfile(message)
             val item = MessageContentItem(
-                opponentProfileImageUrl = profile?.avatarUrl,
-                opponentName = profile?.name,
+                avatarUrl = profile?.avatarUrl,
+                name = profile?.name,
                 marketing = message.marketing,
                 alertLevel = message.alertLevel,
                 message = message
