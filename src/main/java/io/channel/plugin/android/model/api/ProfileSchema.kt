@@ -6,5 +6,6 @@ package io.channel.plugin.android.model.api
 class ProfileSchema {
     val key: String? = null
     val type: String? = null
+    val name: String? = null
     val nameI18nMap: Map<String, String>? = null
 }

@@ -370,14 +370,13 @@ class ChTextField @JvmOverloads constructor(
                 }
             )
         )
-        binding.chLayoutTextFieldInner.setBackColor(
+        binding.chLayoutTextFieldInner.backColor =
             ColorSpec.Semantic(
                 when {
                     binding.chEditTextField.isFocused -> style.focusedBackgroundColor
                     else -> style.backgroundColor
                 }
             )
-        )
     }
 
     /**

@@ -39,6 +39,21 @@ open class ChRoundCornerLayout @JvmOverloads constructor(
             invalidate()
         }
 
+    private val borderPaint = Paint().apply {
+        style = Paint.Style.STROKE
+        isAntiAlias = true
+        strokeWidth = resources.displayMetrics.density
+        color = 0
+    }
+
+    /**
+     * Draws a one-dp line along the rounded edge.
+     */
+    fun setBorderColor(colorSpec: ColorSpec) {
+        borderPaint.color = getThemedColor(colorSpec)
+        invalidate()
+    }
+
     init {
         // Radii default to 0f, which gives square corners, and each corner uses one value for both
         // axes.
@@ -128,6 +143,7 @@ open class ChRoundCornerLayout @JvmOverloads constructor(
     override fun dispatchDraw(canvas: Canvas) {
         val count = canvas.save()
         canvas.drawPath(path, paint)
+        canvas.drawPath(path, borderPaint)
         super.dispatchDraw(canvas)
         canvas.restoreToCount(count)
     }

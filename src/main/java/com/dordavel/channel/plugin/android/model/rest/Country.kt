@@ -1,7 +1,8 @@
 package com.dordavel.channel.plugin.android.model.rest
 
 class Country {
-  val code: String? = null
-  val name: String? = null
-  val callingCode: String? = null
+  val code: String = ""
+  val name: String = ""
+  val callingCode: String = ""
+  val flagImageUrl: String? = null
 }

@@ -72,7 +72,7 @@ internal class ChMobileNumberInput @JvmOverloads constructor(
     override fun onFinishInflate() {
         super.onFinishInflate()
         // Done here rather than in init because the watcher is attached to the inflated field.
-        binding.root.setTextWatcher(mobileNumberTextWatcher)
+        binding.root.textWatcher = mobileNumberTextWatcher
 
         binding.chCountryMobileNumberInputSelectCountry.setOnClickListener {
             ChCountryCodeBottomSheetDialog(

@@ -69,7 +69,7 @@ internal class ChCountryCodeBottomSheetDialog(
         }
         // Retry repeats the whole fetch, so a store that filled up in the meantime is used without
         // a second request.
-        binding.chLoadingBoxDialogCountryCode.setOnErrorRefreshClickListener {
+        binding.chLoadingBoxDialogCountryCode.onErrorRefreshClickListener = {
             fetchCountries()
         }
 
@@ -110,14 +110,14 @@ internal class ChCountryCodeBottomSheetDialog(
     private fun setCountriesInitial(countries: List<Country>) {
         submitFilteredCountries(countries)
 
-        binding.chSearchFieldDialogCountryCodeKeyword.setOnTextChangeListener {
+        binding.chSearchFieldDialogCountryCodeKeyword.onTextChangedListener = {
             submitFilteredCountries(countries)
         }
     }
 
     private fun submitFilteredCountries(original: List<Country>) {
         // A null search text counts as empty and shows every country.
-        val filtered = with(binding.chSearchFieldDialogCountryCodeKeyword.getText() ?: "") {
+        val filtered = with(binding.chSearchFieldDialogCountryCodeKeyword.text ?: "") {
             when {
                 !this.isEmpty() -> {
                     // Case-insensitive match on name, code or calling code; a null field never
