@@ -245,10 +245,20 @@ public class ApiServer {
     return addMessage(requireChat(chatId), personType, personId, text, extras).deepCopy();
   }
 
+  /** Opens a new, empty chat for a user; returns it. */
+  public synchronized JsonObject createUserChat(String userId) {
+    JsonObject user = users.get(userId);
+    if (user == null) {
+      throw new IllegalArgumentException("no user " + userId);
+    }
+    return newChat(user).deepCopy();
+  }
+
   /** Closes a chat as a manager would. */
   public synchronized JsonObject closeUserChat(String chatId) {
     JsonObject chat = requireChat(chatId);
     chat.addProperty("state", "closed");
+    chat.addProperty("closedAt", now());
     chat.addProperty("updatedAt", now());
     refreshUser(users.get(str(chat, "userId")));
     return chat.deepCopy();
@@ -305,6 +315,8 @@ public class ApiServer {
     route("GET", "front/app-messengers/{appMessengerName}/connect", true, this::connectMessenger);
     route("POST", "front/marketing/{kind}/{marketingId}/{action}", true, this::marketing);
 
+    route("GET", "front/v8/user-chats/footer-categories/all", true,
+        r -> obj("footerCategories", seed.get("footerCategories").deepCopy()));
     route("GET", "front/user-chats", true, this::listChats);
     route("POST", "front/user-chats", true, r -> chatRepo(newChat(r.user), null));
     route("GET", "front/user-chats/unread", true, this::unreadChats);
@@ -607,6 +619,7 @@ public class ApiServer {
     chat.addProperty("channelId", str(channel, "id"));
     chat.addProperty("userId", str(user, "id"));
     chat.addProperty("state", "opened");
+    chat.addProperty("footerCategory", "determinedByFront");
     chat.addProperty("createdAt", now);
     chat.addProperty("updatedAt", now);
     chats.put(str(chat, "id"), chat);
@@ -808,6 +821,7 @@ public class ApiServer {
       postSection(chat, next);
     } else {
       chat.remove("handlingType");
+      chat.remove("handling");
     }
     return messageRepo(message, chat);
   }
@@ -828,8 +842,10 @@ public class ApiServer {
       handling.add("bot", handlingBot);
       extras.add("handling", handling);
       chat.addProperty("handlingType", "workflow");
+      chat.add("handling", handling.deepCopy());
     } else {
       chat.remove("handlingType");
+      chat.remove("handling");
     }
     if (str(section, "assigneeId") != null) {
       chat.addProperty("assigneeId", str(section, "assigneeId"));

@@ -376,6 +376,10 @@ public class Api<E> {
     return new ApiCaller<>(getApi().leaveUserChat(userChatId));
   }
 
+  public static ApiCaller<UserChatRepo> createUserChat() {
+    return new ApiCaller<>(getApi().createUserChat());
+  }
+
   public static ApiCaller<UserChatRepo> handleUserChat(String userChatId, @Nullable String page) {
     return new ApiCaller<>(getApi().handleUserChat(userChatId, page));
   }

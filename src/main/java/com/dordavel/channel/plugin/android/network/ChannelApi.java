@@ -49,6 +49,9 @@ public interface ChannelApi {
   @GET("front/user-chats")
   Observable<UserChatsRepo> getUserChats(@Query("order") String order, @Nullable @Query("since") String since, @Query("limit") Integer limit);
 
+  @POST("front/user-chats")
+  Observable<UserChatRepo> createUserChat();
+
   @GET("front/user-chats/unread")
   Observable<UserChatsRepo> getUnreadUserChats();
 

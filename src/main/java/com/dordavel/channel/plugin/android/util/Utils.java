@@ -3,7 +3,18 @@ package com.dordavel.channel.plugin.android.util;
 import android.content.Context;
 import android.content.res.Resources;
 
+import java.util.Random;
+
 public class Utils {
+
+  private static final Random random = new Random();
+
+  /**
+   * A client-made id for a message being sent: its time and a random suffix.
+   */
+  public static String generateRequestId(long createdAt) {
+    return "req-" + createdAt + "-" + Math.abs(random.nextInt());
+  }
 
   public static float dpToPx(float dp) {
     return dp * Resources.getSystem().getDisplayMetrics().density;

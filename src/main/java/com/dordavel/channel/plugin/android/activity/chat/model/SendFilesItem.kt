@@ -48,8 +48,7 @@ class SendFilesItem(
 
     override fun shouldShowTempMessage(): Boolean = false
 
-    override val contentType: ContentType
-        get() = ContentType.FILE
+    override fun getContentType(): ContentType = ContentType.FILE
 
     override val type: MessageType
         get() = when (state) {

@@ -1,0 +1,7 @@
+package com.dordavel.channel.plugin.android.activity.chat.listener.view;
+
+/**
+ * Callbacks of the command input.
+ */
+public interface ChatCommandInputActionListener {
+}

@@ -1,0 +1,7 @@
+package com.dordavel.channel.plugin.android.activity.chat.listener.view;
+
+public interface ChatTextInputActionListener {
+  void onAttachmentButtonClick();
+
+  void onSendClick(String text);
+}
