@@ -24,11 +24,11 @@ import io.channel.plugin.android.view.loadingbox.model.LoadState
 internal class FollowUpContactSettingsActivity :
     BaseActivity<ChActivityFollowUpContactSettingsBinding>(), FollowUpContactSettingsContract.View {
 
-    private val presenter by lazy { FollowUpContactSettingsPresenter(this) }
+    private val followUpPresenter by lazy { FollowUpContactSettingsPresenter(this) }
     private val inputs = linkedMapOf<String, ChTextFieldKind>()
     private val errors = hashMapOf<String, ChTextView>()
 
-    override fun getPresenter() = presenter
+    override fun getPresenter() = followUpPresenter
 
     override fun onActivityCreate(savedInstanceState: Bundle?): Boolean {
         val channelId = ChannelStore.get().channelState.get()?.id ?: return false
@@ -37,16 +37,16 @@ internal class FollowUpContactSettingsActivity :
             addButton(GlobalNavigation.Button.BACK)
         }
         binding.chLoadingBoxFollowUpContactSettings.onErrorRefreshClickListener = {
-            presenter.initializeFollowUpSchemas(channelId)
+            followUpPresenter.initializeFollowUpSchemas(channelId)
         }
         binding.chButtonFollowUpContactSettingsSave.setTextKey("ch.follow_up_contact_settings.save")
         binding.chButtonFollowUpContactSettingsSave.setOnClickListener {
             errors.values.forEach { it.visibility = View.GONE }
-            presenter.saveContacts(
+            followUpPresenter.saveContacts(
                 inputs.mapValues { it.value.text.orEmpty() }.filterValues { it.isNotBlank() }
             )
         }
-        presenter.initializeFollowUpSchemas(channelId)
+        followUpPresenter.initializeFollowUpSchemas(channelId)
         return true
     }
 
@@ -64,10 +64,11 @@ internal class FollowUpContactSettingsActivity :
         schemas.forEach { schema ->
             val key = schema.key ?: return@forEach
             val value = profile?.get(key)?.toString()
-            val input: ChTextFieldKind = when (schema.type) {
-                "mobileNumber" -> ChMobileNumberInput(this).apply { setMobileNumber(value) }
+            val input: ChTextFieldKind = when (key) {
+                "mobileNumber" -> (layoutInflater.inflate(R.layout.ch_item_follow_up_mobile_number, container, false)
+                    as ChMobileNumberInput).apply { setMobileNumber(value) }
                 else -> ChTextField(this).apply {
-                    inputType = if (schema.type == "email") ChTextField.InputType.EMAIL else ChTextField.InputType.TEXT
+                    inputType = if (key == "email") ChTextField.InputType.EMAIL else ChTextField.InputType.TEXT
                     text = value
                 }
             }
