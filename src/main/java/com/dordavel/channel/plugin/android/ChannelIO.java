@@ -19,6 +19,7 @@ import com.dordavel.channel.plugin.android.open.option.Language;
 import com.dordavel.channel.plugin.android.util.BootManager;
 
 import io.channel.plugin.android.global.ChannelFrontJWT;
+import io.channel.plugin.android.socket.SocketManager;
 import io.channel.plugin.android.store.AppearanceStore;
 import io.channel.plugin.android.store.BotStore;
 import io.channel.plugin.android.store.ChannelStore;
@@ -55,8 +56,8 @@ public class ChannelIO {
   }
 
   /**
-   * Checks the plug-in's version, boots the plugin and fills the stores; the callback hears the status and,
-   * on success, the user.
+   * Checks the plug-in's version, boots the plugin, fills the stores and connects the socket; the callback hears the
+   * status and, on success, the user.
    */
   public static void boot(BootConfig bootConfig, @Nullable BootCallback callback) {
     Api.boot(bootConfig, callback).run(new RestSubscriber<PluginRepo>() {
@@ -77,6 +78,7 @@ public class ChannelIO {
         if (bootConfig.getAppearance() != null) {
           AppearanceStore.get().getAppearance().set(bootConfig.getAppearance());
         }
+        SocketManager.get().connect();
         if (callback != null) {
           callback.onComplete(BootStatus.SUCCESS, repo.getUser());
         }
@@ -90,10 +92,11 @@ public class ChannelIO {
   }
 
   /**
-   * Closes the plug-in's screens and forgets the booted user.
+   * Closes the plug-in's screens and the socket and forgets the booted user.
    */
   public static void shutdown() {
     Action.invoke(ActionType.SHUTDOWN);
+    SocketManager.get().disconnect();
     ChannelFrontJWT.setJwt(null);
     Store.destroy();
   }

@@ -13,8 +13,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the replacement API server once, on the port the plug-in's api_endpoint setting names, and gives each
- * test an initialized plug-in that it shuts down afterwards.
+ * Starts the replacement API server once, on the ports the plug-in's api_endpoint and socket_endpoint settings name,
+ * and gives each test an initialized plug-in that it shuts down afterwards.
  */
 public class StubServerRule extends ExternalResource {
 
@@ -28,7 +28,8 @@ public class StubServerRule extends ExternalResource {
   protected void before() {
     Application application = RuntimeEnvironment.getApplication();
     if (server == null) {
-      server = new ApiServer(Uri.parse(application.getString(R.string.api_endpoint)).getPort());
+      server = new ApiServer(Uri.parse(application.getString(R.string.api_endpoint)).getPort(),
+          Uri.parse(application.getString(R.string.socket_endpoint)).getPort());
       server.start();
     }
     server.setMinimumVersion("0");

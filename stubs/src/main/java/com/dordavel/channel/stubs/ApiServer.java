@@ -4,6 +4,7 @@
  * Serves the paths of the plug-in's Retrofit interfaces (network/ChannelApi, network/SimpleChannelApi) plus
  * POST front/user-chats. Everything it answers is computed from what it holds (seeded from stubs/seed.json)
  * and what it is sent. Calls under front/ other than boot need a session issued by boot in header x-session.
+ * It starts the replacement socket server (SocketServer) on its own port and tells it of every change it makes.
  */
 package com.dordavel.channel.stubs;
 
@@ -46,7 +47,6 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-import java.util.function.Consumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,10 +82,12 @@ public class ApiServer {
   private Clock clock = Clock.systemUTC();
   private long lastTime;
   private long sequence;
-  private Consumer<JsonObject> messageListener;
+  private final SocketServer sockets;
 
-  public ApiServer(int port) {
+  /** The API on port, the socket server on socketPort. */
+  public ApiServer(int port, int socketPort) {
     this.requestedPort = port;
+    this.sockets = new SocketServer(this, socketPort);
     try (InputStream in = ApiServer.class.getResourceAsStream("/stubs/seed.json")) {
       seed = JsonParser.parseReader(new InputStreamReader(Objects.requireNonNull(in, "seed.json"), StandardCharsets.UTF_8))
           .getAsJsonObject();
@@ -103,11 +105,12 @@ public class ApiServer {
   }
 
   public static void main(String[] args) {
-    ApiServer server = new ApiServer(Integer.parseInt(System.getProperty("stubs.port", "18480")));
+    int socketPort = Integer.parseInt(System.getProperty("stubs.socketPort", "18481"));
+    ApiServer server = new ApiServer(Integer.parseInt(System.getProperty("stubs.port", "18480")), socketPort);
     server.start();
     Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
-    System.out.println("API replacement listening on " + server.getBaseUrl() + " (plugin key "
-        + str(server.plugin, "key") + ")");
+    System.out.println("API replacement listening on " + server.getBaseUrl() + ", sockets on port " + socketPort
+        + " (plugin key " + str(server.plugin, "key") + ")");
   }
 
   // ---------------------------------------------------------------- lifecycle
@@ -129,6 +132,7 @@ public class ApiServer {
     server.setExecutor(executor);
     server.createContext("/", this::dispatch);
     server.start();
+    sockets.start();
   }
 
   public synchronized void stop() {
@@ -136,6 +140,7 @@ public class ApiServer {
       server.stop(0);
       executor.shutdownNow();
       server = null;
+      sockets.stop();
     }
   }
 
@@ -165,11 +170,6 @@ public class ApiServer {
    */
   public synchronized void setClock(Clock clock) {
     this.clock = clock;
-  }
-
-  /** Told of every message stored (by a user, a manager or the bot), for a socket server to push. */
-  public synchronized void setMessageListener(Consumer<JsonObject> listener) {
-    messageListener = listener;
   }
 
   public String getPluginKey() {
@@ -212,7 +212,7 @@ public class ApiServer {
     return out;
   }
 
-  /** Tracked events, marketing clicks and views, pop-up closes, in arrival order. */
+  /** Tracked events, marketing clicks and views, pop-up closes, typing from the socket, in arrival order. */
   public synchronized JsonArray getEvents() {
     return events.deepCopy();
   }
@@ -251,7 +251,42 @@ public class ApiServer {
     chat.addProperty("state", "closed");
     chat.addProperty("updatedAt", now());
     refreshUser(users.get(str(chat, "userId")));
+    emit("update", "userChat", chat, null, str(chat, "userId"));
     return chat.deepCopy();
+  }
+
+  /** Opens a new chat for a user as the plug-in would; returns it. */
+  public synchronized JsonObject createUserChat(String userId) {
+    return newChat(Objects.requireNonNull(users.get(userId), "no user " + userId)).deepCopy();
+  }
+
+  /** Renames a manager, as the manager would in their settings; returns the manager. */
+  public synchronized JsonObject updateManager(String managerId, String name) {
+    JsonObject manager = Objects.requireNonNull(managers.get(managerId), "no manager " + managerId);
+    manager.addProperty("name", name);
+    emit("update", "manager", manager, null, null);
+    return manager.deepCopy();
+  }
+
+  /** A user's typing in one of their chats, from the socket: recorded with the events and returned for the relay. */
+  synchronized JsonObject receiveTyping(String userId, JsonObject typing) {
+    JsonObject chat = chats.get(str(typing, "chatId"));
+    if (chat == null || !userId.equals(str(chat, "userId"))) {
+      return null;
+    }
+    JsonObject relayed = new JsonObject();
+    relayed.addProperty("action", str(typing, "action"));
+    relayed.addProperty("chatId", str(chat, "id"));
+    relayed.addProperty("chatType", "userChat");
+    relayed.addProperty("personType", "user");
+    relayed.addProperty("personId", userId);
+    JsonObject event = relayed.deepCopy();
+    event.addProperty("type", "typing");
+    event.addProperty("id", nextId("ev"));
+    event.addProperty("userId", userId);
+    event.addProperty("createdAt", now());
+    events.add(event);
+    return relayed;
   }
 
   private JsonObject requireChat(String chatId) {
@@ -569,7 +604,10 @@ public class ApiServer {
 
   private JsonElement readAll(Req r) {
     long now = now();
-    userChats(r.user).forEach(c -> markRead(sessions.get(str(c, "id")), now));
+    userChats(r.user).forEach(c -> {
+      markRead(sessions.get(str(c, "id")), now);
+      emit("update", "chatSession", sessions.get(str(c, "id")), null, str(r.user, "id"));
+    });
     refreshUser(r.user);
     return null;
   }
@@ -577,14 +615,15 @@ public class ApiServer {
   private JsonElement readChat(Req r) {
     JsonObject chat = ownChat(r, r.path("userChatId"));
     markRead(sessions.get(str(chat, "id")), now());
+    emit("update", "chatSession", sessions.get(str(chat, "id")), null, str(r.user, "id"));
     refreshUser(r.user);
     return null;
   }
 
   private JsonElement leaveChat(Req r) {
     String id = str(ownChat(r, r.path("userChatId")), "id");
-    chats.remove(id);
-    sessions.remove(id);
+    emit("delete", "userChat", chats.remove(id), null, str(r.user, "id"));
+    emit("delete", "chatSession", sessions.remove(id), null, str(r.user, "id"));
     messages.remove(id);
     refreshUser(r.user);
     return null;
@@ -622,6 +661,8 @@ public class ApiServer {
     session.addProperty("updatedAt", now);
     sessions.put(str(chat, "id"), session);
     messages.put(str(chat, "id"), new ArrayList<>());
+    emit("create", "userChat", chat, null, str(user, "id"));
+    emit("create", "chatSession", session, null, str(user, "id"));
     refreshUser(user);
     return chat;
   }
@@ -716,6 +757,10 @@ public class ApiServer {
     } else {
       chat.addProperty("frontMessageId", str(list.get(list.size() - 1), "id"));
     }
+    JsonObject removed = message.deepCopy();
+    removed.addProperty("removed", true);
+    emit("delete", "message", removed, null, str(r.user, "id"));
+    emit("update", "userChat", chat, null, str(r.user, "id"));
     return messageRepo(message, chat);
   }
 
@@ -775,6 +820,7 @@ public class ApiServer {
     if (mergeProfile(r.user, profile)) {
       bump(r.user);
     }
+    emit("update", "message", message, messageRefers(message, chat), str(r.user, "id"));
     return messageRepo(message, chat);
   }
 
@@ -808,6 +854,7 @@ public class ApiServer {
       postSection(chat, next);
     } else {
       chat.remove("handlingType");
+      emit("update", "userChat", chat, null, str(r.user, "id"));
     }
     return messageRepo(message, chat);
   }
@@ -882,10 +929,38 @@ public class ApiServer {
       session.addProperty("updatedAt", now);
     }
     refreshUser(users.get(str(chat, "userId")));
-    if (messageListener != null) {
-      messageListener.accept(m.deepCopy());
+    String userId = str(chat, "userId");
+    JsonObject refers = messageRefers(m, chat);
+    emit("create", "message", m, refers, userId);
+    emit("update", "userChat", chat, refers, userId);
+    emit("update", "chatSession", session, null, userId);
+    if (!"user".equals(personType) && !sockets.hasJoined(userId, str(chat, "id"))) {
+      emit("push", "message", m, refers, userId);  // the user does not have the chat open
     }
     return m;
+  }
+
+  /** The chat and the writer (manager or bot) of a message. */
+  private JsonObject messageRefers(JsonObject message, JsonObject chat) {
+    JsonObject refers = new JsonObject();
+    refers.add("userChat", chat);
+    if ("manager".equals(str(message, "personType")) && managers.containsKey(str(message, "personId"))) {
+      refers.add("manager", managers.get(str(message, "personId")));
+    } else if ("bot".equals(str(message, "personType"))) {
+      refers.add("bot", bot);
+    }
+    return refers;
+  }
+
+  /** Tells the sockets of a user (of every user for null) of a change, as {type, entity, refers}. */
+  private void emit(String event, String type, JsonObject entity, JsonObject refers, String userId) {
+    JsonObject data = new JsonObject();
+    data.addProperty("type", type);
+    data.add("entity", entity.deepCopy());
+    if (refers != null) {
+      data.add("refers", refers.deepCopy());
+    }
+    sockets.send(userId, event, data);
   }
 
   private JsonObject byRequestId(JsonObject chat, String requestId) {
@@ -1091,6 +1166,7 @@ public class ApiServer {
   private void bump(JsonObject user) {
     user.addProperty("version", user.get("version").getAsLong() + 1);
     user.addProperty("updatedAt", now());
+    emit("update", "user", user, null, str(user, "id"));
   }
 
   /** Merges a profile map (null removes a key); "name" also sets the user's name. */
