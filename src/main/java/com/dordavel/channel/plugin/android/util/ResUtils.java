@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 
 import androidx.annotation.ColorInt;
 import androidx.annotation.ColorRes;
+import androidx.annotation.DimenRes;
 import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
@@ -57,6 +58,10 @@ public class ResUtils {
   }
 
   @ColorInt
+  public static float getDimen(Context context, @DimenRes int resId) {
+    return context.getResources().getDimension(resId);
+  }
+
   public static int getColor(Context context, @ColorRes int resId) {
     return ContextCompat.getColor(context, resId);
   }

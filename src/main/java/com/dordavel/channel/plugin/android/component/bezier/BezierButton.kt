@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import com.dordavel.channel.plugin.android.view.textview.ChTextView
-import io.channel.plugin.android.model.text.TextSpec
 
 /**
  * A text button with an optional icon on its right.

@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
 import com.dordavel.channel.plugin.android.util.ResUtils
 import io.channel.plugin.android.model.color.ColorSpec
+import io.channel.plugin.android.model.text.TextSpec
 import io.channel.plugin.android.view.base.ChannelThemedView
 
 /**
@@ -23,6 +24,10 @@ open class ChTextView @JvmOverloads constructor(
 
     fun setTextKey(key: String?) {
         text = ResUtils.getString(context, key)
+    }
+
+    fun setTextSpec(textSpec: TextSpec) {
+        text = textSpec.toText(context)
     }
 
     fun setTextColor(colorSpec: ColorSpec) {

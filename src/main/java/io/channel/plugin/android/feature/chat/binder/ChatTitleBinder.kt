@@ -24,7 +24,7 @@ import io.channel.plugin.android.store.TeamStore
  */
 internal class ChatTitleBinder(
     private var userChat: UserChat,
-    private var action: Action4<@JvmSuppressWildcards List<ProfileEntity>, String?, Boolean, ChatTitleView.OperationTime>
+    private var action: Action4<@JvmSuppressWildcards List<ProfileEntity?>, String?, Boolean, ChatTitleView.OperationTime>
 ) : Binder() {
     private val binder: StoreBinder = Binder7(
         ChannelStore.get().channelState,

@@ -21,7 +21,7 @@ import com.dordavel.channel.plugin.android.util.ResUtils
 import com.dordavel.channel.plugin.android.util.Utils
 import io.channel.plugin.android.base.view.BaseViewHolder
 
-class ChatLanguageChangeLogHolder(
+internal class ChatLanguageChangeLogHolder(
     binding: ChPluginItemMessageLanguageChangeBinding,
     private val onMessageLanguageChangeActionListener: OnMessageLanguageChangeActionListener?,
 ) : BaseViewHolder<ChPluginItemMessageLanguageChangeBinding>(binding) {

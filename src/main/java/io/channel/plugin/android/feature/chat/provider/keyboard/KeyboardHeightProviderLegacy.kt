@@ -18,7 +18,7 @@ import com.dordavel.channel.plugin.android.util.ResUtils
  * the keyboard edge.
  */
 @Suppress("DEPRECATION")
-class KeyboardHeightProviderLegacy(
+internal class KeyboardHeightProviderLegacy(
     private val activity: Activity,
     systemBarInsets: Insets
 ) : PopupWindow(activity), KeyboardHeightProvider {
@@ -39,7 +39,7 @@ class KeyboardHeightProviderLegacy(
     init {
         // The resizable container's layout changes drive the height computation.
         contentView = View.inflate(activity, R.layout.ch_view_keyboard_height_provider, null)
-        resizableView = contentView.findViewById(R.id.ch_keyResizeContainer)
+        resizableView = contentView.findViewById<View>(R.id.ch_keyResizeContainer)!!
 
         // Adjust-resize lets the popup shrink when the IME opens, so its visible frame tracks the
         // keyboard top.
@@ -47,7 +47,7 @@ class KeyboardHeightProviderLegacy(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE
         inputMethodMode = INPUT_METHOD_NEEDED
 
-        activity.findViewById<View>(android.R.id.content).apply {
+        activity.findViewById<View>(android.R.id.content)!!.apply {
             setBackgroundColor(ResUtils.getThemedColor(activity, R.color.ch_bg_white_normal))
             setPadding(0, systemBarInsets.top, 0, systemBarInsets.bottom)
         }

@@ -14,7 +14,7 @@ import kotlin.math.max
  * Reads the IME inset directly; needs API 30 for setDecorFitsSystemWindows and WindowInsets.Type.
  */
 @RequiresApi(Build.VERSION_CODES.R)
-class KeyboardHeightProviderR(
+internal class KeyboardHeightProviderR(
     activity: Activity,
     systemBarInsets: Insets
 ) : KeyboardHeightProvider, View.OnApplyWindowInsetsListener {
@@ -26,7 +26,7 @@ class KeyboardHeightProviderR(
 
         // Needed so the IME insets reach this listener instead of the system resizing the window.
         activity.window.setDecorFitsSystemWindows(false)
-        activity.findViewById<View>(android.R.id.content).apply {
+        activity.findViewById<View>(android.R.id.content)!!.apply {
             setBackgroundColor(ResUtils.getThemedColor(activity, R.color.ch_bg_white_normal))
             setOnApplyWindowInsetsListener(this@KeyboardHeightProviderR)
             // Padding stands in for the system bars the window now draws under.

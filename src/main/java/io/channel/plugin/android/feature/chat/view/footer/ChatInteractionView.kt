@@ -181,7 +181,7 @@ class ChatInteractionView @JvmOverloads constructor(
     }
 
     fun setChatTextInputActionListener(chatTextInputActionListener: ChatTextInputActionListener) {
-        binding.chViewChatInteractionTextInput.setChatInteractionActionListener(chatTextInputActionListener)
+        binding.chViewChatInteractionTextInput.chatInteractionActionListener = chatTextInputActionListener
     }
 
     fun setChatCommandInputActionListener(chatCommandInputActionListener: ChatCommandInputActionListener) {
@@ -189,11 +189,11 @@ class ChatInteractionView @JvmOverloads constructor(
     }
 
     fun setChatInputBlockActionListener(chatInputBlockActionListener: ChatInputBlockActionListener) {
-        binding.chViewChatInteractionInputBlock.setChatInputBlockActionListener(chatInputBlockActionListener)
+        binding.chViewChatInteractionInputBlock.chatInputBlockActionListener = chatInputBlockActionListener
     }
 
     fun setChatInputStateChangedListener(chatInputStateChangedListener: ChatInputStateChangedListener) {
-        binding.chViewChatInteractionTextInput.setChatInputStateChangedListener(chatInputStateChangedListener)
+        binding.chViewChatInteractionTextInput.chatInputStateChangedListener = chatInputStateChangedListener
     }
 
     fun setChatInputRetryClickListener(listener: (View) -> Unit) {
@@ -201,7 +201,7 @@ class ChatInteractionView @JvmOverloads constructor(
     }
 
     fun setTypingListener(typingListener: TypingListener) {
-        binding.chViewChatInteractionTextInput.setTypingListener(typingListener)
+        binding.chViewChatInteractionTextInput.typingListener = typingListener
     }
 
     fun setText(text: String) {
@@ -216,7 +216,7 @@ class ChatInteractionView @JvmOverloads constructor(
         binding.chViewChatInteractionTextInput.requestTextInputFocus()
     }
 
-    fun setCommandState(state: CommandInputState) {
+    internal fun setCommandState(state: CommandInputState) {
         binding.chViewChatInteractionCommandInput.setState(state)
     }
 }

@@ -47,7 +47,7 @@ internal class ChatTextInputView @JvmOverloads constructor(
         // The cast assumes the view is inflated with an Activity context; blur samples the
         // activity content root.
         binding.chLayoutChatInputBackground
-            .setupWith((context as Activity).findViewById<ViewGroup>(android.R.id.content))
+            .setupWith((context as Activity).findViewById<ViewGroup>(android.R.id.content)!!)
             .setBlurAlgorithm(RenderScriptBlur(context))
             .setBlurRadius(15f)
             .setBlurAutoUpdate(true)
@@ -131,7 +131,7 @@ internal class ChatTextInputView @JvmOverloads constructor(
         }
     }
 
-    override fun getBindingLifecycle(): BindingLifecycle = BindingLifecycle.VIEW
+    override val bindingLifecycle: BindingLifecycle get() = BindingLifecycle.VIEW
 
     override fun initBinding(): ChPluginChatTextInputBinding {
         return ChPluginChatTextInputBinding

@@ -54,6 +54,8 @@ abstract public class AbsMessageTextView
      * restarting animations.
      */
     private List<Button> latestButtons = null;
+    @Nullable
+    private String latestMessageId = null;
 
     public AbsMessageTextView(final Context context)
     {
@@ -125,9 +127,9 @@ abstract public class AbsMessageTextView
             return;
         }
 
-        // Rebuilds only when the list differs by equals; an equal list keeps the existing button
-        // views untouched.
-        if(!buttons.equals(latestButtons)) {
+        // Rebuilds when the list differs by equals or belongs to another message, whose id the
+        // click handlers capture; an equal list of the same message keeps the existing button views.
+        if(!buttons.equals(latestButtons) || !java.util.Objects.equals(messageId, latestMessageId)) {
             this.layoutLinkButtons.setVisibility(VISIBLE);
             this.layoutLinkButtons.removeAllViews();
             Stream.of(buttons)
@@ -162,6 +164,7 @@ abstract public class AbsMessageTextView
         }
 
         latestButtons = buttons;
+        latestMessageId = messageId;
     }
 
     @Override
