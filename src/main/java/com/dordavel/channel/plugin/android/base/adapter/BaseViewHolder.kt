@@ -4,13 +4,14 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 
 /**
- * A list row that lets go of what it holds when the list recycles it.
+ * A row holder that is told when its adapter recycles it.
  */
 abstract class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
-  open fun recycle() {
-    onRecycled()
-  }
+    fun recycle() {
+        onRecycled()
+    }
 
-  protected open fun onRecycled() {}
+    open fun onRecycled() {
+    }
 }
