@@ -5,7 +5,9 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import com.dordavel.channel.plugin.android.activity.chat.ChatActivity;
 import com.dordavel.channel.plugin.android.enumerate.ActionType;
+import com.dordavel.channel.plugin.android.enumerate.Transition;
 import com.dordavel.channel.plugin.android.global.Action;
 import com.dordavel.channel.plugin.android.global.Api;
 import com.dordavel.channel.plugin.android.model.repo.PluginRepo;
@@ -87,6 +89,13 @@ public class ChannelIO {
         BootManager.sendNetworkError(callback, RetrofitException.from(e));
       }
     });
+  }
+
+  /**
+   * Opens the chat with the id, or a new chat when it is null.
+   */
+  public static void openChat(Context context, @Nullable String chatId) {
+    ChatActivity.open(context, chatId, Transition.SLIDE_FROM_RIGHT);
   }
 
   /**

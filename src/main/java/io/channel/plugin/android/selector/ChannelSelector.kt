@@ -36,8 +36,8 @@ object ChannelSelectorKt {
           }
 
           ChannelNameView.Type.EmptyCoverArea(
-            name = channel.name ?: "",
-            color = colorType
+            channelName = channel.name ?: "",
+            themeColor = colorType
           )
         }
       }.let { action1(it) }

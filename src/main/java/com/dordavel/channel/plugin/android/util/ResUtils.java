@@ -58,6 +58,13 @@ public class ResUtils {
   }
 
   @ColorInt
+  /**
+   * The text shown for a name that is not known.
+   */
+  public static String getUnknown(@Nullable Context context) {
+    return getString(context, "ch.unknown");
+  }
+
   public static float getDimen(Context context, @DimenRes int resId) {
     return context.getResources().getDimension(resId);
   }

@@ -8,9 +8,9 @@ import com.dordavel.channel.plugin.android.databinding.ChHolderItemChatPlacehold
 import com.dordavel.channel.plugin.android.util.ResUtils
 import io.channel.plugin.android.base.view.BaseViewHolder
 import io.channel.plugin.android.selector.ChannelOperationSelectorKt
-import io.channel.plugin.android.selector.bindChannel
+import io.channel.plugin.android.selector.ChannelSelectorKt.bindChannel
 
-class ChatPlaceholderHolder(
+internal class ChatPlaceholderHolder(
     binding: ChHolderItemChatPlaceholderBinding,
 ) : BaseViewHolder<ChHolderItemChatPlaceholderBinding>(binding) {
 

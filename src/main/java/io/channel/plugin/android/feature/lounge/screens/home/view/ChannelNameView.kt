@@ -11,9 +11,9 @@ import io.channel.plugin.android.base.view.BaseView
 import io.channel.plugin.android.enumerate.BindingLifecycle
 import io.channel.plugin.android.model.color.ColorSpec
 import io.channel.plugin.android.model.entity.ProfileEntity
-import io.channel.plugin.android.selector.bindChannelNameViewType
-import io.channel.plugin.android.selector.bindDefaultChannelOperationTimes
-import io.channel.plugin.android.selector.bindOperationTimeViewState
+import io.channel.plugin.android.selector.ChannelOperationSelectorKt.bindDefaultChannelOperationTimes
+import io.channel.plugin.android.selector.ChannelOperationSelectorKt.bindOperationTimeViewState
+import io.channel.plugin.android.selector.ChannelSelectorKt.bindChannelNameViewType
 import io.channel.plugin.android.view.button.OperationTimeView
 
 /**

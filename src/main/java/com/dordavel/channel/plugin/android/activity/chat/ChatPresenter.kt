@@ -1,0 +1,225 @@
+package com.dordavel.channel.plugin.android.activity.chat
+
+import com.dordavel.channel.plugin.android.activity.chat.model.ChatMessageItem
+import com.dordavel.channel.plugin.android.activity.chat.model.HandlingButtonItem
+import com.dordavel.channel.plugin.android.activity.chat.model.MessageItem
+import com.dordavel.channel.plugin.android.activity.chat.model.SendItem
+import com.dordavel.channel.plugin.android.activity.chat.model.SendTextItem
+import com.dordavel.channel.plugin.android.activity.chat.type.MessageType
+import com.dordavel.channel.plugin.android.bind.BindAction
+import com.dordavel.channel.plugin.android.enumerate.SendingState
+import com.dordavel.channel.plugin.android.global.Api
+import com.dordavel.channel.plugin.android.global.RxBus
+import com.dordavel.channel.plugin.android.model.etc.Typing
+import com.dordavel.channel.plugin.android.model.repo.MessageRepo
+import com.dordavel.channel.plugin.android.model.repo.UserChatRepo
+import com.dordavel.channel.plugin.android.model.rest.Message
+import com.dordavel.channel.plugin.android.model.rest.UserChat
+import com.dordavel.channel.plugin.android.network.RestSubscriber
+import com.dordavel.channel.plugin.android.util.RequestUtils
+import com.dordavel.channel.plugin.android.util.ResUtils
+import com.dordavel.channel.plugin.android.util.Utils
+import io.channel.plugin.android.base.presenter.BasePresenter
+import io.channel.plugin.android.network.ApiService
+import io.channel.plugin.android.socket.SocketManager
+import io.channel.plugin.android.store.BotStore
+import io.channel.plugin.android.store.ChannelStore
+import io.channel.plugin.android.store.FooterCategoryStore
+import io.channel.plugin.android.store.ManagerStore
+import io.channel.plugin.android.store.TimerStore
+
+/**
+ * Loads a chat (creating it first when it is new), keeps its messages and the user's pending sends, and follows
+ * the chat on the socket while the screen is open.
+ */
+internal class ChatPresenter(
+    private val view: ChatContract.View
+) : BasePresenter(), ChatContract.Presenter {
+
+    private var chatId: String? = null
+    private var userChat: UserChat? = null
+    private val messages = LinkedHashMap<String, Message>()
+    private val sendItems = LinkedHashMap<String, SendItem>()
+    private var handlingClicked = false
+    private var loaded = false
+    private val typings = LinkedHashMap<String, Typing>()
+
+    override fun init(chatId: String?) {
+        RxBus.bind({ onEvent(it) }, this, BindAction.BIND_SOCKET)
+        if (chatId != null) {
+            open(chatId)
+        } else {
+            Api.createUserChat()
+                .onError { view.onLoadError() }
+                .call { repo ->
+                    repo.update()
+                    repo.userChat?.let { open(it.id) } ?: view.onLoadError()
+                }
+                .bind(this)
+        }
+    }
+
+    private fun open(chatId: String) {
+        this.chatId = chatId
+        SocketManager.get().join(chatId)
+        load()
+    }
+
+    override fun retry() {
+        if (chatId == null) init(null) else load()
+    }
+
+    private fun load() {
+        val chatId = chatId ?: return
+        if (FooterCategoryStore.get().isEmpty()) {
+            presenterScope.launch {
+                ApiService.frontApi.getFooterCategories()
+            }
+        }
+        ChannelStore.get().channelState.get()?.let { Api.getOperationsAndOperators(it.id).call().bind(this) }
+        Api.handleUserChat(chatId, null)
+            .onError { view.onLoadError() }
+            .call { repo ->
+                repo.update()
+                repo.userChat?.let(::setUserChat)
+                fetchMessages(chatId)
+            }
+            .bind(this)
+    }
+
+    private fun fetchMessages(chatId: String) {
+        Api.getMessages(chatId, null, MESSAGE_LIMIT, "desc")
+            .onError { view.onLoadError() }
+            .call { repo ->
+                repo.update()
+                repo.messages?.forEach { messages[it.id] = it }
+                loaded = true
+                updateItems()
+                Api.read(chatId).run()
+            }
+            .bind(this)
+    }
+
+    private fun setUserChat(userChat: UserChat) {
+        this.userChat = userChat
+        handlingClicked = false
+        TimerStore.get().now.set(System.currentTimeMillis())
+        view.onUserChatChanged(userChat)
+        updateItems()
+    }
+
+    override fun sendText(text: String) {
+        val chatId = chatId ?: return
+        send(SendTextItem(chatId, null, text))
+    }
+
+    override fun resend(item: SendItem) {
+        if (item.state == SendingState.FAIL) {
+            send(item.recreateWithSendingStateOf(SendingState.WAITING))
+        }
+    }
+
+    private fun send(item: SendItem) {
+        val chatId = item.chatId ?: return
+        val text = (item as? SendTextItem)?.text ?: return
+        sendItems[item.requestId] = item
+        updateItems()
+        val body = RequestUtils.form()
+            .set("requestId", item.requestId)
+            .set("plainText", text)
+            .set("blocks", listOf(mapOf("type" to "text", "value" to text)))
+            .create()
+        Api.sendMessage(chatId, body).run(object : RestSubscriber<MessageRepo>() {
+            override fun onSuccess(repo: MessageRepo) {
+                repo.message?.let(::upsertMessage)
+            }
+
+            override fun onError(e: Throwable?) {
+                if (sendItems.containsKey(item.requestId)) {
+                    sendItems[item.requestId] = item.recreateWithSendingStateOf(SendingState.FAIL)
+                    updateItems()
+                }
+            }
+        })
+    }
+
+    override fun startChatFromWaiting() {
+        load()
+    }
+
+    override fun submitHandlingButton(buttonId: String) {
+        val chatId = chatId ?: return
+        handlingClicked = true
+        updateItems()
+        Api.submitWorkflowButton(chatId, buttonId, Utils.generateRequestId(System.currentTimeMillis()))
+            .onError {
+                handlingClicked = false
+                updateItems()
+            }
+            .call { repo ->
+                repo.message?.let(::upsertMessage)
+                load()
+            }
+            .bind(this)
+    }
+
+    private fun upsertMessage(message: Message) {
+        if (message.chatId != chatId) return
+        messages[message.id] = message
+        message.requestId?.let { sendItems.remove(it) }
+        updateItems()
+    }
+
+    private fun onEvent(event: Any) {
+        when (event) {
+            is Message -> if (event.chatId == chatId) {
+                upsertMessage(event)
+                if (event.personType != "user") {
+                    event.personId?.let { typings.remove(event.personType + it) }
+                    updateTyping()
+                    chatId?.let { Api.read(it).run() }
+                }
+            }
+            is UserChat -> if (event.id == chatId) setUserChat(event)
+            is Typing -> if (event.chatId == chatId && event.personType != "user") {
+                val key = event.personType + event.personId
+                if (event.action == "start") typings[key] = event else typings.remove(key)
+                updateTyping()
+            }
+        }
+    }
+
+    private fun updateTyping() {
+        val names = typings.values.mapNotNull {
+            when (it.personType) {
+                "manager" -> ManagerStore.get().managers[it.personId]?.name
+                "bot" -> BotStore.get().bots[it.personId]?.name
+                else -> null
+            }
+        }
+        view.setTypingText(
+            if (names.isEmpty()) null else String.format(ResUtils.getString("ch.chat.typing"), names.joinToString())
+        )
+    }
+
+    private fun updateItems() {
+        if (!loaded) return
+        val rows = ArrayList<Any>()
+        rows.add(MessageType.PLACEHOLDER)
+        val messageItems: List<MessageItem> = messages.values.map(::ChatMessageItem) + sendItems.values
+        rows.addAll(messageItems.sortedWith(compareBy<MessageItem> { it.primaryKey }.thenBy { it.createdAt }))
+        userChat?.handling?.buttons?.takeIf { it.isNotEmpty() }?.let {
+            rows.add(HandlingButtonItem(it, handlingClicked))
+        }
+        view.setItems(rows)
+    }
+
+    override fun release() {
+        chatId?.let { SocketManager.get().leave(it) }
+        super.release()
+    }
+
+    companion object {
+        private const val MESSAGE_LIMIT = 50
+    }
+}
