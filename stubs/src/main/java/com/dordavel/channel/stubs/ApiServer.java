@@ -245,15 +245,6 @@ public class ApiServer {
     return addMessage(requireChat(chatId), personType, personId, text, extras).deepCopy();
   }
 
-  /** Opens a new, empty chat for a user; returns it. */
-  public synchronized JsonObject createUserChat(String userId) {
-    JsonObject user = users.get(userId);
-    if (user == null) {
-      throw new IllegalArgumentException("no user " + userId);
-    }
-    return newChat(user).deepCopy();
-  }
-
   /** Closes a chat as a manager would. */
   public synchronized JsonObject closeUserChat(String chatId) {
     JsonObject chat = requireChat(chatId);
@@ -365,7 +356,7 @@ public class ApiServer {
     route("DELETE", "front/user-chats/{userChatId}/messages/{messageId}", true, this::deleteMessage);
     route("GET", "front/user-chats/{userChatId}/messages/{messageId}/translate", true, this::translate);
     route("PUT", "front/user-chats/{userChatId}/messages/{messageId}/form", true, this::submitForm);
-    route("POST", "front/workflow-buttons/{buttonId}", true, this::workflowButton);
+    route("POST", "front/workflow-buttons", true, this::workflowButton);
   }
 
   private JsonElement getPackage(Req r) {
@@ -838,11 +829,11 @@ public class ApiServer {
   }
 
   private JsonElement workflowButton(Req r) {
-    String buttonId = r.path("buttonId");
+    String buttonId = blankToNull(r.query("buttonId"));
     JsonObject button = null;
     for (JsonElement s : seed.getAsJsonObject("workflow").getAsJsonArray("sections")) {
       for (JsonElement b : s.getAsJsonObject().getAsJsonArray("buttons")) {
-        if (buttonId.equals(str(b.getAsJsonObject(), "id"))) {
+        if (Objects.equals(buttonId, str(b.getAsJsonObject(), "id"))) {
           button = b.getAsJsonObject();
         }
       }

@@ -118,8 +118,8 @@ public interface ChannelApi {
   @DELETE("front/user-chats/{userChatId}/messages/{messageId}")
   Observable<MessageRepo> deleteMessage(@Path("userChatId") String userChatId, @Path("messageId") String messageId);
 
-  @POST("front/workflow-buttons/{buttonId}")
-  Observable<MessageRepo> submitWorkflowButton(@Nullable @Query("userChatId") String userChatId, @Path("buttonId") String buttonId, @Query("requestId") String requestId);
+  @POST("front/workflow-buttons")
+  Observable<MessageRepo> submitWorkflowButton(@Nullable @Query("userChatId") String userChatId, @Query("buttonId") String buttonId, @Query("requestId") String requestId);
 
   @PUT("front/user-chats/{userChatId}/messages/{messageId}/form")
   Observable<MessageRepo> submitForm(@Path("userChatId") String userChatId, @Path("messageId") String messageId, @Body RequestBody requestBody);

@@ -27,6 +27,7 @@ import io.channel.plugin.android.store.ChannelStore
 import io.channel.plugin.android.store.FooterCategoryStore
 import io.channel.plugin.android.store.ManagerStore
 import io.channel.plugin.android.store.TimerStore
+import io.channel.plugin.android.util.MessageParserUtils
 
 /**
  * Loads a chat (creating it first when it is new), keeps its messages and the user's pending sends, and follows
@@ -92,7 +93,7 @@ internal class ChatPresenter(
             .onError { view.onLoadError() }
             .call { repo ->
                 repo.update()
-                repo.messages?.forEach { messages[it.id] = it }
+                repo.messages?.forEach(::putMessage)
                 loaded = true
                 updateItems()
                 Api.read(chatId).run()
@@ -165,9 +166,14 @@ internal class ChatPresenter(
 
     private fun upsertMessage(message: Message) {
         if (message.chatId != chatId) return
-        messages[message.id] = message
+        putMessage(message)
         message.requestId?.let { sendItems.remove(it) }
         updateItems()
+    }
+
+    private fun putMessage(message: Message) {
+        message.blocks?.let { MessageParserUtils.parseBlocks(it, message.marketing, message.chatId.orEmpty()) }
+        messages[message.id] = message
     }
 
     private fun onEvent(event: Any) {

@@ -1,6 +1,7 @@
 /*
  * Replacement for the BlurView library, which no registry reached here serves: the same calls, no blur. The view
- * lays out its children like a FrameLayout and keeps the settings it is given.
+ * lays out its children like a FrameLayout and keeps the settings it is given. Compiled into the plug-in from
+ * stubs/android/src/main/java.
  */
 package io.channel.libs.blurview
 
