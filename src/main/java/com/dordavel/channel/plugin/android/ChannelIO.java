@@ -19,12 +19,16 @@ import com.dordavel.channel.plugin.android.open.enumerate.BootStatus;
 import com.dordavel.channel.plugin.android.open.listener.ChannelPluginListener;
 import com.dordavel.channel.plugin.android.open.option.Language;
 import com.dordavel.channel.plugin.android.util.BootManager;
+import com.dordavel.channel.plugin.android.util.IntentUtils;
 
+import io.channel.plugin.android.feature.error.UnsupportedVersionActivity;
+import io.channel.plugin.android.feature.lounge.LoungeActivity;
 import io.channel.plugin.android.global.ChannelFrontJWT;
 import io.channel.plugin.android.socket.SocketManager;
 import io.channel.plugin.android.store.AppearanceStore;
 import io.channel.plugin.android.store.BotStore;
 import io.channel.plugin.android.store.ChannelStore;
+import io.channel.plugin.android.store.GlobalStore;
 import io.channel.plugin.android.store.SettingsStore;
 import io.channel.plugin.android.store.UserStore;
 import io.channel.plugin.android.store.base.Store;
@@ -91,6 +95,16 @@ public class ChannelIO {
         BootManager.sendNetworkError(callback, RetrofitException.from(e));
       }
     });
+  }
+
+  /**
+   * Opens the messenger (the lounge), or the unsupported-version screen while this version must be updated.
+   */
+  public static void showMessenger(Context context) {
+    Class<?> screen = GlobalStore.get().isUnsupportedVersion().get()
+        ? UnsupportedVersionActivity.class
+        : LoungeActivity.class;
+    IntentUtils.setNextActivity(context, screen).setTransition(Transition.SLIDE_FROM_BOTTOM).startActivity();
   }
 
   /**

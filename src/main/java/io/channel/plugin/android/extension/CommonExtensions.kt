@@ -6,6 +6,9 @@ package io.channel.plugin.android.extension
 internal fun <E> Boolean?.ifTrue(trueValue: E, elseValue: E): E =
     if (this == true) trueValue else elseValue
 
+internal fun <E> ifTrue(condition: Boolean, then: E, `else`: E): E =
+    if (condition) then else `else`
+
 /**
  * Null is not false, so a null receiver yields elseValue.
  */

@@ -89,7 +89,7 @@ internal object LoungeSelectorKt {
      */
     private fun getWelcomeMessage(channel: Channel, user: User): NestedMessage? {
         val i18nMessage: NestedMessage? = if (channel.welcomeMessageI18nMap != null) {
-            channel.welcomeMessageI18nMap.get(user.language)
+            user.language?.let { channel.welcomeMessageI18nMap?.get(it) }
         } else {
             null
         }

@@ -18,7 +18,7 @@ import io.channel.plugin.android.store.UserStore
  * Maps store state into view states for the settings screen; each bind returns a Binder whose
  * callback runs when any of its source stores emits.
  */
-object SettingsScreenSelector {
+internal object SettingsScreenSelector {
     fun bindSettingsHeaderState(
         action1: Action1<SettingsHeaderView.State>
     ): Binder {

@@ -2,7 +2,9 @@ package io.channel.plugin.android.util
 
 import android.content.Context
 import com.dordavel.channel.plugin.android.open.option.Language
+import com.dordavel.channel.plugin.android.util.ResUtils
 import java.text.DateFormat
+import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 
@@ -20,5 +22,16 @@ internal object TimeUtils {
             DateFormatStrategy.FULL -> DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.SHORT, Locale(language.toString()))
         }
         return format.format(Date(timestamp))
+    }
+
+    /**
+     * When a closed channel opens again, as the out-of-operation button says it: weekday and time, in 24-hour form
+     * when the device uses it.
+     */
+    @JvmStatic
+    fun formatOperationTime(context: Context, language: Language, is24HourFormat: Boolean, timestamp: Long): String {
+        val pattern = if (is24HourFormat) "EEE HH:mm" else "EEE h:mm a"
+        val time = SimpleDateFormat(pattern, Locale(language.toString())).format(Date(timestamp))
+        return ResUtils.getString(context, "ch.new_chat.next_operation_time").format(time)
     }
 }

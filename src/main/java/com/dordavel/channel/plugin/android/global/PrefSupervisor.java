@@ -14,6 +14,8 @@ public class PrefSupervisor {
 
   private static final String PREF_NAME = "ch_plugin_preferences";
   private static final String KEY_VEIL_ID = "veil_id";
+  private static final String KEY_TRANSLATE_OPTION = "translate_option";
+  private static final String KEY_POPUP_ALARM = "popup_alarm";
 
   /**
    * The id that keeps an anonymous user the same person across boots on this device.
@@ -30,5 +32,15 @@ public class PrefSupervisor {
       preferences.edit().putString(KEY_VEIL_ID, veilId).apply();
     }
     return veilId;
+  }
+
+  public static void setTranslateOption(Context context, boolean showTranslation) {
+    context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
+        .putBoolean(KEY_TRANSLATE_OPTION, showTranslation).apply();
+  }
+
+  public static void setPopupAlarm(Context context, boolean raiseSoundVibrate) {
+    context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
+        .putBoolean(KEY_POPUP_ALARM, raiseSoundVibrate).apply();
   }
 }

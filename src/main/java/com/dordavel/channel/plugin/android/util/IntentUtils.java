@@ -3,6 +3,7 @@ package com.dordavel.channel.plugin.android.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import androidx.annotation.Nullable;
 
@@ -16,6 +17,13 @@ public class IntentUtils {
    */
   public static IntentBuilder setNextActivity(Context context, Class<?> activityClass) {
     return new IntentBuilder(context, new Intent(context, activityClass));
+  }
+
+  /**
+   * Starts building the opening of a web address in the app that handles it.
+   */
+  public static IntentBuilder setUrl(Context context, @Nullable String url) {
+    return new IntentBuilder(context, new Intent(Intent.ACTION_VIEW, Uri.parse(String.valueOf(url))));
   }
 
   public static class IntentBuilder {

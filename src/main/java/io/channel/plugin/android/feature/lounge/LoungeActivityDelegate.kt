@@ -11,7 +11,7 @@ import io.channel.plugin.android.view.loadingbox.model.LoadState
  * Callbacks the lounge screens use to reach their hosting activity for navigation, chat opening
  * and tab control.
  */
-interface LoungeActivityDelegate : OnGlobalNavigationButtonClickListener {
+internal interface LoungeActivityDelegate : OnGlobalNavigationButtonClickListener {
     val page: String?
 
     fun onCloseButtonClick()

@@ -7,7 +7,7 @@ import io.channel.plugin.android.base.contract.BasePresenterContract
 /**
  * Pairs the lounge view with its presenter; the view only renders states the presenter pushes.
  */
-interface LoungeContract {
+internal interface LoungeContract {
     interface View: BaseActivityContract {
         val page: String?
 

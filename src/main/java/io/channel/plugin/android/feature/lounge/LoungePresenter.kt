@@ -12,7 +12,7 @@ import io.channel.plugin.android.store.ChannelStore
 import io.channel.plugin.android.store.FooterCategoryStore
 import io.channel.plugin.android.store.UserStore
 
-class LoungePresenter(
+internal class LoungePresenter(
     private val view: LoungeContract.View
 ): BasePresenter(), LoungeContract.Presenter {
     /**
@@ -33,8 +33,8 @@ class LoungePresenter(
         LoungeSelector.bindFetchEvent {
             val isEmptyFooterCategory = FooterCategoryStore.get().isEmpty()
             if (isEmptyFooterCategory) {
-                launch {
-                    ApiService.getFrontApi().getFooterCategories()
+                presenterScope.launch {
+                    ApiService.frontApi.getFooterCategories()
                 }
             }
             fetchLoungeData()
@@ -42,8 +42,8 @@ class LoungePresenter(
     }
 
     override fun fetchLoungeData() {
-        val channel = ChannelStore.get().channelState.get<Channel?>()
-        val user = UserStore.get().user.get<User?>()
+        val channel = ChannelStore.get().channelState.get()
+        val user = UserStore.get().user.get()
         val mainChatId = user?.mainChatId
         // Loading is pushed before any request so the view resets even when the channel is
         // missing.
@@ -59,9 +59,9 @@ class LoungePresenter(
                 .call { view.updateLoungeDataState(it) }
                 .bind(this, BindAction.FETCH_LOUNGE)
 
-            launch {
+            presenterScope.launch {
                 ApiService
-                    .getDocumentApi()
+                    .documentApi
                     .getWebsiteUrls(channel.id)
             }
         } else {

@@ -30,7 +30,7 @@ open class BlurView @JvmOverloads constructor(
     var blurRadius: Float = 0f
         private set
 
-    fun setupWith(rootView: ViewGroup): BlurViewFacade {
+    fun setupWith(rootView: ViewGroup?): BlurViewFacade {
         blurRootView = rootView
         return BlurViewFacade()
     }

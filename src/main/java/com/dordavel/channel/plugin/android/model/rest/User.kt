@@ -17,6 +17,10 @@ class User : Entity, ProfileEntity {
   val mainChatId: String? = null
   val unsubscribeEmail: Boolean = false
   val unsubscribeTexting: Boolean = false
+  /** "member" for a user the host signed in, "lead" otherwise. */
+  val type: String? = null
+  val alert: Int? = null
+  val unread: Int? = null
 
   val isMobileNumberQualified: Boolean
     get() = getProfileValue("mobileNumber")?.toString()?.isNotBlank() == true

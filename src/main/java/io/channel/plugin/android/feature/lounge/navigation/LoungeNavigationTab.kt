@@ -20,7 +20,7 @@ import io.channel.plugin.android.model.color.ColorSpec
  * Bottom tab bar with a blurred background; the context must be an Activity, since init casts it
  * to find the content view to blur.
  */
-class LoungeNavigationTab @JvmOverloads constructor(
+internal class LoungeNavigationTab @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

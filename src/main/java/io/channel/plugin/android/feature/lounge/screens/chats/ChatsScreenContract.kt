@@ -7,7 +7,7 @@ import io.channel.plugin.android.view.loadingbox.model.LoadState
  * Contract between the chat list screen and its presenter; the presenter drives the view only
  * through these calls.
  */
-class ChatsScreenContract {
+internal class ChatsScreenContract {
 
   interface Presenter : BasePresenterContract {
 

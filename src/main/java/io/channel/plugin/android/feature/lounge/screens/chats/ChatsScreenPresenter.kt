@@ -19,7 +19,7 @@ import io.channel.plugin.android.model.response.ChatSessionBus
 import io.channel.plugin.android.model.socket.UserChatSocketData
 import io.channel.plugin.android.presentation.common.message.model.ChatMessageContentItem
 import io.channel.plugin.android.presentation.common.message.producer.ChatMessageItemsProducer
-import io.channel.plugin.android.selector.bindChatsScreenNewChat
+import io.channel.plugin.android.selector.ChannelOperationSelectorKt.bindChatsScreenNewChat
 import io.channel.plugin.android.store.BotStore
 import io.channel.plugin.android.store.SettingsStore
 import io.channel.plugin.android.store.SocketStore
@@ -48,20 +48,20 @@ internal class ChatsScreenPresenter(
 
     producer.initialize()
 
-    Binder1(UserStore.get().getUser())
+    Binder1(UserStore.get().user)
       .bind {
         view.onUnreadChange(it?.unread.orElse(0))
       }.bind(this, BindAction.BIND_USER)
 
-    Binder1(BotStore.get().getDefaultBotId())
+    Binder1(BotStore.get().defaultBotId)
       .bind {
         producer.handleDefaultBotId(it)
       }.bind(this, BindAction.BIND_BOT)
 
     // Refetch the chat list whenever the socket becomes ready or the language changes
     Binder2(
-      SocketStore.get().getSocketState(),
-      SettingsStore.get().getLanguage()
+      SocketStore.get().socketState,
+      SettingsStore.get().language
     ).bind {
       // The language value is ignored, but a change in it still reruns this block and refetches
       // when the socket is ready.

@@ -3,7 +3,7 @@ package io.channel.plugin.android.feature.lounge.screens.settings
 import io.channel.plugin.android.base.contract.BasePresenterContract
 import io.channel.plugin.android.view.loadingbox.model.LoadState
 
-interface SettingsScreenContract {
+internal interface SettingsScreenContract {
     interface View {
         /**
          * Gets loading, error and idle states; the idle state carries the language name and the

@@ -66,7 +66,7 @@ internal class SettingsScreenView(
 
             // loading box
             chLoadingBoxSettings.apply {
-                setOnErrorRefreshClickListener {
+                onErrorRefreshClickListener = {
                     presenter.init(
                         channelId = channel.id
                     )

@@ -82,9 +82,9 @@ internal class IntegratedMessengersCardView @JvmOverloads constructor(
         // The dialog gets the full list, including the contacts already shown inline.
         binding.chButtonIntegratedMessengersMore.setOnClickListener {
             AppMessengerBottomSheetDialog(
-                activity = context,
-                contactClickListener = contactClickListener,
-                contacts = contacts,
+                context = context,
+                listener = contactClickListener,
+                items = contacts,
             ).show()
         }
     }

@@ -10,7 +10,7 @@ import io.channel.plugin.android.enumerate.BindingLifecycle
 import io.channel.plugin.android.extension.ifTrue
 import io.channel.plugin.android.presentation.common.message.model.WelcomeMessageContentItem
 import io.channel.plugin.android.selector.ChannelOperationSelectorKt
-import io.channel.plugin.android.selector.bindWelcomeMessage
+import io.channel.plugin.android.selector.LoungeSelectorKt.bindWelcomeMessage
 import io.channel.plugin.android.view.button.NewChatButton
 
 /**
@@ -58,8 +58,8 @@ class WelcomeChatCardView @JvmOverloads constructor(
                 val alpha = canChat.ifTrue(1f, 0.4f)
                 binding.chViewWelcomeChat.setChatItemContentAlpha(alpha)
 
-                binding.chButtonWelcomeCardNewChat.state =
-                    NewChatButton.State.create(canChat, nextOpensAt)
+                binding.chButtonWelcomeCardNewChat.setState(
+                    NewChatButton.State.create(canChat, nextOpensAt))
 
                 with(binding.chViewWelcomeChatManagerWorkingState) {
                     // The Hidden state removes the view from layout entirely (GONE), so it takes

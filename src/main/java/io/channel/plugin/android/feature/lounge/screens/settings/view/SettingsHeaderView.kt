@@ -17,7 +17,7 @@ import io.channel.plugin.android.model.color.ColorSpec
 import io.channel.plugin.android.model.entity.ProfileEntity
 import io.channel.plugin.android.model.text.TextSpec
 
-class SettingsHeaderView @JvmOverloads constructor(
+internal class SettingsHeaderView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

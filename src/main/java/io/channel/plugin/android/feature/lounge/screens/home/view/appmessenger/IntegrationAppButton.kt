@@ -55,14 +55,14 @@ class IntegrationAppButton @JvmOverloads constructor(
             item?.setIcon(contactImageView)
 
             if (item is MediumLink) {
-                binding.chLayoutIntegrationApp.setBackColor(ColorSpec.Semantic(R.color.ch_bgtxt_purple_lighter))
+                binding.chLayoutIntegrationApp.backColor = ColorSpec.Semantic(R.color.ch_bgtxt_purple_lighter)
             } else if (item is PhoneContact) {
-                binding.chLayoutIntegrationApp.setBackColor(ColorSpec.Semantic(R.color.ch_bgtxt_cobalt_lighter))
+                binding.chLayoutIntegrationApp.backColor = ColorSpec.Semantic(R.color.ch_bgtxt_cobalt_lighter)
             } else {
                 // Null and AppMessenger items get the white background.
-                binding.chLayoutIntegrationApp.setBackColor(ColorSpec.Semantic(R.color.ch_bg_white_normal))
+                binding.chLayoutIntegrationApp.backColor = ColorSpec.Semantic(R.color.ch_bg_white_normal)
             }
-            binding.chTextIntegrationAppName.text = value?.getTitle()
+            binding.chTextIntegrationAppName.text = value?.title
         }
 
     init {
