@@ -1,7 +1,8 @@
 /*
  * Replacement for the service's HTTP API, for tests and the example host; in-memory, loopback only.
  *
- * Serves the paths of the plug-in's Retrofit interfaces (network/ChannelApi, network/SimpleChannelApi) plus
+ * Serves the paths of the plug-in's Retrofit interfaces (network/ChannelApi, network/SimpleChannelApi, the lounge
+ * calls of io…network/AppStoreApi and DocumentApi) plus
  * POST front/user-chats. Everything it answers is computed from what it holds (seeded from stubs/seed.json)
  * and what it is sent. Calls under front/ other than boot need a session issued by boot in header x-session.
  * It starts the replacement socket server (SocketServer) on its own port and tells it of every change it makes.
@@ -79,6 +80,7 @@ public class ApiServer {
   private final JsonArray events = new JsonArray();
   private String minimumVersion;
   private boolean paymentRequired;
+  private final Set<String> downRoutes = new HashSet<>();
   private Clock clock = Clock.systemUTC();
   private long lastTime;
   private long sequence;
@@ -162,6 +164,15 @@ public class ApiServer {
   /** While true, boot answers 402. */
   public synchronized void setPaymentRequired(boolean required) {
     paymentRequired = required;
+  }
+
+  /** While down, the route of this template (e.g. "front/channels/{channelId}/lounge") answers 503. */
+  public synchronized void setRouteDown(String template, boolean down) {
+    if (down) {
+      downRoutes.add(template);
+    } else {
+      downRoutes.remove(template);
+    }
   }
 
   /**
@@ -256,6 +267,11 @@ public class ApiServer {
     return chat.deepCopy();
   }
 
+  /** Opens a new chat for a user as the plug-in would; returns it. */
+  public synchronized JsonObject createUserChat(String userId) {
+    return newChat(Objects.requireNonNull(users.get(userId), "no user " + userId)).deepCopy();
+  }
+
   /** Renames a manager, as the manager would in their settings; returns the manager. */
   public synchronized JsonObject updateManager(String managerId, String name) {
     JsonObject manager = Objects.requireNonNull(managers.get(managerId), "no manager " + managerId);
@@ -307,6 +323,11 @@ public class ApiServer {
     });
     route("GET", "front/channels/{channelId}/lounge", true, this::lounge);
     route("GET", "front/channels/{channelId}/lounge-media", true, this::loungeMedia);
+    route("GET", "front/v1/channels/{channelId}/website-resources", true, r -> {
+      ownChannel(r);
+      return obj("websiteUrls", seed.get("websiteUrls").deepCopy());
+    });
+    route("PUT", "front/v1/channels/{channelId}/app-widgets/{appWidgetId}", true, this::triggerAppWidget);
     route("GET", "front/channels/{channelId}/operations", true, r -> {
       ownChannel(r);
       JsonArray ops = new JsonArray();
@@ -385,6 +406,7 @@ public class ApiServer {
         userByVeil.put(veilId, str(user, "id"));
       }
       user.addProperty("version", 0);
+      user.addProperty("type", memberId != null ? "member" : "lead");
       user.addProperty("language", str(seed, "defaultLanguage"));
       user.add("profile", new JsonObject());
       user.add("tags", new JsonArray());
@@ -450,7 +472,32 @@ public class ApiServer {
     managers.values().stream().filter(m -> !bool(m, "removed")).forEach(m -> all.add(m.deepCopy()));
     out.add("managers", all);
     out.add("operators", operators());
+    JsonArray messengers = new JsonArray();
+    seed.getAsJsonArray("appMessengers").forEach(e -> messengers.add(obj("name", str(e.getAsJsonObject(), "name"))));
+    out.add("appMessengers", messengers);
+    JsonArray widgets = new JsonArray();
+    for (JsonElement e : seed.getAsJsonArray("appWidgets")) {
+      JsonObject widget = e.getAsJsonObject().deepCopy();
+      widget.remove("url");
+      widget.addProperty("channelId", str(channel, "id"));
+      widgets.add(widget);
+    }
+    out.add("appWidgetInstallations", widgets);
     return out;
+  }
+
+  /** A tap on an app widget: the web page it opens, for this user. */
+  private JsonElement triggerAppWidget(Req r) {
+    ownChannel(r);
+    for (JsonElement e : seed.getAsJsonArray("appWidgets")) {
+      JsonObject widget = e.getAsJsonObject();
+      if (r.path("appWidgetId").equals(str(widget, "appWidgetId"))) {
+        JsonObject action = obj("attributes", obj("url", str(widget, "url") + "?userId=" + str(r.user, "id")));
+        action.addProperty("type", "web");
+        return action;
+      }
+    }
+    throw new ApiError(404, null, "no app widget " + r.path("appWidgetId"));
   }
 
   private JsonElement loungeMedia(Req r) {
@@ -1214,7 +1261,8 @@ public class ApiServer {
     JsonElement handle(Req r);
   }
 
-  private record Route(String method, Pattern pattern, List<String> names, boolean auth, Handler handler) {
+  private record Route(String method, String template, Pattern pattern, List<String> names, boolean auth,
+      Handler handler) {
   }
 
   private void route(String method, String template, boolean auth, Handler handler) {
@@ -1229,7 +1277,7 @@ public class ApiServer {
         regex.append(Pattern.quote(segment));
       }
     }
-    routes.add(new Route(method, Pattern.compile(regex.toString()), names, auth, handler));
+    routes.add(new Route(method, template, Pattern.compile(regex.toString()), names, auth, handler));
   }
 
   private void dispatch(HttpExchange exchange) throws IOException {
@@ -1260,6 +1308,9 @@ public class ApiServer {
         r.pathParams.put(found.names.get(i), URLDecoder.decode(matcher.group(i + 1), StandardCharsets.UTF_8));
       }
       synchronized (this) {
+        if (downRoutes.contains(found.template)) {
+          throw new ApiError(503, null, "unavailable for now: " + path);
+        }
         if (found.auth) {
           String userId = userBySession.get(String.valueOf(r.header("x-session")));
           r.user = userId == null ? null : users.get(userId);

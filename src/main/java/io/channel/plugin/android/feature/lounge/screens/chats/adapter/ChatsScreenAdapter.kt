@@ -13,7 +13,8 @@ internal class ChatsScreenAdapter(
     private val onChatLongClick: (ChatMessageContentItem) -> Unit,
 ) : RecyclerView.Adapter<ChatsScreenAdapter.Holder>(), ChatsScreenAdapterContract.Model {
 
-    private var items: List<ChatMessageContentItem> = emptyList()
+    var items: List<ChatMessageContentItem> = emptyList()
+        private set
 
     override fun setItems(items: List<ChatMessageContentItem>, onApplied: () -> Unit) {
         this.items = items
