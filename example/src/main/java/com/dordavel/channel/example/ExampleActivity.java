@@ -8,7 +8,8 @@ import com.dordavel.channel.plugin.android.open.config.BootConfig;
 import com.dordavel.channel.plugin.android.open.enumerate.BootStatus;
 
 /**
- * The host's screen: it boots the plug-in with its plugin key and prints the boot status.
+ * The host's screen: it boots the plug-in with its plugin key, prints the boot status and, once booted, opens the
+ * messenger.
  */
 public class ExampleActivity extends Activity {
 
@@ -22,6 +23,9 @@ public class ExampleActivity extends Activity {
     ChannelIO.boot(BootConfig.create(PLUGIN_KEY), (status, user) -> {
       bootStatus = status;
       System.out.println("Boot status: " + status + (user != null ? " (user " + user.getId() + ")" : ""));
+      if (status == BootStatus.SUCCESS) {
+        ChannelIO.showMessenger(this);
+      }
     });
   }
 
