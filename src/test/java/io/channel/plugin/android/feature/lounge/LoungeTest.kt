@@ -106,7 +106,7 @@ class LoungeTest {
     }
 
     @Test
-    fun chatsListsTheServersChatsNewestFirstAndLoadsTheNextPage() {
+    fun chatsListsTheServersChatsNewestFirstLoadsTheNextPageAndFollowsTheSocket() {
         val userId = boot("lounge-chats-page")
         val created = (1..55).map { stubs.server().createUserChat(userId).get("id").asString }
         val lounge = openLounge()
@@ -120,6 +120,12 @@ class LoungeTest {
         list.scrollBy(0, 100_000)
         waitUntil { adapter.itemCount == 55 }
         assertEquals(created.reversed(), adapter.items.map { it.chatId })
+
+        // a reply over the socket moves its chat to the top
+        stubs.server().postManagerMessage(created.first(), "Still there?")
+        waitUntil { adapter.items.first().chatId == created.first() }
+        assertEquals("Still there?", adapter.items.first().plainText)
+        assertEquals(55, adapter.itemCount)
     }
 
     @Test
