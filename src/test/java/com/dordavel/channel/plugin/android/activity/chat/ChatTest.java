@@ -25,6 +25,7 @@ import com.dordavel.channel.plugin.android.open.config.BootConfig;
 import com.google.gson.JsonElement;
 
 import io.channel.plugin.android.feature.chat.viewholder.ChatPlaceholderHolder;
+import io.channel.plugin.android.store.ManagerStore;
 import io.channel.plugin.android.store.SocketStore;
 import io.channel.plugin.android.store.UserStore;
 
@@ -101,7 +102,7 @@ public class ChatTest {
     String userId = boot();
     String chatId = stubs.server().createUserChat(userId).get("id").getAsString();
     stubs.server().postMessage(chatId, "user", userId, "Where is my order?", null);
-    stubs.server().postManagerMessage(chatId, "Let me check.");
+    String managerId = stubs.server().postManagerMessage(chatId, "Let me check.").get("personId").getAsString();
 
     ChatActivity activity = open(chatId);
     StubServerRule.waitUntil(() -> items(activity).size() == 3);
@@ -110,6 +111,9 @@ public class ChatTest {
     assertTrue(recycler.getChildViewHolder(rows.get(0)) instanceof ChatPlaceholderHolder);
     assertEquals("Where is my order?", text(rows.get(1), R.id.ch_textMessageHolder));
     assertEquals("Let me check.", text(rows.get(2), R.id.ch_textMessageHolder));
+    // The chat's assignee names it.
+    assertEquals(ManagerStore.get().getManagers().get(managerId).getName(),
+        ((TextView) activity.findViewById(R.id.ch_textChatTitleName)).getText().toString());
 
     // Only blanks: there is nothing to send.
     TextView input = activity.findViewById(R.id.ch_editChatInput);
