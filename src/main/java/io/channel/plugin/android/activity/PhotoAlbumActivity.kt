@@ -55,8 +55,8 @@ internal class PhotoAlbumActivity : BaseActivity<ChPluginActivityPhotoAlbumBindi
         val initIndex = fileList.findInitIndex(attachmentId)
 
         binding.chLayoutPhotoAlbum.applyWindowSystemBarPadding(
-            top = true,
-            bottom = true
+            applyTopPadding = true,
+            applyBottomPadding = true
         )
         setupViewPager(initIndex, fileList)
         setupClickListeners()
