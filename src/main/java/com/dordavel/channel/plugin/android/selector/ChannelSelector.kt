@@ -5,10 +5,10 @@ import io.channel.plugin.android.model.api.ChannelOperation
 
 object ChannelSelector {
 
-    /**
-     * True while the operation takes new chats: in operating hours, or away with chats still accepted.
-     */
-    @JvmStatic
-    fun shouldAcceptAction(channelOperation: ChannelOperation): Boolean =
-        channelOperation.inOperation || AwayOption.fromValue(channelOperation.awayOption) == AwayOption.ACTIVE
+  /**
+   * True while the operation takes new chats: in operating hours, or away with chats still accepted.
+   */
+  @JvmStatic
+  fun shouldAcceptAction(channelOperation: ChannelOperation): Boolean =
+    channelOperation.inOperation || AwayOption.fromValue(channelOperation.awayOption) == AwayOption.ACTIVE
 }
