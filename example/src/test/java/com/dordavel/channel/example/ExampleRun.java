@@ -20,7 +20,8 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 
 /**
- * Starts the example host under Robolectric against the replacement server on the plug-in's api_endpoint.
+ * Starts the example host under Robolectric against the replacement server on the plug-in's api_endpoint and
+ * socket_endpoint.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class)
@@ -28,7 +29,8 @@ public class ExampleRun {
 
   @Test
   public void start() throws Exception {
-    ApiServer server = new ApiServer(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_endpoint)).getPort());
+    ApiServer server = new ApiServer(Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.api_endpoint)).getPort(),
+        Uri.parse(RuntimeEnvironment.getApplication().getString(R.string.socket_endpoint)).getPort());
     server.start();
     try (ActivityController<ExampleActivity> controller = Robolectric.buildActivity(ExampleActivity.class).setup()) {
       ExampleActivity activity = controller.get();

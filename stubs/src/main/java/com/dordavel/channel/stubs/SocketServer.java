@@ -40,6 +40,7 @@ class SocketServer {
     Configuration config = new Configuration();
     config.setHostname("127.0.0.1");
     config.setPort(port);
+    config.getSocketConfig().setReuseAddress(true);  // a run right after another finds the port in TIME_WAIT
     server = new SocketIOServer(config);
     // The connect listeners of the default namespace send nothing: every answer waits for the client's event.
     server.addEventListener("authentication", String.class, (client, jwt, ack) -> {
