@@ -1,6 +1,8 @@
 package io.channel.plugin.android.view.bottomsheet.operation
 
+import io.channel.plugin.android.model.api.Holiday
 import java.time.LocalDate
+import java.time.ZoneId
 
 /**
  * Consecutive holidays, from the first date to the last (both "yyyy-MM-dd").
@@ -16,11 +18,11 @@ data class HolidayRange(
          * holiday. Dates that do not parse are left out.
          */
         fun fromHolidays(
-            holidays: List<io.channel.plugin.android.model.api.Holiday>,
+            holidays: List<Holiday>,
             todayHoliday: Boolean,
             timeZone: String?,
         ): List<HolidayRange> {
-            val today = runCatching { LocalDate.now(java.time.ZoneId.of(timeZone)) }.getOrElse { LocalDate.now() }
+            val today = runCatching { LocalDate.now(ZoneId.of(timeZone)) }.getOrElse { LocalDate.now() }
             val dates = holidays.mapNotNull { runCatching { LocalDate.parse(it.date) }.getOrNull() }.distinct().sorted()
             val ranges = mutableListOf<HolidayRange>()
             var start: LocalDate? = null
