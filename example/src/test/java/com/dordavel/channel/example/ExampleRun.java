@@ -33,8 +33,8 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
- * Starts the example host under Robolectric against the replacement server on the plug-in's api_endpoint, lets it
- * open the messenger, and saves a PNG of the lounge's Home tab under target/.
+ * Starts the example host under Robolectric against the replacement server on the plug-in's api_endpoint and
+ * socket_endpoint, lets it open the messenger, and saves a PNG of the lounge's Home tab under target/.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleApplication.class, qualifiers = "w360dp-h640dp-xxhdpi")
