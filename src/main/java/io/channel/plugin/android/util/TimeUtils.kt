@@ -3,6 +3,8 @@ package io.channel.plugin.android.util
 import android.content.Context
 import com.dordavel.channel.plugin.android.open.option.Language
 import java.text.DateFormat
+import java.time.LocalDate
+import java.time.format.DateTimeParseException
 import java.util.Date
 import java.util.Locale
 
@@ -10,6 +12,16 @@ internal object TimeUtils {
 
     @JvmStatic
     fun getCurrentTimestamp(): Long = System.currentTimeMillis()
+
+    /**
+     * A form's date value (yyyy-MM-dd), or null when there is none or it reads otherwise.
+     */
+    @JvmStatic
+    fun parseDate(date: String?): LocalDate? = try {
+        date?.let(LocalDate::parse)
+    } catch (e: DateTimeParseException) {
+        null
+    }
 
     /**
      * Date and time of [timestamp] in the plug-in's language; FULL shows both in their long forms.

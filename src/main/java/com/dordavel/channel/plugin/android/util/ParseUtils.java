@@ -11,11 +11,15 @@ import com.google.i18n.phonenumbers.Phonenumber;
 
 import io.channel.com.google.gson.Gson;
 import io.channel.com.google.gson.GsonBuilder;
+import io.channel.com.google.gson.JsonPrimitive;
+import io.channel.com.google.gson.JsonSerializer;
 import io.channel.plugin.android.deserializer.AppCommandRuntimeTypeAdapterFactory;
 import io.channel.plugin.android.deserializer.EnumTypeAdapterFactory;
 import io.channel.plugin.android.deserializer.FormPolymorphicDeserializer;
 
 import kotlin.Triple;
+
+import java.time.LocalDate;
 
 public class ParseUtils {
 
@@ -29,6 +33,8 @@ public class ParseUtils {
           .registerTypeAdapterFactory(AppCommandRuntimeTypeAdapterFactory.createTriggerAdapterFactory())
           .registerTypeAdapterFactory(AppCommandRuntimeTypeAdapterFactory.createWamEventAdapterFactory())
           .registerTypeAdapterFactory(FormPolymorphicDeserializer.create())
+          // a date picked in a form is sent as yyyy-MM-dd
+          .registerTypeAdapter(LocalDate.class, (JsonSerializer<LocalDate>) (date, type, context) -> new JsonPrimitive(date.toString()))
           .create();
     }
     return gson;
@@ -52,7 +58,7 @@ public class ParseUtils {
     }
   }
 
-  public static CharSequence formatPhoneNumber(Context context, String phoneNumber) {
+  public static String formatPhoneNumber(Context context, String phoneNumber) {
     String formatted = PhoneNumberUtils.formatNumber(phoneNumber, CountryUtils.getDefaultCountryCode());
     return formatted != null ? formatted : phoneNumber;
   }

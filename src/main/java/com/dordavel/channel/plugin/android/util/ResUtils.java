@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 
 import com.dordavel.channel.plugin.android.ChannelIO;
+import com.dordavel.channel.plugin.android.open.option.Language;
 
 import io.channel.plugin.android.store.AppearanceStore;
 import io.channel.plugin.android.util.ThemeUtils;
@@ -41,6 +42,13 @@ public class ResUtils {
     }
     Properties properties = texts(context);
     return properties != null ? properties.getProperty(key, key) : key;
+  }
+
+  /**
+   * The text for a key in a language; the runtime texts hold a single language, so every language reads the same.
+   */
+  public static String getString(@Nullable Context context, @Nullable Language language, @Nullable String key) {
+    return getString(context, key);
   }
 
   @Nullable

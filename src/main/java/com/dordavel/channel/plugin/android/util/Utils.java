@@ -23,4 +23,11 @@ public class Utils {
   public static float dpToPx(Context context, float dp) {
     return dp * context.getResources().getDisplayMetrics().density;
   }
+
+  /**
+   * A badge count: over 99 reads "99+" when showPlus, else the number.
+   */
+  public static String getCount(int count, boolean showPlus) {
+    return showPlus && count > 99 ? "99+" : String.valueOf(count);
+  }
 }

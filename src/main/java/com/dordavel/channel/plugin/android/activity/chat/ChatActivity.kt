@@ -15,6 +15,7 @@ import com.dordavel.channel.plugin.android.activity.common.chat.ChatContentType
 import com.dordavel.channel.plugin.android.databinding.ChPluginActivityChatBinding
 import com.dordavel.channel.plugin.android.enumerate.Transition
 import com.dordavel.channel.plugin.android.model.rest.File
+import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.model.rest.UserChat
 import com.dordavel.channel.plugin.android.util.IntentUtils
 import com.dordavel.rx.functions.Action4
@@ -106,6 +107,10 @@ internal class ChatActivity : BaseActivity<ChPluginActivityChatBinding>(), ChatC
         binding.chTextChatTyping.text = text
     }
 
+    override fun setFormErrors(messageId: String, errors: Map<Int, String>) {
+        adapter.setFormErrors(messageId, errors)
+    }
+
     override fun onLoadError() {
         binding.chViewChatInteraction.state = ChatInteractionView.State.Default
     }
@@ -150,6 +155,10 @@ internal class ChatActivity : BaseActivity<ChPluginActivityChatBinding>(), ChatC
 
     override fun onFailedItemClick(item: SendItem) {
         presenter.resend(item)
+    }
+
+    override fun onFormSubmit(message: Message, values: Map<Int, Any?>) {
+        presenter.submitForm(message, values)
     }
 
     override fun onKeyboardHeightChanged(height: Int) {

@@ -19,6 +19,7 @@ import com.dordavel.channel.plugin.android.activity.chat.model.SendTextItem
 import com.dordavel.channel.plugin.android.activity.chat.type.MessageType
 import com.dordavel.channel.plugin.android.activity.chat.view.viewholder.AbsMessageTextView
 import com.dordavel.channel.plugin.android.base.adapter.BaseViewHolder
+import com.dordavel.channel.plugin.android.databinding.ChHolderItemMessageFormBinding
 import com.dordavel.channel.plugin.android.databinding.ChHolderItemMessageHostBinding
 import com.dordavel.channel.plugin.android.databinding.ChHolderItemMessageUserBinding
 import com.dordavel.channel.plugin.android.enumerate.SendingState
@@ -32,10 +33,14 @@ import io.channel.plugin.android.feature.chat.viewholder.ChatPlaceholderHolder
 import io.channel.plugin.android.feature.chat.viewholder.HandlingButtonHolder
 import io.channel.plugin.android.store.BotStore
 import io.channel.plugin.android.store.ManagerStore
+import io.channel.plugin.android.view.form.group.FormGroup
+import io.channel.plugin.android.view.form.group.createFormGroup
+import io.channel.plugin.android.view.form.listener.OnFormInputChangeListener
 
 /**
- * The rows of the chat: the placeholder, host and user text bubbles (with their image files), pending sends,
- * the handling buttons and language-change notes.
+ * The rows of the chat: the placeholder, host and user text bubbles (with their image files), form messages,
+ * pending sends, the handling buttons and language-change notes. What is typed into a form and the server's
+ * errors on it are kept here by message id, so they outlast the rows.
  */
 internal class ChatAdapter(
     private val listener: Listener,
@@ -46,6 +51,8 @@ internal class ChatAdapter(
         fun onImageClick(files: List<File>, file: File)
 
         fun onFailedItemClick(item: SendItem)
+
+        fun onFormSubmit(message: Message, values: Map<Int, Any?>)
     }
 
     var items: List<Any> = emptyList()
@@ -53,6 +60,15 @@ internal class ChatAdapter(
             field = value
             notifyDataSetChanged()
         }
+
+    private val formValues = HashMap<String, HashMap<Int, Any?>>()
+
+    private val formErrors = HashMap<String, HashMap<Int, String>>()
+
+    fun setFormErrors(messageId: String, errors: Map<Int, String>) {
+        formErrors[messageId] = HashMap(errors)
+        notifyDataSetChanged()
+    }
 
     override fun getItemCount(): Int = items.size
 
@@ -70,6 +86,7 @@ internal class ChatAdapter(
         return when (MessageType.values()[viewType]) {
             MessageType.PLACEHOLDER -> ChatPlaceholderHolder.newInstance(parent)
             MessageType.HOST -> HostHolder(ChHolderItemMessageHostBinding.inflate(inflater, parent, false))
+            MessageType.FORM -> FormHolder(ChHolderItemMessageFormBinding.inflate(inflater, parent, false))
             MessageType.HANDLING_BUTTON -> HandlingButtonHolder.newInstance(parent, listener)
             MessageType.LANGUAGE_CHANGE_LOG -> ChatLanguageChangeLogHolder.newInstance(parent, listener)
             else -> UserHolder(ChHolderItemMessageUserBinding.inflate(inflater, parent, false))
@@ -127,15 +144,16 @@ internal class ChatAdapter(
         layout.visibility = if (images.isEmpty()) View.GONE else View.VISIBLE
     }
 
-    inner class HostHolder(
-        private val binding: ChHolderItemMessageHostBinding
-    ) : BaseViewHolder(binding.root) {
+    open inner class HostHolder(
+        private val binding: ChHolderItemMessageHostBinding,
+        root: View = binding.root,
+    ) : BaseViewHolder(root) {
 
         init {
             binding.chViewMessageHolderHost.setLinkButtonActionListener(listener)
         }
 
-        fun bind(message: Message, options: MessageRenderOptions) {
+        open fun bind(message: Message, options: MessageRenderOptions) {
             binding.chTextMessageHolderHostName.visibility = if (options.connectBubbleToTop()) View.GONE else View.VISIBLE
             binding.chTextMessageHolderHostName.text = when (message.personType) {
                 "manager" -> ManagerStore.get().managers[message.personId]?.name
@@ -147,6 +165,74 @@ internal class ChatAdapter(
             bindImages(binding.chLayoutMessageHolderHostImages, message)
         }
     }
+
+    /**
+     * A host message with its form: one group per input, and the submit button while the form is open.
+     */
+    inner class FormHolder(
+        private val formBinding: ChHolderItemMessageFormBinding
+    ) : HostHolder(formBinding.chLayoutMessageHolderFormHost, formBinding.root), OnFormInputChangeListener {
+
+        private var message: Message? = null
+        private var groups: List<FormGroup> = emptyList()
+
+        init {
+            formBinding.chButtonMessageHolderFormSubmit.setTextKey("ch.form.submit")
+            formBinding.chButtonMessageHolderFormSubmit.setOnClickListener {
+                message?.let { listener.onFormSubmit(it, values(it.id)) }
+            }
+        }
+
+        override fun bind(message: Message, options: MessageRenderOptions) {
+            super.bind(message, options)
+            val form = message.form ?: return
+            formBinding.chViewMessageHolderFormBubble.setItem(form, null)
+            releaseGroups()
+            this.message = message
+            // What was typed before wins over the input's own value.
+            val values = values(message.id)
+            groups = form.inputs.indices.map { index ->
+                createFormGroup(itemView.context, form, index).also { group ->
+                    group.setData(if (values.containsKey(index)) values[index] else form.inputs[index].value)
+                    group.listener = this
+                    formBinding.chLayoutMessageHolderFormGroups.addView(group)
+                }
+            }
+            val errors = formErrors[message.id].orEmpty()
+            groups.forEach { it.handleError(errors[it.index]) }
+            formBinding.chButtonMessageHolderFormSubmit.visibility = if (form.getSubmitted()) View.GONE else View.VISIBLE
+            updateSubmit()
+        }
+
+        override fun onValueChange(index: Int, value: Any?) {
+            message?.let { values(it.id)[index] = value }
+            updateSubmit()
+        }
+
+        override fun onResetError(index: Int) {
+            message?.let { formErrors[it.id]?.remove(index) }
+            updateSubmit()
+        }
+
+        private fun updateSubmit() {
+            val message = message ?: return
+            formBinding.chButtonMessageHolderFormSubmit.isEnabled =
+                message.form?.canSubmit(values(message.id)) == true && formErrors[message.id].isNullOrEmpty()
+        }
+
+        private fun releaseGroups() {
+            groups.forEach { it.release() }
+            groups = emptyList()
+            formBinding.chLayoutMessageHolderFormGroups.removeAllViews()
+        }
+
+        override fun onRecycled() {
+            releaseGroups()
+            message = null
+        }
+    }
+
+    private fun values(messageId: String): HashMap<Int, Any?> = formValues.getOrPut(messageId) { HashMap() }
 
     inner class UserHolder(
         private val binding: ChHolderItemMessageUserBinding

@@ -1,6 +1,7 @@
 package com.dordavel.channel.plugin.android.activity.chat
 
 import com.dordavel.channel.plugin.android.activity.chat.model.SendItem
+import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.model.rest.UserChat
 import io.channel.plugin.android.base.contract.BaseActivityContract
 import io.channel.plugin.android.base.contract.BasePresenterContract
@@ -23,6 +24,11 @@ internal interface ChatContract {
          */
         fun setTypingText(text: String?)
 
+        /**
+         * The server's messages for the inputs of a form it refused, by input index.
+         */
+        fun setFormErrors(messageId: String, errors: Map<Int, String>)
+
         fun onLoadError()
     }
 
@@ -41,5 +47,10 @@ internal interface ChatContract {
         fun startChatFromWaiting()
 
         fun submitHandlingButton(buttonId: String)
+
+        /**
+         * Sends the form of the message with the values entered, by input index.
+         */
+        fun submitForm(message: Message, values: Map<Int, Any?>)
     }
 }

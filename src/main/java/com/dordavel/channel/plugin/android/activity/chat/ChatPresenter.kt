@@ -164,6 +164,22 @@ internal class ChatPresenter(
             .bind(this)
     }
 
+    override fun submitForm(message: Message, values: Map<Int, Any?>) {
+        val chatId = chatId ?: return
+        val form = message.form ?: return
+        Api.submitForm(chatId, message.id, form.createRequestBody(values))
+            .onError { e ->
+                // The server names the refused profile fields; an input answers for the field of its binding key.
+                view.setFormErrors(message.id, e.response?.errors.orEmpty().mapNotNull { error ->
+                    form.inputs.indexOfFirst { it.getKey() == error.field }
+                        .takeIf { it >= 0 }
+                        ?.let { it to error.message.orEmpty() }
+                }.toMap())
+            }
+            .call { repo -> repo.message?.let(::upsertMessage) }
+            .bind(this)
+    }
+
     private fun upsertMessage(message: Message) {
         if (message.chatId != chatId) return
         putMessage(message)

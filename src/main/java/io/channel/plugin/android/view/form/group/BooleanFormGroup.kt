@@ -16,7 +16,7 @@ internal class BooleanFormGroup(
 ) : FormGroup(
     context = context,
     title = title,
-    hasHeaderMargin = true,
+    hasContentPadding = true,
     required = required,
     index = index
 ) {

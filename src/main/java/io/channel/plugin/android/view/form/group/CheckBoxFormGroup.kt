@@ -21,7 +21,7 @@ internal class CheckBoxFormGroup(
 ) : FormGroup(
     context = context,
     title = title,
-    hasHeaderMargin = true,
+    hasContentPadding = true,
     required = required,
     index = index
 ) {

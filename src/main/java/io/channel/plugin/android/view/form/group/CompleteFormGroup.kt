@@ -29,7 +29,7 @@ internal class CompleteFormGroup(
 ) : FormGroup(
     context = context,
     title = title,
-    hasHeaderMargin = true,
+    hasContentPadding = true,
     required = required,
     index = index
 ) {
@@ -55,9 +55,9 @@ internal class CompleteFormGroup(
         // placeholder.
         textView.setTextColor(
             ColorSpec.Semantic(
-                color = (data == null).ifTrue(
-                    `do` = R.color.ch_txt_black_dark,
-                    or = R.color.ch_txt_black_darkest
+                colorResId = (data == null).ifTrue(
+                    trueValue = R.color.ch_txt_black_dark,
+                    elseValue = R.color.ch_txt_black_darkest
                 )
             )
         )

@@ -25,7 +25,7 @@ internal class CsatSelectFormGroup(
 ) : FormGroup(
     context = context,
     title = title,
-    hasHeaderMargin = true,
+    hasContentPadding = true,
     required = required,
     index = index
 ) {

@@ -18,12 +18,12 @@ internal class DateFormGroup(
 ) : FormGroup(
     context = context,
     title = title,
-    hasHeaderMargin = false,
+    hasContentPadding = false,
     required = required,
     index = index
 ) {
     private val selectorView = ChSelectorField(context).apply {
-        setHintKey("ch.form.select.placeholder")
+        hintKey = "ch.form.select.placeholder"
         setOnClickListener {
             ChDatePickerBottomSheet(
                 context = context,

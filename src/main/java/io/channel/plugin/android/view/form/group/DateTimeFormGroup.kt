@@ -33,7 +33,7 @@ internal class DateTimeFormGroup(
      */
     private val selectorView = ChSelectorField(context).apply {
 
-        setHintKey("ch.form.select.placeholder")
+        hintKey = "ch.form.select.placeholder"
         setOnClickListener {
            ChDateTimePickerBottomSheet(
                context = context,
@@ -64,11 +64,9 @@ internal class DateTimeFormGroup(
      */
     override fun handleData(data: Any?, init: Boolean) {
 
-        selectorView.setText(
-            data.format(
-                context = context,
-                type = DataType.DATETIME
-            )
+        selectorView.text = data.format(
+            context = context,
+            dataType = DataType.DATETIME
         )
     }
 
@@ -90,6 +88,6 @@ internal class DateTimeFormGroup(
         super.handleError(message)
         // The field's error state follows the message: any non-null message marks it, null clears
         // it.
-        selectorView.setHasError(message != null)
+        selectorView.hasError = message != null
     }
 }

@@ -29,11 +29,11 @@ internal class EmailFormGroup(
 
     private val textField = ChTextField(context).apply {
 
-        setHintKey("ch.profile_form.placeholder")
+        hintKey = "ch.profile_form.placeholder"
         this.readOnly = readOnly
-        setStyle(this.readOnly.ifTrue(ChTextField.Style.DIM, ChTextField.Style.NORMAL))
-        setInputType(ChTextField.InputType.EMAIL)
-        setImeOptions(intArrayOf(allowNext.ifTrue(EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_DONE)))
+        style = this.readOnly.ifTrue(ChTextField.Style.DIM, ChTextField.Style.NORMAL)
+        inputType = ChTextField.InputType.EMAIL
+        setImeOptions(allowNext.ifTrue(EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_DONE))
     }
 
     init {
@@ -56,10 +56,10 @@ internal class EmailFormGroup(
 
         if (init.not()) return
 
-        textField.setText(data?.toString())
+        textField.text = data?.toString()
         // The listener is attached only after the initial text is set, and an empty field is
         // cached as null rather than an empty string.
-        textField.setOnTextChangedListener { text ->
+        textField.onTextChangedListener = { text ->
             cacheData(text.nullIfEmpty())
         }
     }
@@ -68,7 +68,7 @@ internal class EmailFormGroup(
 
         super.handleError(message)
 
-        textField.setHasError(message != null)
+        textField.hasError = message != null
     }
 
     override fun setFocus() {
@@ -81,6 +81,6 @@ internal class EmailFormGroup(
      */
     override fun onRelease() {
 
-        textField.setOnTextChangedListener(null)
+        textField.onTextChangedListener = null
     }
 }

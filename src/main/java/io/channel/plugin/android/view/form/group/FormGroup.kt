@@ -48,7 +48,7 @@ internal abstract class FormGroup(
         }
 
         // Content padding is 4dp on each side when requested, otherwise none.
-        val horizontalPadding = Utils.dpToPx(context, hasContentPadding.ifTrue(4, 0)).toInt()
+        val horizontalPadding = Utils.dpToPx(context, hasContentPadding.ifTrue(4f, 0f)).toInt()
         binding.chLayoutFormGroupContent.setPadding(horizontalPadding, 0, horizontalPadding, 0)
     }
 

@@ -35,11 +35,11 @@ internal class MobileNumberFormGroup(
 
     private val textField: ChTextField = ChTextField(context).apply {
 
-        setHintKey("ch.profile_form.placeholder")
+        hintKey = "ch.profile_form.placeholder"
         this.readOnly = readOnly
-        setStyle(this.readOnly.ifTrue(ChTextField.Style.DIM, ChTextField.Style.NORMAL))
-        setInputType(ChTextField.InputType.MOBILE_NUMBER)
-        setImeOptions(intArrayOf(allowNext.ifTrue(EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_DONE)))
+        style = this.readOnly.ifTrue(ChTextField.Style.DIM, ChTextField.Style.NORMAL)
+        inputType = ChTextField.InputType.MOBILE_NUMBER
+        setImeOptions(allowNext.ifTrue(EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_DONE))
     }
 
     private val countryCodeView = CountryCodeView(context).apply {
@@ -73,8 +73,8 @@ internal class MobileNumberFormGroup(
             ChCountryCodeBottomSheetDialog(
                 context = context,
                 selectedCountryCode = countryCode,
-                lang = SettingsStore.get().language.get().toString(),
-                onDismiss = { country ->
+                currentUserLanguageCode = SettingsStore.get().language.get().toString(),
+                onSelectCountry = { country ->
 
                     this@MobileNumberFormGroup.countryCode = country.code
                     callingCode = country.callingCode.toInt()
@@ -124,8 +124,8 @@ internal class MobileNumberFormGroup(
         countryCodeView.setCountry(mobileData.countryCode, mobileData.callingCode)
         mobileTextWatcher.setCountry(mobileData.countryCode)
         // The watcher is attached before setText so the initial number is formatted too.
-        textField.setTextWatcher(mobileTextWatcher)
-        textField.setText(mobileData.text)
+        textField.textWatcher = mobileTextWatcher
+        textField.text = mobileData.text
     }
 
     /**
@@ -164,7 +164,7 @@ internal class MobileNumberFormGroup(
 
         super.handleError(message)
 
-        textField.setHasError(message != null)
+        textField.hasError = message != null
     }
 
     override fun setFocus() {
@@ -177,6 +177,6 @@ internal class MobileNumberFormGroup(
      */
     override fun onRelease() {
 
-        textField.setOnTextChangedListener(null)
+        textField.onTextChangedListener = null
     }
 }

@@ -27,11 +27,11 @@ internal class MultiSelectFormGroup(
     index
 ) {
     private val selectorView = ChSelectorField(context).apply {
-        setHintKey("ch.form.select.placeholder")
+        hintKey = "ch.form.select.placeholder"
         setOnClickListener {
             // Null when nothing is cached or the cached value is not a list, so the sheet opens
             // with no preselection.
-            val selectedData = (getData() as? List<*>)
+            val selectedData = (data as? List<*>)
             ChMultiSelectFormBottomSheet(
                 context,
                 dataType,
@@ -62,11 +62,11 @@ internal class MultiSelectFormGroup(
                 it.format(context, dataType)
             }.joinToString(", ")
         }
-        selectorView.setText(text)
+        selectorView.text = text
     }
 
     override fun handleError(message: String?) {
         super.handleError(message)
-        selectorView.setHasError(message != null)
+        selectorView.hasError = message != null
     }
 }

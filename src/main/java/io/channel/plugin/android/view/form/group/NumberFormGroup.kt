@@ -19,7 +19,7 @@ internal class NumberFormGroup(
 ) : FormGroup(context, title, required, false, index), FocusableFormGroup {
 
     private val textField = ChTextField(context).apply {
-        setHintKey("ch.profile_form.placeholder")
+        hintKey = "ch.profile_form.placeholder"
         this.readOnly = readOnly
         style = this.readOnly.ifTrue(ChTextField.Style.DIM, ChTextField.Style.NORMAL)
         inputType = ChTextField.InputType.NUMBER
@@ -37,8 +37,8 @@ internal class NumberFormGroup(
         // Only the first call fills the field and attaches the listener; later calls leave typed
         // text alone so the cursor is not reset.
         if (init) {
-            textField.setText(data?.toString())
-            textField.setOnTextChangedListener {
+            textField.text = data?.toString()
+            textField.onTextChangedListener = {
                 cacheData(tryParseNumber(it))
             }
         }
@@ -60,7 +60,7 @@ internal class NumberFormGroup(
 
     override fun handleError(message: String?) {
         super.handleError(message)
-        textField.setHasError(message != null)
+        textField.hasError = message != null
     }
 
     override fun setFocus() {
@@ -71,6 +71,6 @@ internal class NumberFormGroup(
      * Detaches the listener so text changes after release no longer write into the cache.
      */
     override fun onRelease() {
-        textField.setOnTextChangedListener(null)
+        textField.onTextChangedListener = null
     }
 }

@@ -33,8 +33,7 @@ internal class RadioFormGroup(
         options?.forEach { option ->
             val radioView = ChRadioButton(context).apply {
                 text = option.format(context, dataType)
-                // Unchecking stores null, so a button turned off by handleData also clears the
-                // cache unless another button then caches its option.
+                // Unchecking stores null, so a tapped-off button leaves no answer.
                 setOnCheckedListener { _, isChecked ->
                     if (isChecked) {
                         cacheData(option)
@@ -59,7 +58,7 @@ internal class RadioFormGroup(
      */
     override fun handleData(data: Any?, init: Boolean) {
         radioViewMap.forEach { (option, view) ->
-            view.isChecked = option == data
+            view.checked = option == data
         }
     }
 }

@@ -26,13 +26,13 @@ internal class SingleSelectFormGroup(
     index
 ) {
     private val selectorView = ChSelectorField(context).apply {
-        setHintKey("ch.form.select.placeholder")
+        hintKey = "ch.form.select.placeholder"
         setOnClickListener {
             ChSingleSelectFormBottomSheet(
                 context,
                 dataType,
                 options ?: emptyList(),
-                getData()
+                data
             ) {
                 // Whatever the sheet returns, including null, becomes the cached value unchanged.
                 cacheData(it)
@@ -49,11 +49,11 @@ internal class SingleSelectFormGroup(
 
     override fun handleData(data: Any?, init: Boolean) {
         // Formatting is delegated for any data, including null.
-        selectorView.setText(data.format(context, dataType))
+        selectorView.text = data.format(context, dataType)
     }
 
     override fun handleError(message: String?) {
         super.handleError(message)
-        selectorView.setHasError(message != null)
+        selectorView.hasError = message != null
     }
 }

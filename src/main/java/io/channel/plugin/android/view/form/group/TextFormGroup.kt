@@ -20,7 +20,7 @@ internal class TextFormGroup(
 ) : FormGroup(context, title, required, false, index), FocusableFormGroup {
 
     private val textField = ChTextField(context).apply {
-        setHintKey("ch.profile_form.placeholder")
+        hintKey = "ch.profile_form.placeholder"
         this.readOnly = readOnly
         style = this.readOnly.ifTrue(ChTextField.Style.DIM, ChTextField.Style.NORMAL)
         setImeOptions(allowNext.ifTrue(EditorInfo.IME_ACTION_NEXT, EditorInfo.IME_ACTION_DONE))
@@ -37,8 +37,8 @@ internal class TextFormGroup(
         // Only the first call fills the field and attaches the listener; later calls would
         // otherwise overwrite text while the user types.
         if (init) {
-            textField.setText(data?.toString())
-            textField.setOnTextChangedListener {
+            textField.text = data?.toString()
+            textField.onTextChangedListener = {
                 // Empty text is cached as null so a cleared field counts as having no value.
                 cacheData(it.nullIfEmpty())
             }
@@ -47,7 +47,7 @@ internal class TextFormGroup(
 
     override fun handleError(message: String?) {
         super.handleError(message)
-        textField.setHasError(message != null)
+        textField.hasError = message != null
     }
 
     override fun setFocus() {
@@ -58,6 +58,6 @@ internal class TextFormGroup(
      * Detaches the listener so later text changes stop writing into the cache.
      */
     override fun onRelease() {
-        textField.setOnTextChangedListener(null)
+        textField.onTextChangedListener = null
     }
 }

@@ -4,7 +4,8 @@ import com.dordavel.channel.plugin.android.activity.chat.type.MessageType
 import com.dordavel.channel.plugin.android.model.rest.Message
 
 /**
- * A message the server holds; the user's own messages are USER rows, the others HOST rows.
+ * A message the server holds; a message with a form is a FORM row, the user's own messages are USER rows, the
+ * others HOST rows.
  */
 class ChatMessageItem(val message: Message) : ConnectableMessageItem() {
 
@@ -18,7 +19,11 @@ class ChatMessageItem(val message: Message) : ConnectableMessageItem() {
         get() = message.createdAt
 
     override val type: MessageType
-        get() = if (message.personType == "user") MessageType.USER else MessageType.HOST
+        get() = when {
+            message.form != null -> MessageType.FORM
+            message.personType == "user" -> MessageType.USER
+            else -> MessageType.HOST
+        }
 
     override fun isSamePerson(item: Any?): Boolean = when (item) {
         is ChatMessageItem -> item.message.personType == message.personType &&

@@ -13,4 +13,5 @@ public enum MessageType {
   FAILED_FILE,
   HANDLING_BUTTON,
   LANGUAGE_CHANGE_LOG,
+  FORM,
 }
