@@ -783,8 +783,15 @@ public class ApiServer {
     if (!known) {
       throw new ApiError(422, "language", "no translation into " + language);
     }
+    String text = StandInTranslator.translate(str(list.get(index), "plainText"), language);
+    JsonObject block = new JsonObject();
+    block.addProperty("type", "text");
+    block.addProperty("value", text);
+    JsonArray blocks = new JsonArray();
+    blocks.add(block);
     JsonObject out = new JsonObject();
-    out.addProperty("text", StandInTranslator.translate(str(list.get(index), "plainText"), language));
+    out.addProperty("text", text);
+    out.add("blocks", blocks);
     out.addProperty("language", language);
     return out;
   }

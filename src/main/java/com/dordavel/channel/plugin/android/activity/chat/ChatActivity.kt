@@ -12,9 +12,11 @@ import com.dordavel.channel.plugin.android.activity.chat.listener.view.ChatInput
 import com.dordavel.channel.plugin.android.activity.chat.listener.view.ChatTextInputActionListener
 import com.dordavel.channel.plugin.android.activity.chat.model.SendItem
 import com.dordavel.channel.plugin.android.activity.common.chat.ChatContentType
+import com.dordavel.channel.plugin.android.activity.language_selector.LanguageSelectorActivity
 import com.dordavel.channel.plugin.android.databinding.ChPluginActivityChatBinding
 import com.dordavel.channel.plugin.android.enumerate.Transition
 import com.dordavel.channel.plugin.android.model.rest.File
+import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.model.rest.UserChat
 import com.dordavel.channel.plugin.android.util.IntentUtils
 import com.dordavel.rx.functions.Action4
@@ -25,8 +27,11 @@ import io.channel.plugin.android.base.view.BaseActivity
 import io.channel.plugin.android.feature.chat.binder.ChatInteractionBinder
 import io.channel.plugin.android.feature.chat.binder.ChatTitleBinder
 import io.channel.plugin.android.feature.chat.provider.keyboard.KeyboardHeightProvider
+import io.channel.plugin.android.feature.chat.view.ManagerProfileBottomSheet
+import io.channel.plugin.android.feature.chat.view.bottomsheet.PartialTextCopyBottomSheetDialog
 import io.channel.plugin.android.feature.chat.view.footer.ChatInteractionView
 import io.channel.plugin.android.model.api.Action
+import io.channel.plugin.android.model.api.Manager
 
 /**
  * The chat screen: the title, the messages of one chat, and the footer to write in. Opened with a chat id, or
@@ -40,6 +45,7 @@ internal class ChatActivity : BaseActivity<ChPluginActivityChatBinding>(), ChatC
     private var chatInteractionBinder: ChatInteractionBinder? = null
     private var chatTitleBinder: ChatTitleBinder? = null
     private var keyboardHeightProvider: KeyboardHeightProvider? = null
+    private var titleManager: Manager? = null
 
     override fun getPresenter(): BasePresenterContract = presenter
 
@@ -48,6 +54,7 @@ internal class ChatActivity : BaseActivity<ChPluginActivityChatBinding>(), ChatC
         adapter = ChatAdapter(this)
         binding.chRecyclerViewChat.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
         binding.chRecyclerViewChat.adapter = adapter
+        binding.chViewChatTitle.setOnClickListener { titleManager?.let(::onManagerClick) }
         binding.chViewChatInteraction.apply {
             setChatTextInputActionListener(this@ChatActivity)
             setChatInputBlockActionListener(this@ChatActivity)
@@ -91,6 +98,7 @@ internal class ChatActivity : BaseActivity<ChPluginActivityChatBinding>(), ChatC
         }
         chatTitleBinder?.setUserChat(userChat) ?: run {
             chatTitleBinder = ChatTitleBinder(userChat, Action4 { profiles, name, _, operationTime ->
+                titleManager = profiles.singleOrNull() as? Manager
                 binding.chViewChatTitle.setTitle(profiles, name, operationTime)
             }).also { it.bind(this) }
         }
@@ -137,6 +145,25 @@ internal class ChatActivity : BaseActivity<ChPluginActivityChatBinding>(), ChatC
     }
 
     override fun onLanguageChangeClick(confirm: Boolean) {
+        if (!confirm) {
+            startActivity(Intent(this, LanguageSelectorActivity::class.java))
+        }
+    }
+
+    override fun onMessageLongClick(message: Message) {
+        PartialTextCopyBottomSheetDialog(this, message).show()
+    }
+
+    override fun onTranslateClick(message: Message) {
+        presenter.translate(message)
+    }
+
+    override fun onUndoTranslateClick(message: Message) {
+        presenter.undoTranslation(message)
+    }
+
+    override fun onManagerClick(manager: Manager) {
+        ManagerProfileBottomSheet(this, manager).show()
     }
 
     override fun onImageClick(files: List<File>, file: File) {

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.activity.chat.listener.contentview.OnActionButtonContentActionListener
 import com.dordavel.channel.plugin.android.activity.chat.listener.viewholder.OnHandlingButtonActionListener
 import com.dordavel.channel.plugin.android.activity.chat.listener.viewholder.OnMessageLanguageChangeActionListener
@@ -22,7 +23,10 @@ import com.dordavel.channel.plugin.android.base.adapter.BaseViewHolder
 import com.dordavel.channel.plugin.android.databinding.ChHolderItemMessageHostBinding
 import com.dordavel.channel.plugin.android.databinding.ChHolderItemMessageUserBinding
 import com.dordavel.channel.plugin.android.enumerate.SendingState
+import com.dordavel.channel.plugin.android.enumerate.TranslationState
 import com.dordavel.channel.plugin.android.manager.GlideManager
+import com.dordavel.channel.plugin.android.model.etc.TranslationInfo
+import com.dordavel.channel.plugin.android.model.rest.Block
 import com.dordavel.channel.plugin.android.model.rest.File
 import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.util.ResUtils
@@ -30,12 +34,16 @@ import com.dordavel.channel.plugin.android.util.Utils
 import io.channel.plugin.android.feature.chat.viewholder.ChatLanguageChangeLogHolder
 import io.channel.plugin.android.feature.chat.viewholder.ChatPlaceholderHolder
 import io.channel.plugin.android.feature.chat.viewholder.HandlingButtonHolder
+import io.channel.plugin.android.model.api.Manager
 import io.channel.plugin.android.store.BotStore
 import io.channel.plugin.android.store.ManagerStore
+import io.channel.plugin.android.store.SettingsStore
+import io.channel.plugin.android.store.TranslationStore
 
 /**
  * The rows of the chat: the placeholder, host and user text bubbles (with their image files), pending sends,
- * the handling buttons and language-change notes.
+ * the handling buttons and language-change notes. A tap on a host text translates it, a long press on a text
+ * offers to copy part of it.
  */
 internal class ChatAdapter(
     private val listener: Listener,
@@ -46,6 +54,14 @@ internal class ChatAdapter(
         fun onImageClick(files: List<File>, file: File)
 
         fun onFailedItemClick(item: SendItem)
+
+        fun onMessageLongClick(message: Message)
+
+        fun onTranslateClick(message: Message)
+
+        fun onUndoTranslateClick(message: Message)
+
+        fun onManagerClick(manager: Manager)
     }
 
     var items: List<Any> = emptyList()
@@ -99,17 +115,27 @@ internal class ChatAdapter(
     private fun isConnected(neighbour: Any?, item: Any): Boolean =
         neighbour is ConnectableMessageItem && neighbour.isSamePerson(item)
 
-    private fun bindText(view: AbsMessageTextView, message: Message?, text: String?, options: MessageRenderOptions) {
+    private fun bindText(
+        view: AbsMessageTextView,
+        message: Message?,
+        text: String?,
+        options: MessageRenderOptions,
+        blocks: List<Block>? = message?.blocks,
+    ) {
         view.initViews()
         view.visibility = View.VISIBLE
         when {
             message?.isDeleted == true -> view.setDelete()
-            !message?.blocks.isNullOrEmpty() -> view.setBlocks(message!!.blocks!!)
+            !blocks.isNullOrEmpty() -> view.setBlocks(blocks)
             !text.isNullOrEmpty() -> view.setText(text)
             else -> view.visibility = View.GONE
         }
         view.setActionButtons(message?.id, message?.buttons, false)
         view.setBubbleStyle(options)
+        view.findViewById<View>(R.id.ch_textMessageHolder)!!.setOnLongClickListener {
+            message?.let(listener::onMessageLongClick)
+            message != null
+        }
     }
 
     private fun bindImages(layout: LinearLayout, message: Message?) {
@@ -136,13 +162,29 @@ internal class ChatAdapter(
         }
 
         fun bind(message: Message, options: MessageRenderOptions) {
+            val manager = ManagerStore.get().managers[message.personId]?.takeIf { message.personType == "manager" }
             binding.chTextMessageHolderHostName.visibility = if (options.connectBubbleToTop()) View.GONE else View.VISIBLE
             binding.chTextMessageHolderHostName.text = when (message.personType) {
-                "manager" -> ManagerStore.get().managers[message.personId]?.name
+                "manager" -> manager?.name
                 "bot" -> BotStore.get().bots[message.personId]?.name
                 else -> null
             }
-            bindText(binding.chViewMessageHolderHost, message, message.plainText, options)
+            binding.chTextMessageHolderHostName.setOnClickListener { manager?.let(listener::onManagerClick) }
+            val translation = TranslationStore.get().translation[
+                TranslationInfo.createKey(message.chatId, message.id, SettingsStore.get().language.get().toString())
+            ]
+            val state = translation?.state ?: TranslationState.ORIGIN
+            bindText(
+                binding.chViewMessageHolderHost, message, message.plainText, options,
+                if (state == TranslationState.TRANSLATED) translation?.blocks else message.blocks,
+            )
+            binding.chViewMessageHolderHost.setTranslationState(state)
+            binding.chViewMessageHolderHost.setOnUndoClickListener { listener.onUndoTranslateClick(message) }
+            binding.chViewMessageHolderHost.findViewById<View>(R.id.ch_textMessageHolder)!!.setOnClickListener {
+                if (SettingsStore.get().showTranslation.get() && state == TranslationState.ORIGIN) {
+                    listener.onTranslateClick(message)
+                }
+            }
             binding.chViewMessageHolderHost.setAlfReference(null)
             bindImages(binding.chLayoutMessageHolderHostImages, message)
         }

@@ -1,6 +1,7 @@
 package com.dordavel.channel.plugin.android.activity.chat
 
 import com.dordavel.channel.plugin.android.activity.chat.model.SendItem
+import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.model.rest.UserChat
 import io.channel.plugin.android.base.contract.BaseActivityContract
 import io.channel.plugin.android.base.contract.BasePresenterContract
@@ -41,5 +42,12 @@ internal interface ChatContract {
         fun startChatFromWaiting()
 
         fun submitHandlingButton(buttonId: String)
+
+        /**
+         * Translates a host message into the plug-in's language.
+         */
+        fun translate(message: Message)
+
+        fun undoTranslation(message: Message)
     }
 }

@@ -8,10 +8,13 @@ import com.dordavel.channel.plugin.android.activity.chat.model.SendTextItem
 import com.dordavel.channel.plugin.android.activity.chat.type.MessageType
 import com.dordavel.channel.plugin.android.bind.BindAction
 import com.dordavel.channel.plugin.android.enumerate.SendingState
+import com.dordavel.channel.plugin.android.enumerate.TranslationState
 import com.dordavel.channel.plugin.android.global.Api
 import com.dordavel.channel.plugin.android.global.RxBus
+import com.dordavel.channel.plugin.android.model.etc.TranslationInfo
 import com.dordavel.channel.plugin.android.model.etc.Typing
 import com.dordavel.channel.plugin.android.model.repo.MessageRepo
+import com.dordavel.channel.plugin.android.model.repo.TranslationRepo
 import com.dordavel.channel.plugin.android.model.repo.UserChatRepo
 import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.model.rest.UserChat
@@ -26,7 +29,9 @@ import io.channel.plugin.android.store.BotStore
 import io.channel.plugin.android.store.ChannelStore
 import io.channel.plugin.android.store.FooterCategoryStore
 import io.channel.plugin.android.store.ManagerStore
+import io.channel.plugin.android.store.SettingsStore
 import io.channel.plugin.android.store.TimerStore
+import io.channel.plugin.android.store.TranslationStore
 import io.channel.plugin.android.util.MessageParserUtils
 
 /**
@@ -162,6 +167,34 @@ internal class ChatPresenter(
                 load()
             }
             .bind(this)
+    }
+
+    override fun translate(message: Message) {
+        val chatId = chatId ?: return
+        val language = SettingsStore.get().language.get().toString()
+        val key = TranslationInfo.createKey(chatId, message.id, language)
+        setTranslation(TranslationInfo(key, TranslationState.PROGRESS))
+        Api.getTranslatedMessage(chatId, message.id, language).run(object : RestSubscriber<TranslationRepo>() {
+            override fun onSuccess(repo: TranslationRepo) {
+                val blocks = repo.blocks.orEmpty()
+                MessageParserUtils.parseBlocks(blocks, null, chatId)
+                setTranslation(TranslationInfo(key, TranslationState.TRANSLATED, blocks))
+            }
+
+            override fun onError(e: Throwable?) {
+                setTranslation(TranslationInfo(key, TranslationState.ORIGIN))
+            }
+        })
+    }
+
+    override fun undoTranslation(message: Message) {
+        val language = SettingsStore.get().language.get().toString()
+        setTranslation(TranslationInfo(TranslationInfo.createKey(chatId, message.id, language), TranslationState.ORIGIN))
+    }
+
+    private fun setTranslation(info: TranslationInfo) {
+        TranslationStore.get().translation.upsert(info)
+        updateItems()
     }
 
     private fun upsertMessage(message: Message) {

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import com.dordavel.channel.plugin.android.databinding.ChDialogBottomSheetManagerProfileBinding
 import com.dordavel.channel.plugin.android.util.Executor
-import com.dordavel.channel.plugin.android.util.FormatUtils
+import com.dordavel.channel.plugin.android.util.ParseUtils
 import com.dordavel.channel.plugin.android.view.dialog.bottom_sheet.BaseBottomSheetDialog
 import io.channel.plugin.android.model.api.Manager
 
@@ -43,7 +43,7 @@ class ManagerProfileBottomSheet(
                     dismiss()
                 }
                 binding.chTextManagerProfileBottomSheetPhone.text = manager.mobileNumber.run {
-                    FormatUtils.formatMobileNumber(this)
+                    ParseUtils.formatPhoneNumber(context, this)
                 }
             }
         }

@@ -72,7 +72,7 @@ internal class PartialTextCopyBottomSheetDialog(
         // The binder is kept so onDetachedFromWindow can unbind it; only user messages create one.
         colorBinder = ColorSelector.bindBubbleColorSet(context) {
             binding.run {
-                chViewUserMessageBubble.setBackColor(it.backColor)
+                chViewUserMessageBubble.backColor = it.backColor
                 chTextUserMessage.setTextColor(it.textColor)
             }
         }
@@ -101,7 +101,7 @@ internal class PartialTextCopyBottomSheetDialog(
         return if (translationInfo?.state != TranslationState.ORIGIN && translationInfo?.state != null) {
             translationInfo.blocks.toSinglePlainText()
         } else {
-            message.plainText
+            message.plainText.orEmpty()
         }
     }
 
