@@ -52,5 +52,12 @@ internal interface ChatContract {
          * Sends the form of the message with the values entered, by input index.
          */
         fun submitForm(message: Message, values: Map<Int, Any?>)
+
+        /**
+         * Translates a host message into the plug-in's language.
+         */
+        fun translate(message: Message)
+
+        fun undoTranslation(message: Message)
     }
 }
