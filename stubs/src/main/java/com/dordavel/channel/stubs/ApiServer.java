@@ -1,8 +1,8 @@
 /*
  * Replacement for the service's HTTP API, for tests and the example host; in-memory, loopback only.
  *
- * Serves the paths of the plug-in's Retrofit interfaces (network/ChannelApi, network/SimpleChannelApi) plus
- * POST front/user-chats. Everything it answers is computed from what it holds (seeded from stubs/seed.json)
+ * Serves the paths of the plug-in's Retrofit interfaces (network/ChannelApi, network/SimpleChannelApi, and the
+ * app-store API of network/AppStoreApi.kt: the seed's apps and their commands) plus POST front/user-chats. Everything it answers is computed from what it holds (seeded from stubs/seed.json)
  * and what it is sent. Calls under front/ other than boot need a session issued by boot in header x-session.
  * It starts the replacement socket server (SocketServer) on its own port and tells it of every change it makes.
  */
@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.time.Clock;
@@ -357,6 +358,11 @@ public class ApiServer {
     route("GET", "front/user-chats/{userChatId}/messages/{messageId}/translate", true, this::translate);
     route("PUT", "front/user-chats/{userChatId}/messages/{messageId}/form", true, this::submitForm);
     route("POST", "front/workflow-buttons", true, this::workflowButton);
+
+    route("GET", "front/v1/channels/{channelId}/apps", true, this::listApps);
+    route("PUT", "front/v1/channels/{channelId}/apps/{appId}/commands/{name}", true, this::callCommand);
+    route("PUT", "front/v1/channels/{channelId}/apps/{appId}/commands/{name}/auto-complete", true, this::autoComplete);
+    route("PUT", "front/v1/channels/{channelId}/apps/{appId}/token", true, this::appToken);
   }
 
   private JsonElement getPackage(Req r) {
@@ -793,6 +799,126 @@ public class ApiServer {
     out.addProperty("text", text);
     out.add("blocks", blocks);
     out.addProperty("language", language);
+    return out;
+  }
+
+  // ---------------------------------------------------------------- app store
+
+  /** The seed's apps and commands, without what only the server knows (a command's action, a parameter's choices). */
+  private JsonElement listApps(Req r) {
+    ownChannel(r);
+    JsonArray commands = new JsonArray();
+    for (JsonElement e : seed.getAsJsonArray("commands")) {
+      JsonObject command = e.getAsJsonObject().deepCopy();
+      command.remove("action");
+      command.getAsJsonArray("paramDefinitions").forEach(p -> p.getAsJsonObject().remove("choices"));
+      commands.add(command);
+    }
+    JsonObject out = obj("apps", seed.get("apps").deepCopy());
+    out.add("commands", commands);
+    return out;
+  }
+
+  private JsonObject command(Req r) {
+    ownChannel(r);
+    for (JsonElement e : seed.getAsJsonArray("commands")) {
+      JsonObject command = e.getAsJsonObject();
+      if (r.path("appId").equals(str(command, "appId")) && r.path("name").equals(str(command, "name"))) {
+        return command;
+      }
+    }
+    throw new ApiError(404, null, "no command " + r.path("name") + " in app " + r.path("appId"));
+  }
+
+  /**
+   * Runs a command: its required parameters must be given; the answer is the command's action, a web action's
+   * URL with the parameters put in for {name}, a wam action's arguments being the parameters. Recorded as event
+   * "command.call".
+   */
+  private JsonElement callCommand(Req r) {
+    JsonObject command = command(r);
+    JsonObject body = r.bodyObject();
+    JsonObject input = body.has("input") && body.get("input").isJsonObject() ? body.getAsJsonObject("input") : new JsonObject();
+    for (JsonElement p : command.getAsJsonArray("paramDefinitions")) {
+      String name = str(p.getAsJsonObject(), "name");
+      if (bool(p.getAsJsonObject(), "required") && (!input.has(name) || str(input, name).isBlank())) {
+        throw new ApiError(422, "input." + name, "the command needs " + name);
+      }
+    }
+    JsonObject event = new JsonObject();
+    event.addProperty("appId", r.path("appId"));
+    event.addProperty("name", r.path("name"));
+    event.add("input", input.deepCopy());
+    if (body.has("chat")) {
+      event.add("chat", body.get("chat").deepCopy());
+    }
+    record("command.call", r, event);
+
+    JsonObject action = command.getAsJsonObject("action").deepCopy();
+    JsonObject attributes = action.getAsJsonObject("attributes");
+    if ("web".equals(str(action, "type"))) {
+      String url = str(attributes, "url");
+      for (Map.Entry<String, JsonElement> e : input.entrySet()) {
+        url = url.replace("{" + e.getKey() + "}", URLEncoder.encode(e.getValue().getAsString(), StandardCharsets.UTF_8));
+      }
+      attributes.addProperty("url", url);
+    } else if ("wam".equals(str(action, "type"))) {
+      attributes.add("wamArgs", input.deepCopy());
+    }
+    return action;
+  }
+
+  /** The focused parameter's choices whose name or value holds what is typed in it. */
+  private JsonElement autoComplete(Req r) {
+    JsonObject command = command(r);
+    JsonObject body = r.bodyObject();
+    JsonObject focused = null;
+    if (body.has("input") && body.get("input").isJsonArray()) {
+      for (JsonElement e : body.getAsJsonArray("input")) {
+        if (bool(e.getAsJsonObject(), "focused")) {
+          focused = e.getAsJsonObject();
+        }
+      }
+    }
+    if (focused == null) {
+      throw new ApiError(422, "input", "no focused parameter");
+    }
+    String typed = String.valueOf(str(focused, "value")).trim().toLowerCase(Locale.ROOT);
+    JsonArray choices = new JsonArray();
+    for (JsonElement p : command.getAsJsonArray("paramDefinitions")) {
+      if (Objects.equals(str(p.getAsJsonObject(), "name"), str(focused, "name")) && p.getAsJsonObject().has("choices")) {
+        for (JsonElement c : p.getAsJsonObject().getAsJsonArray("choices")) {
+          String name = String.valueOf(str(c.getAsJsonObject(), "name")).toLowerCase(Locale.ROOT);
+          String value = String.valueOf(str(c.getAsJsonObject(), "value")).toLowerCase(Locale.ROOT);
+          if (name.contains(typed) || value.contains(typed)) {
+            choices.add(c.deepCopy());
+          }
+        }
+      }
+    }
+    return obj("choices", choices);
+  }
+
+  /** A token for the user to act in an app, valid for an hour (its refresh token for a day). */
+  private JsonElement appToken(Req r) {
+    ownChannel(r);
+    boolean known = false;
+    for (JsonElement a : seed.getAsJsonArray("apps")) {
+      known |= r.path("appId").equals(str(a.getAsJsonObject(), "id"));
+    }
+    if (!known) {
+      throw new ApiError(404, null, "no app " + r.path("appId"));
+    }
+    long now = now();
+    JsonObject out = new JsonObject();
+    out.addProperty("access_token", token(24));
+    out.addProperty("expires_at", now + 3_600_000L);
+    out.addProperty("refresh_token", token(24));
+    out.addProperty("refresh_token_expires_at", now + 86_400_000L);
+    JsonArray scope = new JsonArray();
+    scope.add("channel-" + str(channel, "id"));
+    scope.add("user-" + str(r.user, "id"));
+    out.add("scope", scope);
     return out;
   }
 

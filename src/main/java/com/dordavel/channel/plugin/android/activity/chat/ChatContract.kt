@@ -5,6 +5,10 @@ import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.model.rest.UserChat
 import io.channel.plugin.android.base.contract.BaseActivityContract
 import io.channel.plugin.android.base.contract.BasePresenterContract
+import io.channel.plugin.android.feature.chat.command.input.CommandInputState
+import io.channel.plugin.android.feature.chat.command.overlay.command_list.AppCommand
+import io.channel.plugin.android.feature.chat.model.CommandActionResult
+import io.channel.plugin.android.model.api.Choice
 
 internal interface ChatContract {
 
@@ -25,6 +29,23 @@ internal interface ChatContract {
         fun setTypingText(text: String?)
 
         fun onLoadError()
+
+        /**
+         * The channel's apps' commands, for the command input.
+         */
+        fun setAppCommands(appCommands: List<AppCommand>)
+
+        /**
+         * The server's choices for the parameter focused in the state they were asked for.
+         */
+        fun setCommandChoices(state: CommandInputState, choices: List<Choice>)
+
+        /**
+         * The command ran; what it answered to do next, if anything.
+         */
+        fun onCommandResult(result: CommandActionResult?)
+
+        fun onCommandFailed()
     }
 
     interface Presenter : BasePresenterContract {
@@ -49,5 +70,12 @@ internal interface ChatContract {
         fun translate(message: Message)
 
         fun undoTranslation(message: Message)
+
+        /**
+         * Asks the server for the choices of the focused parameter.
+         */
+        fun autoComplete(state: CommandInputState)
+
+        fun callCommand(state: CommandInputState)
     }
 }

@@ -23,6 +23,15 @@ import com.dordavel.channel.plugin.android.util.RequestUtils
 import com.dordavel.channel.plugin.android.util.ResUtils
 import com.dordavel.channel.plugin.android.util.Utils
 import io.channel.plugin.android.base.presenter.BasePresenter
+import io.channel.plugin.android.extension.runSuspendCatching
+import io.channel.plugin.android.feature.chat.command.input.CommandInputState
+import io.channel.plugin.android.feature.chat.command.overlay.command_list.AppCommand
+import io.channel.plugin.android.feature.chat.model.AutoCompleteArg
+import io.channel.plugin.android.feature.chat.model.CommandActionResult
+import io.channel.plugin.android.model.api.Action
+import io.channel.plugin.android.model.event.Trigger
+import io.channel.plugin.android.model.request_body.CallCommandAutoCompleteRequestBody
+import io.channel.plugin.android.model.request_body.CallCommandRequestBody
 import io.channel.plugin.android.network.ApiService
 import io.channel.plugin.android.socket.SocketManager
 import io.channel.plugin.android.store.BotStore
@@ -69,6 +78,61 @@ internal class ChatPresenter(
         this.chatId = chatId
         SocketManager.get().join(chatId)
         load()
+        loadAppCommands()
+    }
+
+    private fun loadAppCommands() {
+        val channelId = ChannelStore.get().channelState.get()?.id ?: return
+        presenterScope.launch {
+            runSuspendCatching { ApiService.appStoreApi.awaitGetApps(channelId) }.getOrNull()?.let { response ->
+                val apps = response.apps.associateBy { it.id }
+                view.setAppCommands(response.commands.mapNotNull { command ->
+                    apps[command.appId]?.let { AppCommand(it, command) }
+                })
+            }
+        }
+    }
+
+    override fun autoComplete(state: CommandInputState) {
+        val chatId = chatId ?: return
+        val channelId = ChannelStore.get().channelState.get()?.id ?: return
+        val focused = state.focusedParameter ?: return
+        val body = CallCommandAutoCompleteRequestBody(
+            chat = CallCommandAutoCompleteRequestBody.Input(chatId, "userChat"),
+            input = state.paramStates.map { AutoCompleteArg(it == focused, it.param.defaultName, it.inputValue) },
+            language = SettingsStore.get().language.get().toString(),
+        )
+        presenterScope.launch(BindAction.FETCH_AUTO_COMPLETE) {
+            runSuspendCatching {
+                ApiService.appStoreApi.awaitCallCommandAutoComplete(
+                    channelId, state.command.appId, state.command.defaultName, body
+                )
+            }.getOrNull()?.let { view.setCommandChoices(state, it.choices) }
+        }
+    }
+
+    override fun callCommand(state: CommandInputState) {
+        val chatId = chatId ?: return
+        val channelId = ChannelStore.get().channelState.get()?.id ?: return
+        val body = CallCommandRequestBody(
+            chat = CallCommandRequestBody.Input(chatId, "userChat"),
+            input = state.createParamMap().mapValues { it.value.value as Any },
+            trigger = Trigger.Manual,
+            language = SettingsStore.get().language.get().toString(),
+        )
+        presenterScope.launch {
+            runSuspendCatching {
+                ApiService.appStoreApi.awaitCallCommand(channelId, state.command.appId, state.command.defaultName, body)
+            }.onSuccess { action ->
+                view.onCommandResult(
+                    when (action) {
+                        is Action.Web -> CommandActionResult.Web(action)
+                        is Action.Wam -> CommandActionResult.Wam(action)
+                        else -> null
+                    }
+                )
+            }.onFailure { view.onCommandFailed() }
+        }
     }
 
     override fun retry() {

@@ -2,6 +2,7 @@ package io.channel.plugin.android.feature.chat.command.auto_complete
 
 import androidx.recyclerview.widget.RecyclerView
 import com.dordavel.channel.plugin.android.databinding.ChViewAutoCompleteOverlayItemBinding
+import io.channel.plugin.android.extension.showIf
 import io.channel.plugin.android.model.api.Choice
 
 internal class AutoCompleteOverlayItemViewHolder(
@@ -15,7 +16,7 @@ internal class AutoCompleteOverlayItemViewHolder(
         // The description shows only when it adds something; a choice whose name equals its value
         // shows just the title.
         binding.chTextAutoCompleteOverlayItemDescription.showIf(choice.name != choice.valueAsString) {
-            it.text = choice.valueAsString
+            text = choice.valueAsString
         }
     }
 }

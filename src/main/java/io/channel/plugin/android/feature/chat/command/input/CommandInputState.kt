@@ -103,8 +103,9 @@ internal data class CommandInputState(
             paramDefinitions: List<ParamDefinition>,
         ): List<CommandParamState> {
             // Matches one "key:value" run: a key without spaces or colons, then a value that stops
-            // before any later token containing a colon, so "a:x y b:z" yields "a:x y " and "b:z".
-            val pattern = "([^ :]+:[^:]*(?![^ ]*:))"
+            // before the next whitespace-led "key:", so "a:x y b:z" yields "a:x y" and "b:z", and
+            // "a:http://x.com" keeps its key.
+            val pattern = "([^ :]+:.*?(?=\\s+[^ :]+:|$))"
             val matchResults = pattern.toRegex().findAll(plainText).toList()
 
             val params = matchResults.foldIndexed(mutableListOf<String>()) { index, acc, matchResult ->

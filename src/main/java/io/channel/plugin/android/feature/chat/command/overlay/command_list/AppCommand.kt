@@ -6,7 +6,7 @@ import io.channel.plugin.android.model.api.Command
 /**
  * Pairs a command with the app it belongs to, so both travel together as one value.
  */
-data class AppCommand(
+internal data class AppCommand(
     val app: App,
     val command: Command
 )

@@ -12,7 +12,7 @@ import io.channel.plugin.android.model.api.Command
  * Lists commands in the overlay; CommandDiffUtil decides which rows change when a new list is
  * submitted.
  */
-class CommandOverlayAdapter(
+internal class CommandOverlayAdapter(
     private val onCommandClick: (Command) -> Unit
 ): BaseListAdapter<Command, CommandOverlayItemViewHolder>(
     CommandDiffUtil

@@ -4,7 +4,7 @@ import io.channel.plugin.android.extension.keywordFilterWithFieldSorting
 import io.channel.plugin.android.feature.chat.overlay.CommandOverlayState
 import io.channel.plugin.android.feature.chat.overlay.OverlayState
 
-class CommandOverlayPlugin {
+internal class CommandOverlayPlugin {
 
     var appCommands: List<AppCommand> = emptyList()
         set(value) { field = value.sortedBy { it.command.name } }
