@@ -142,6 +142,10 @@ internal class ChatActivity : BaseActivity<ChPluginActivityChatBinding>(), ChatC
         binding.chTextChatTyping.text = text
     }
 
+    override fun setFormErrors(messageId: String, errors: Map<Int, String>) {
+        adapter.setFormErrors(messageId, errors)
+    }
+
     override fun onLoadError() {
         binding.chViewChatInteraction.state = ChatInteractionView.State.Default
     }
@@ -343,6 +347,10 @@ internal class ChatActivity : BaseActivity<ChPluginActivityChatBinding>(), ChatC
 
     override fun onFailedItemClick(item: SendItem) {
         presenter.resend(item)
+    }
+
+    override fun onFormSubmit(message: Message, values: Map<Int, Any?>) {
+        presenter.submitForm(message, values)
     }
 
     override fun onKeyboardHeightChanged(height: Int) {

@@ -28,6 +28,11 @@ internal interface ChatContract {
          */
         fun setTypingText(text: String?)
 
+        /**
+         * The server's messages for the inputs of a form it refused, by input index.
+         */
+        fun setFormErrors(messageId: String, errors: Map<Int, String>)
+
         fun onLoadError()
 
         /**
@@ -63,6 +68,11 @@ internal interface ChatContract {
         fun startChatFromWaiting()
 
         fun submitHandlingButton(buttonId: String)
+
+        /**
+         * Sends the form of the message with the values entered, by input index.
+         */
+        fun submitForm(message: Message, values: Map<Int, Any?>)
 
         /**
          * Translates a host message into the plug-in's language.
