@@ -5,7 +5,9 @@ import android.content.Context;
 
 import androidx.annotation.Nullable;
 
+import com.dordavel.channel.plugin.android.activity.chat.ChatActivity;
 import com.dordavel.channel.plugin.android.enumerate.ActionType;
+import com.dordavel.channel.plugin.android.enumerate.Transition;
 import com.dordavel.channel.plugin.android.global.Action;
 import com.dordavel.channel.plugin.android.global.Api;
 import com.dordavel.channel.plugin.android.model.repo.PluginRepo;
@@ -17,11 +19,16 @@ import com.dordavel.channel.plugin.android.open.enumerate.BootStatus;
 import com.dordavel.channel.plugin.android.open.listener.ChannelPluginListener;
 import com.dordavel.channel.plugin.android.open.option.Language;
 import com.dordavel.channel.plugin.android.util.BootManager;
+import com.dordavel.channel.plugin.android.util.IntentUtils;
 
+import io.channel.plugin.android.feature.error.UnsupportedVersionActivity;
+import io.channel.plugin.android.feature.lounge.LoungeActivity;
 import io.channel.plugin.android.global.ChannelFrontJWT;
+import io.channel.plugin.android.socket.SocketManager;
 import io.channel.plugin.android.store.AppearanceStore;
 import io.channel.plugin.android.store.BotStore;
 import io.channel.plugin.android.store.ChannelStore;
+import io.channel.plugin.android.store.GlobalStore;
 import io.channel.plugin.android.store.SettingsStore;
 import io.channel.plugin.android.store.UserStore;
 import io.channel.plugin.android.store.base.Store;
@@ -55,8 +62,8 @@ public class ChannelIO {
   }
 
   /**
-   * Checks the plug-in's version, boots the plugin and fills the stores; the callback hears the status and,
-   * on success, the user.
+   * Checks the plug-in's version, boots the plugin, fills the stores and connects the socket; the callback hears the
+   * status and, on success, the user.
    */
   public static void boot(BootConfig bootConfig, @Nullable BootCallback callback) {
     Api.boot(bootConfig, callback).run(new RestSubscriber<PluginRepo>() {
@@ -77,6 +84,7 @@ public class ChannelIO {
         if (bootConfig.getAppearance() != null) {
           AppearanceStore.get().getAppearance().set(bootConfig.getAppearance());
         }
+        SocketManager.get().connect();
         if (callback != null) {
           callback.onComplete(BootStatus.SUCCESS, repo.getUser());
         }
@@ -90,10 +98,28 @@ public class ChannelIO {
   }
 
   /**
-   * Closes the plug-in's screens and forgets the booted user.
+   * Opens the messenger (the lounge), or the unsupported-version screen while this version must be updated.
+   */
+  public static void showMessenger(Context context) {
+    Class<?> screen = GlobalStore.get().isUnsupportedVersion().get()
+        ? UnsupportedVersionActivity.class
+        : LoungeActivity.class;
+    IntentUtils.setNextActivity(context, screen).setTransition(Transition.SLIDE_FROM_BOTTOM).startActivity();
+  }
+
+  /**
+   * Opens the chat with the id, or a new chat when it is null.
+   */
+  public static void openChat(Context context, @Nullable String chatId) {
+    ChatActivity.open(context, chatId, Transition.SLIDE_FROM_RIGHT);
+  }
+
+  /**
+   * Closes the plug-in's screens and the socket and forgets the booted user.
    */
   public static void shutdown() {
     Action.invoke(ActionType.SHUTDOWN);
+    SocketManager.get().disconnect();
     ChannelFrontJWT.setJwt(null);
     Store.destroy();
   }
