@@ -23,6 +23,7 @@ import com.dordavel.channel.plugin.android.util.IntentUtils;
 
 import io.channel.plugin.android.feature.error.UnsupportedVersionActivity;
 import io.channel.plugin.android.feature.lounge.LoungeActivity;
+import io.channel.plugin.android.global.ChannelActivityLifecycleCallbacks;
 import io.channel.plugin.android.global.ChannelFrontJWT;
 import io.channel.plugin.android.socket.SocketManager;
 import io.channel.plugin.android.store.AppearanceStore;
@@ -43,7 +44,13 @@ public class ChannelIO {
   @Nullable
   private static ChannelPluginListener listener;
 
+  /**
+   * Also starts following the host's activities, to lay the channel button and the popups over its screens.
+   */
   public static void initialize(Application application) {
+    if (ChannelIO.application != application) {
+      application.registerActivityLifecycleCallbacks(new ChannelActivityLifecycleCallbacks());
+    }
     ChannelIO.application = application;
   }
 
@@ -105,6 +112,17 @@ public class ChannelIO {
         ? UnsupportedVersionActivity.class
         : LoungeActivity.class;
     IntentUtils.setNextActivity(context, screen).setTransition(Transition.SLIDE_FROM_BOTTOM).startActivity();
+  }
+
+  /**
+   * Shows the channel button on the host's screens while the plug-in is booted.
+   */
+  public static void showChannelButton() {
+    SettingsStore.get().getShowLauncher().set(true);
+  }
+
+  public static void hideChannelButton() {
+    SettingsStore.get().getShowLauncher().set(false);
   }
 
   /**

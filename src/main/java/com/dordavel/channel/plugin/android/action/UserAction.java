@@ -20,4 +20,11 @@ public class UserAction {
       }
     });
   }
+
+  /**
+   * Tells the server the user closed the popup.
+   */
+  public static void closePopUp() {
+    Api.closePopUp().run();
+  }
 }

@@ -43,4 +43,11 @@ public class PrefSupervisor {
     context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).edit()
         .putBoolean(KEY_POPUP_ALARM, raiseSoundVibrate).apply();
   }
+
+  /**
+   * Whether a popup may sound and vibrate; on until the user turns it off in the settings.
+   */
+  public static boolean isEnabledPopupAlarm(Context context) {
+    return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE).getBoolean(KEY_POPUP_ALARM, true);
+  }
 }

@@ -1,8 +1,12 @@
 package com.dordavel.channel.plugin.android.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.res.Configuration;
 import android.view.ContextThemeWrapper;
+
+import androidx.annotation.Nullable;
 
 import io.channel.plugin.android.util.ThemeUtils;
 
@@ -19,5 +23,19 @@ public class ContextUtils {
     ContextThemeWrapper themedContext = new ContextThemeWrapper(context, context.getTheme());
     themedContext.applyOverrideConfiguration(configuration);
     return themedContext;
+  }
+
+  /**
+   * The activity a context belongs to, looking through wrappers; null when there is none.
+   */
+  @Nullable
+  public static Activity getActivity(@Nullable Context context) {
+    while (context instanceof ContextWrapper) {
+      if (context instanceof Activity) {
+        return (Activity) context;
+      }
+      context = ((ContextWrapper) context).getBaseContext();
+    }
+    return null;
   }
 }

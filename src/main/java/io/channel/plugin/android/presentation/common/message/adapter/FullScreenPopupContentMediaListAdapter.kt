@@ -13,7 +13,7 @@ import io.channel.plugin.android.base.adapter.BaseListAdapter
 internal class FullScreenPopupContentMediaListAdapter(
     private val clickListener: () -> Unit
 ) : BaseListAdapter<Previewable, FullScreenMediaViewHolder>(
-    diffUtil = FullScreenMediaDiffCallback()
+    diffCallback = FullScreenMediaDiffCallback()
 ) {
 
     private var messageId: String? = null

@@ -48,9 +48,9 @@ internal class FormView @JvmOverloads constructor(
         // "question_count" text formatted with 3; zero or one input uses the singular text.
         binding.chTextBubbleFormDescription.text =
             if (form.inputs.size > 1) {
-                translate("ch.popup.question_count", context).format(form.inputs.size)
+                "ch.popup.question_count".translate(context).format(form.inputs.size)
             } else {
-                translate("ch.popup.question", context)
+                "ch.popup.question".translate(context)
             }
 
         // The badge container is visible only when a badge item exists; the when below then picks

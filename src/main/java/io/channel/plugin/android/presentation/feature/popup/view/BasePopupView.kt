@@ -10,7 +10,7 @@ import io.channel.plugin.android.model.api.Action
 import io.channel.plugin.android.model.enumerate.AlertLevel
 import io.channel.plugin.android.presentation.common.message.model.MessageContentItem
 
-abstract class BasePopupView<T: ViewBinding> @JvmOverloads constructor(
+internal abstract class BasePopupView<T: ViewBinding> @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
@@ -27,9 +27,9 @@ abstract class BasePopupView<T: ViewBinding> @JvmOverloads constructor(
 
     abstract fun setOnPopupClickListener(listener: (String) -> Unit)
 
-    abstract fun setOnActionButtonClickListener(listener: (String, Marketing, String, Action) -> Unit)
+    abstract fun setOnActionButtonClickListener(listener: (String, Marketing?, String, Action) -> Unit)
 
-    abstract fun setOnPopupCloseButtonClickListener(listener: (String, AlertLevel) -> Unit)
+    abstract fun setOnPopupCloseButtonClickListener(listener: (String, AlertLevel?) -> Unit)
 
     /**
      * Visibility and the chat id and alert level are set before onShow runs, so subclasses can

@@ -21,7 +21,7 @@ import io.channel.plugin.android.open.option.BubbleOption
 import io.channel.plugin.android.presentation.common.message.model.MessageContentItem
 import io.channel.plugin.android.presentation.common.message.view.hasNoPopUpContents
 
-class BubblePopupView @JvmOverloads constructor(
+internal class BubblePopupView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0

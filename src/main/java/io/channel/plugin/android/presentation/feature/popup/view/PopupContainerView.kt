@@ -20,7 +20,7 @@ import io.channel.plugin.android.view.base.ChFrameLayout
  * Hosts a bubble popup and a full-screen popup. Each is created lazily on first use and reused
  * until the appearance changes.
  */
-class PopupContainerView @JvmOverloads constructor(
+internal class PopupContainerView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
