@@ -256,6 +256,11 @@ public class ApiServer {
     return chat.deepCopy();
   }
 
+  /** Opens a new chat for a user as the plug-in would; returns it. */
+  public synchronized JsonObject createUserChat(String userId) {
+    return newChat(Objects.requireNonNull(users.get(userId), "no user " + userId)).deepCopy();
+  }
+
   /** Renames a manager, as the manager would in their settings; returns the manager. */
   public synchronized JsonObject updateManager(String managerId, String name) {
     JsonObject manager = Objects.requireNonNull(managers.get(managerId), "no manager " + managerId);
