@@ -43,10 +43,11 @@ internal class FullScreenPopupView @JvmOverloads constructor(
             PagerSnapHelper().attachToRecyclerView(this)
             addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    // Mid-swipe no page is fully in view; the page counts once the snap settles on it.
+                    // Mid-swipe no page is fully in view; the page counts once the snap settles on it. The adapter
+                    // may not change inside a scroll callback, so the change waits for the next message.
                     val position = (layoutManager as LinearLayoutManager).findFirstCompletelyVisibleItemPosition()
                     if (position != RecyclerView.NO_POSITION && position != currentPage) {
-                        showPage(position)
+                        post { if (position != currentPage && position < pageCount) showPage(position) }
                     }
                 }
             })
