@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.activity.chat.listener.contentview.OnActionButtonContentActionListener
 import com.dordavel.channel.plugin.android.activity.chat.listener.viewholder.OnHandlingButtonActionListener
 import com.dordavel.channel.plugin.android.activity.chat.listener.viewholder.OnMessageLanguageChangeActionListener
@@ -19,10 +20,14 @@ import com.dordavel.channel.plugin.android.activity.chat.model.SendTextItem
 import com.dordavel.channel.plugin.android.activity.chat.type.MessageType
 import com.dordavel.channel.plugin.android.activity.chat.view.viewholder.AbsMessageTextView
 import com.dordavel.channel.plugin.android.base.adapter.BaseViewHolder
+import com.dordavel.channel.plugin.android.databinding.ChHolderItemMessageFormBinding
 import com.dordavel.channel.plugin.android.databinding.ChHolderItemMessageHostBinding
 import com.dordavel.channel.plugin.android.databinding.ChHolderItemMessageUserBinding
 import com.dordavel.channel.plugin.android.enumerate.SendingState
+import com.dordavel.channel.plugin.android.enumerate.TranslationState
 import com.dordavel.channel.plugin.android.manager.GlideManager
+import com.dordavel.channel.plugin.android.model.etc.TranslationInfo
+import com.dordavel.channel.plugin.android.model.rest.Block
 import com.dordavel.channel.plugin.android.model.rest.File
 import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.util.ResUtils
@@ -30,12 +35,20 @@ import com.dordavel.channel.plugin.android.util.Utils
 import io.channel.plugin.android.feature.chat.viewholder.ChatLanguageChangeLogHolder
 import io.channel.plugin.android.feature.chat.viewholder.ChatPlaceholderHolder
 import io.channel.plugin.android.feature.chat.viewholder.HandlingButtonHolder
+import io.channel.plugin.android.model.api.Manager
 import io.channel.plugin.android.store.BotStore
 import io.channel.plugin.android.store.ManagerStore
+import io.channel.plugin.android.store.SettingsStore
+import io.channel.plugin.android.store.TranslationStore
+import io.channel.plugin.android.view.form.group.FormGroup
+import io.channel.plugin.android.view.form.group.createFormGroup
+import io.channel.plugin.android.view.form.listener.OnFormInputChangeListener
 
 /**
- * The rows of the chat: the placeholder, host and user text bubbles (with their image files), pending sends,
- * the handling buttons and language-change notes.
+ * The rows of the chat: the placeholder, host and user text bubbles (with their image files), form messages,
+ * pending sends, the handling buttons and language-change notes. What is typed into a form and the server's
+ * errors on it are kept here by message id, so they outlast the rows. A tap on a host text translates it, a long
+ * press on a text offers to copy part of it.
  */
 internal class ChatAdapter(
     private val listener: Listener,
@@ -46,6 +59,16 @@ internal class ChatAdapter(
         fun onImageClick(files: List<File>, file: File)
 
         fun onFailedItemClick(item: SendItem)
+
+        fun onFormSubmit(message: Message, values: Map<Int, Any?>)
+
+        fun onMessageLongClick(message: Message)
+
+        fun onTranslateClick(message: Message)
+
+        fun onUndoTranslateClick(message: Message)
+
+        fun onManagerClick(manager: Manager)
     }
 
     var items: List<Any> = emptyList()
@@ -53,6 +76,15 @@ internal class ChatAdapter(
             field = value
             notifyDataSetChanged()
         }
+
+    private val formValues = HashMap<String, HashMap<Int, Any?>>()
+
+    private val formErrors = HashMap<String, HashMap<Int, String>>()
+
+    fun setFormErrors(messageId: String, errors: Map<Int, String>) {
+        formErrors[messageId] = HashMap(errors)
+        notifyDataSetChanged()
+    }
 
     override fun getItemCount(): Int = items.size
 
@@ -70,6 +102,7 @@ internal class ChatAdapter(
         return when (MessageType.values()[viewType]) {
             MessageType.PLACEHOLDER -> ChatPlaceholderHolder.newInstance(parent)
             MessageType.HOST -> HostHolder(ChHolderItemMessageHostBinding.inflate(inflater, parent, false))
+            MessageType.FORM -> FormHolder(ChHolderItemMessageFormBinding.inflate(inflater, parent, false))
             MessageType.HANDLING_BUTTON -> HandlingButtonHolder.newInstance(parent, listener)
             MessageType.LANGUAGE_CHANGE_LOG -> ChatLanguageChangeLogHolder.newInstance(parent, listener)
             else -> UserHolder(ChHolderItemMessageUserBinding.inflate(inflater, parent, false))
@@ -99,17 +132,27 @@ internal class ChatAdapter(
     private fun isConnected(neighbour: Any?, item: Any): Boolean =
         neighbour is ConnectableMessageItem && neighbour.isSamePerson(item)
 
-    private fun bindText(view: AbsMessageTextView, message: Message?, text: String?, options: MessageRenderOptions) {
+    private fun bindText(
+        view: AbsMessageTextView,
+        message: Message?,
+        text: String?,
+        options: MessageRenderOptions,
+        blocks: List<Block>? = message?.blocks,
+    ) {
         view.initViews()
         view.visibility = View.VISIBLE
         when {
             message?.isDeleted == true -> view.setDelete()
-            !message?.blocks.isNullOrEmpty() -> view.setBlocks(message!!.blocks!!)
+            !blocks.isNullOrEmpty() -> view.setBlocks(blocks)
             !text.isNullOrEmpty() -> view.setText(text)
             else -> view.visibility = View.GONE
         }
         view.setActionButtons(message?.id, message?.buttons, false)
         view.setBubbleStyle(options)
+        view.findViewById<View>(R.id.ch_textMessageHolder)!!.setOnLongClickListener {
+            message?.let(listener::onMessageLongClick)
+            message != null
+        }
     }
 
     private fun bindImages(layout: LinearLayout, message: Message?) {
@@ -127,26 +170,111 @@ internal class ChatAdapter(
         layout.visibility = if (images.isEmpty()) View.GONE else View.VISIBLE
     }
 
-    inner class HostHolder(
-        private val binding: ChHolderItemMessageHostBinding
-    ) : BaseViewHolder(binding.root) {
+    open inner class HostHolder(
+        private val binding: ChHolderItemMessageHostBinding,
+        root: View = binding.root,
+    ) : BaseViewHolder(root) {
 
         init {
             binding.chViewMessageHolderHost.setLinkButtonActionListener(listener)
         }
 
-        fun bind(message: Message, options: MessageRenderOptions) {
+        open fun bind(message: Message, options: MessageRenderOptions) {
+            val manager = ManagerStore.get().managers[message.personId]?.takeIf { message.personType == "manager" }
             binding.chTextMessageHolderHostName.visibility = if (options.connectBubbleToTop()) View.GONE else View.VISIBLE
             binding.chTextMessageHolderHostName.text = when (message.personType) {
-                "manager" -> ManagerStore.get().managers[message.personId]?.name
+                "manager" -> manager?.name
                 "bot" -> BotStore.get().bots[message.personId]?.name
                 else -> null
             }
-            bindText(binding.chViewMessageHolderHost, message, message.plainText, options)
+            binding.chTextMessageHolderHostName.setOnClickListener { manager?.let(listener::onManagerClick) }
+            val translation = TranslationStore.get().translation[
+                TranslationInfo.createKey(message.chatId, message.id, SettingsStore.get().language.get().toString())
+            ]
+            val state = translation?.state ?: TranslationState.ORIGIN
+            bindText(
+                binding.chViewMessageHolderHost, message, message.plainText, options,
+                if (state == TranslationState.TRANSLATED) translation?.blocks else message.blocks,
+            )
+            binding.chViewMessageHolderHost.setTranslationState(state)
+            binding.chViewMessageHolderHost.setOnUndoClickListener { listener.onUndoTranslateClick(message) }
+            binding.chViewMessageHolderHost.findViewById<View>(R.id.ch_textMessageHolder)!!.setOnClickListener {
+                if (SettingsStore.get().showTranslation.get() && state == TranslationState.ORIGIN) {
+                    listener.onTranslateClick(message)
+                }
+            }
             binding.chViewMessageHolderHost.setAlfReference(null)
             bindImages(binding.chLayoutMessageHolderHostImages, message)
         }
     }
+
+    /**
+     * A host message with its form: one group per input, and the submit button while the form is open.
+     */
+    inner class FormHolder(
+        private val formBinding: ChHolderItemMessageFormBinding
+    ) : HostHolder(formBinding.chLayoutMessageHolderFormHost, formBinding.root), OnFormInputChangeListener {
+
+        private var message: Message? = null
+        private var groups: List<FormGroup> = emptyList()
+
+        init {
+            formBinding.chButtonMessageHolderFormSubmit.setTextKey("ch.form.submit")
+            formBinding.chButtonMessageHolderFormSubmit.setOnClickListener {
+                message?.let { listener.onFormSubmit(it, values(it.id)) }
+            }
+        }
+
+        override fun bind(message: Message, options: MessageRenderOptions) {
+            super.bind(message, options)
+            val form = message.form ?: return
+            formBinding.chViewMessageHolderFormBubble.setItem(form, null)
+            releaseGroups()
+            this.message = message
+            // What was typed before wins over the input's own value.
+            val values = values(message.id)
+            groups = form.inputs.indices.map { index ->
+                createFormGroup(itemView.context, form, index).also { group ->
+                    group.setData(if (values.containsKey(index)) values[index] else form.inputs[index].value)
+                    group.listener = this
+                    formBinding.chLayoutMessageHolderFormGroups.addView(group)
+                }
+            }
+            val errors = formErrors[message.id].orEmpty()
+            groups.forEach { it.handleError(errors[it.index]) }
+            formBinding.chButtonMessageHolderFormSubmit.visibility = if (form.getSubmitted()) View.GONE else View.VISIBLE
+            updateSubmit()
+        }
+
+        override fun onValueChange(index: Int, value: Any?) {
+            message?.let { values(it.id)[index] = value }
+            updateSubmit()
+        }
+
+        override fun onResetError(index: Int) {
+            message?.let { formErrors[it.id]?.remove(index) }
+            updateSubmit()
+        }
+
+        private fun updateSubmit() {
+            val message = message ?: return
+            formBinding.chButtonMessageHolderFormSubmit.isEnabled =
+                message.form?.canSubmit(values(message.id)) == true && formErrors[message.id].isNullOrEmpty()
+        }
+
+        private fun releaseGroups() {
+            groups.forEach { it.release() }
+            groups = emptyList()
+            formBinding.chLayoutMessageHolderFormGroups.removeAllViews()
+        }
+
+        override fun onRecycled() {
+            releaseGroups()
+            message = null
+        }
+    }
+
+    private fun values(messageId: String): HashMap<Int, Any?> = formValues.getOrPut(messageId) { HashMap() }
 
     inner class UserHolder(
         private val binding: ChHolderItemMessageUserBinding
