@@ -2,10 +2,7 @@ package io.channel.plugin.android.view.form
 
 import android.content.Context
 import android.util.AttributeSet
-import android.view.LayoutInflater
 import com.dordavel.channel.plugin.android.R
-import com.dordavel.channel.plugin.android.databinding.ChComponentChoiceButtonBinding
-import io.channel.plugin.android.base.view.BaseView
 
 /**
  * A radio mark with a label. A tap turns it on or off and tells the listener; setting [checked] tells no one.
@@ -14,31 +11,13 @@ class ChRadioButton @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : BaseView<ChComponentChoiceButtonBinding>(context, attrs, defStyleAttr) {
+) : ChChoiceButton(context, attrs, defStyleAttr, R.drawable.ch_radio_button) {
 
     private var onCheckedListener: ((ChRadioButton, Boolean) -> Unit)? = null
 
-    var checked = false
-        set(value) {
-            field = value
-            binding.chImageChoiceButton.isSelected = value
-        }
-
-    var text: CharSequence?
-        get() = binding.chTextChoiceButton.text
-        set(value) {
-            binding.chTextChoiceButton.text = value
-        }
-
-    init {
-        binding.chImageChoiceButton.setImageResource(R.drawable.ch_radio_button)
-        setOnClickListener {
-            checked = !checked
-            onCheckedListener?.invoke(this, checked)
-        }
+    override fun onTap(checked: Boolean) {
+        onCheckedListener?.invoke(this, checked)
     }
-
-    override fun initBinding() = ChComponentChoiceButtonBinding.inflate(LayoutInflater.from(context), this, true)
 
     fun setOnCheckedListener(listener: (ChRadioButton, Boolean) -> Unit) {
         onCheckedListener = listener
