@@ -32,7 +32,7 @@ public class BootTest {
   private final AtomicReference<User> user = new AtomicReference<>();
 
   private void boot(String pluginKey) {
-    ChannelIO.boot(BootConfig.create(pluginKey).setMemberId("member-1"), (bootStatus, bootUser) -> {
+    ChannelIO.boot(BootConfig.create(pluginKey).setMemberId("member-1").setUnsubscribeTexting(true), (bootStatus, bootUser) -> {
       status.set(bootStatus);
       user.set(bootUser);
     });
@@ -45,6 +45,7 @@ public class BootTest {
 
     assertEquals(BootStatus.SUCCESS, status.get());
     assertEquals("member-1", user.get().getMemberId());
+    assertTrue(user.get().getUnsubscribeTexting());
     assertEquals(user.get().getId(), UserStore.get().getUser().get().getId());
     assertEquals(stubs.server().getChannelId(), ChannelStore.get().getChannelState().get().getId());
     assertNotNull(BotStore.get().getBots().get(BotStore.get().getDefaultBotId().get()));

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,8 +25,10 @@ import com.dordavel.channel.plugin.android.open.config.BootConfig;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import io.channel.plugin.android.enumerate.BubblePosition;
 import io.channel.plugin.android.feature.error.UnsupportedVersionActivity;
 import io.channel.plugin.android.feature.lounge.LoungeActivity;
+import io.channel.plugin.android.open.option.BubbleOption;
 import io.channel.plugin.android.presentation.feature.popup.view.BubblePopupView;
 import io.channel.plugin.android.presentation.feature.popup.view.FullScreenPopupView;
 import io.channel.plugin.android.store.BotStore;
@@ -133,10 +137,13 @@ public class ChannelViewTest {
 
   @Test
   public void aPushedMessageShowsABubbleThatOpensItsChatOrClosesAndTellsTheServer() {
-    String chatId = boot(config());
+    String chatId = boot(config().setBubbleOption(new BubbleOption(BubblePosition.BOTTOM, null)));
     stubs.server().postManagerMessage(chatId, "Hello from the team");
     BubblePopupView bubble = waitForShown(BubblePopupView.class);
     assertEquals("Hello from the team", text(bubble, R.id.ch_textMessageContent));
+    // At the host's position, and only as high as the bubble and its shade: the rest of the screen keeps its taps.
+    assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) bubble.getLayoutParams()).gravity);
+    assertTrue(bubble.getHeight() > 0 && bubble.getHeight() < host.get().getWindow().getDecorView().getHeight() / 2);
 
     bubble.findViewById(R.id.ch_rootBubblePopup).performClick();
     Intent chat = shadowOf(host.get()).getNextStartedActivity();

@@ -329,6 +329,7 @@ public class ApiServer {
       return obj("websiteUrls", seed.get("websiteUrls").deepCopy());
     });
     route("PUT", "front/v1/channels/{channelId}/app-widgets/{appWidgetId}", true, this::triggerAppWidget);
+    route("PUT", "front/v1/channels/{channelId}/apps/{mediumId}/medium-link", true, this::callMediumLink);
     route("GET", "front/channels/{channelId}/operations", true, r -> {
       ownChannel(r);
       JsonArray ops = new JsonArray();
@@ -504,6 +505,25 @@ public class ApiServer {
       }
     }
     throw new ApiError(404, null, "no app widget " + r.path("appWidgetId"));
+  }
+
+  /** The web action of the medium link held under the id: an app link's page, or a call or mail to its phone or email. */
+  private JsonElement callMediumLink(Req r) {
+    ownChannel(r);
+    for (JsonElement e : seed.getAsJsonArray("mediumLinks")) {
+      JsonObject link = e.getAsJsonObject();
+      if (r.path("mediumId").equals(str(link, "mediumId"))) {
+        String url = switch (String.valueOf(str(link, "mediumType"))) {
+          case "phone" -> "tel:" + str(link, "mediumId");
+          case "email" -> "mailto:" + str(link, "mediumId");
+          default -> str(link, "url");
+        };
+        JsonObject action = obj("attributes", obj("url", url));
+        action.addProperty("type", "web");
+        return action;
+      }
+    }
+    throw new ApiError(404, null, "no medium link " + r.path("mediumId"));
   }
 
   private JsonElement loungeMedia(Req r) {
@@ -1438,7 +1458,7 @@ public class ApiServer {
       }
       Req r = new Req(exchange);
       for (int i = 0; i < found.names.size(); i++) {
-        r.pathParams.put(found.names.get(i), URLDecoder.decode(matcher.group(i + 1), StandardCharsets.UTF_8));
+        r.pathParams.put(found.names.get(i), URLDecoder.decode(matcher.group(i + 1).replace("+", "%2B"), StandardCharsets.UTF_8));
       }
       synchronized (this) {
         if (downRoutes.contains(found.template)) {

@@ -13,6 +13,7 @@ import io.channel.com.google.gson.Gson;
 import io.channel.com.google.gson.GsonBuilder;
 import io.channel.com.google.gson.JsonPrimitive;
 import io.channel.com.google.gson.JsonSerializer;
+import io.channel.com.google.gson.ToNumberPolicy;
 import io.channel.plugin.android.deserializer.AppCommandRuntimeTypeAdapterFactory;
 import io.channel.plugin.android.deserializer.EnumTypeAdapterFactory;
 import io.channel.plugin.android.deserializer.FormPolymorphicDeserializer;
@@ -35,6 +36,8 @@ public class ParseUtils {
           .registerTypeAdapterFactory(FormPolymorphicDeserializer.create())
           // a date picked in a form is sent as yyyy-MM-dd
           .registerTypeAdapter(LocalDate.class, (JsonSerializer<LocalDate>) (date, type, context) -> new JsonPrimitive(date.toString()))
+          // untyped numbers (form values, maps): whole ones as Long, so a date-time stays a Long and 3 stays 3
+          .setObjectToNumberStrategy(ToNumberPolicy.LONG_OR_DOUBLE)
           .create();
     }
     return gson;

@@ -9,6 +9,7 @@ import com.dordavel.channel.plugin.android.ChannelIO
 import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.StubServerRule
 import com.dordavel.channel.plugin.android.StubServerRule.waitUntil
+import com.dordavel.channel.plugin.android.action.UserAction
 import com.dordavel.channel.plugin.android.activity.chat.ChatActivity
 import com.dordavel.channel.plugin.android.enumerate.SocketStatus
 import com.dordavel.channel.plugin.android.open.config.BootConfig
@@ -73,13 +74,14 @@ class LoungeTest {
         else -> emptyList()
     }
 
+    private fun View.find(text: String): View? = when {
+        this is TextView && this.text == text -> this
+        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(text) }
+        else -> null
+    }
+
     private fun Dialog.click(text: String) {
-        fun find(view: View): View? = when {
-            view is TextView && view.text == text -> view
-            view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it)) }
-            else -> null
-        }
-        find(window!!.decorView)!!.performClick()
+        window!!.decorView.find(text)!!.performClick()
     }
 
     @Test
@@ -92,7 +94,8 @@ class LoungeTest {
 
         stubs.server().setMinimumVersion("0")
         boot("lounge-home")
-        val home = openLounge().screen<HomeScreenView>()
+        val lounge = openLounge()
+        val home = lounge.screen<HomeScreenView>()
         waitUntil { home.binding.chLoadingBoxHome.state is IdleState<*> }
         val channelName = home.binding.chViewHomeChannelName.binding
         assertEquals("Example Shop", channelName.chTextEmptyCoverAreaTypeChannelName.text.toString())
@@ -103,6 +106,13 @@ class LoungeTest {
         hoursButton.performClick()
         val hours = ShadowDialog.getLatestDialog().window!!.decorView.texts()
         assertTrue(hours.toString(), hours.contains("Asia/Seoul") && hours.any { it.contains("09:00") })
+
+        // the channel's medium links join the messengers card; a tap opens the action the server answers for one
+        val messengers = home.binding.chViewHomeIntegratedMessengers
+        waitUntil { messengers.texts().contains("Call us") }
+        generateSequence(messengers.find("Call us")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        waitUntil { shadowOf(lounge).peekNextStartedActivity() != null }
+        assertEquals("tel:+8221234567", shadowOf(lounge).nextStartedActivity.dataString)
     }
 
     @Test
@@ -182,6 +192,10 @@ class LoungeTest {
         dialog.click("Yes")
         waitUntil { stubs.server().getUser(userId).get("unsubscribeEmail").asBoolean }
         assertTrue(email.isChecked)
+
+        // the profile header follows the user
+        UserAction.updateField("profile", mapOf("email" to "kim@example.com"))
+        waitUntil { settings.binding.chViewSettingsHeader.texts().contains("kim@example.com") }
     }
 
     @Test

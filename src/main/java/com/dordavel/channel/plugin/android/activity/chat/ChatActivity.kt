@@ -14,6 +14,7 @@ import com.dordavel.channel.plugin.android.activity.chat.listener.view.ChatInput
 import com.dordavel.channel.plugin.android.activity.chat.listener.view.ChatInputStateChangedListener
 import com.dordavel.channel.plugin.android.activity.chat.listener.view.ChatTextInputActionListener
 import com.dordavel.channel.plugin.android.activity.chat.model.SendItem
+import com.dordavel.channel.plugin.android.activity.base.navigation.GlobalNavigation
 import com.dordavel.channel.plugin.android.activity.common.chat.ChatContentType
 import com.dordavel.channel.plugin.android.activity.language_selector.LanguageSelectorActivity
 import com.dordavel.channel.plugin.android.databinding.ChPluginActivityChatBinding
@@ -71,7 +72,7 @@ internal class ChatActivity : BaseActivity<ChPluginActivityChatBinding>(), ChatC
     override fun getPresenter(): BasePresenterContract = presenter
 
     override fun onActivityCreate(savedInstanceState: Bundle?): Boolean {
-        initNavigation()
+        initNavigation().addButton(GlobalNavigation.Button.BACK)
         adapter = ChatAdapter(this)
         binding.chRecyclerViewChat.layoutManager = LinearLayoutManager(this).apply { stackFromEnd = true }
         binding.chRecyclerViewChat.adapter = adapter

@@ -62,8 +62,23 @@ public class BootConfig {
     return this;
   }
 
+  public BootConfig setUnsubscribeEmail(@Nullable Boolean unsubscribeEmail) {
+    this.unsubscribeEmail = unsubscribeEmail;
+    return this;
+  }
+
+  public BootConfig setUnsubscribeTexting(@Nullable Boolean unsubscribeTexting) {
+    this.unsubscribeTexting = unsubscribeTexting;
+    return this;
+  }
+
   public BootConfig setHidePopup(boolean hidePopup) {
     this.hidePopup = hidePopup;
+    return this;
+  }
+
+  public BootConfig setBubbleOption(BubbleOption bubbleOption) {
+    this.bubbleOption = bubbleOption;
     return this;
   }
 

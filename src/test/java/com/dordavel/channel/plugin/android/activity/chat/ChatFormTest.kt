@@ -1,5 +1,6 @@
 package com.dordavel.channel.plugin.android.activity.chat
 
+import android.graphics.Rect
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -9,6 +10,8 @@ import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.StubServerRule
 import com.dordavel.channel.plugin.android.enumerate.SocketStatus
 import com.dordavel.channel.plugin.android.open.config.BootConfig
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.gson.JsonParser
 import io.channel.plugin.android.store.SocketStore
 import io.channel.plugin.android.store.UserStore
@@ -17,6 +20,7 @@ import io.channel.plugin.android.view.form.ChSelectorField
 import io.channel.plugin.android.view.form.ChTextField
 import io.channel.plugin.android.view.form.group.CompleteFormGroup
 import io.channel.plugin.android.view.form.group.DateFormGroup
+import io.channel.plugin.android.view.form.group.DateTimeFormGroup
 import io.channel.plugin.android.view.form.group.EmailFormGroup
 import io.channel.plugin.android.view.form.group.FormGroup
 import io.channel.plugin.android.view.form.group.SingleSelectFormGroup
@@ -31,9 +35,12 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 class ChatFormTest {
 
     @get:Rule
@@ -73,7 +80,9 @@ class ChatFormTest {
               {"label": "Name", "type": "text", "dataType": "string", "bindingKey": "user.profile.name", "required": true},
               {"label": "Email", "type": "text", "dataType": "string", "bindingKey": "user.profile.email", "required": true},
               {"label": "Topic", "type": "singleSelect", "dataType": "string", "options": ["Billing", "Shipping"], "required": true},
-              {"label": "Visit", "type": "date", "dataType": "date"}]}}"""
+              {"label": "Visit", "type": "date", "dataType": "date"},
+              {"label": "Guests", "type": "number", "dataType": "number", "value": 3},
+              {"label": "Arrival", "type": "datetime", "dataType": "datetime", "value": 1773593100000}]}}"""
         ).asJsonObject
         val botId = stubs.server().postBotMessage(chatId, "Hello")["personId"].asString
         val messageId = stubs.server().postMessage(chatId, "bot", botId, "A few questions", form)["id"].asString
@@ -103,6 +112,17 @@ class ChatFormTest {
         sheet().findViewById<View>(R.id.ch_buttonDialogDateConfirm)!!.performClick()
         assertEquals("2024-05-17", group<DateFormGroup>(activity).find(ChSelectorField::class.java).single().text)
 
+        // on a small screen the date-time sheet scrolls to its Done button
+        val arrival = group<DateTimeFormGroup>(activity).find(ChSelectorField::class.java).single()
+        arrival.performClick()
+        (ShadowDialog.getLatestDialog() as BottomSheetDialog).behavior.state = BottomSheetBehavior.STATE_EXPANDED
+        ShadowLooper.idleMainLooper()
+        val done = sheet().findViewById<View>(R.id.ch_buttonDialogDateConfirm)!!
+        done.requestRectangleOnScreen(Rect(0, 0, done.width, done.height), true)
+        val shown = Rect()
+        assertTrue(done.getGlobalVisibleRect(shown) && shown.height() == done.height)
+        done.performClick()
+
         // the server refuses the email: its message shows under the field and submit stays off until it changes
         assertTrue(submit().isEnabled)
         submit().performClick()
@@ -116,15 +136,16 @@ class ChatFormTest {
         assertFalse(emailError().isShown)
         assertTrue(submit().isEnabled)
         submit().performClick()
-        StubServerRule.waitUntil { formRow(activity).find(CompleteFormGroup::class.java).size == 4 }
-        assertTrue(formRow(activity).texts().containsAll(listOf("Kim", "kim@example.com", "Shipping", "2024-05-17")))
+        StubServerRule.waitUntil { formRow(activity).find(CompleteFormGroup::class.java).size == 6 }
+        // whole numbers come back as such: the count as 3, the date-time formatted
+        assertTrue(formRow(activity).texts().containsAll(listOf("Kim", "kim@example.com", "Shipping", "2024-05-17", "3", arrival.text)))
         assertFalse(submit().isShown)
 
         val sent = stubs.server().getMessages(chatId).map { it.asJsonObject }.single { it["id"].asString == messageId }
             .getAsJsonObject("form")
         assertTrue(sent.has("submittedAt"))
         assertEquals(
-            listOf("Kim", "kim@example.com", "Shipping", "2024-05-17"),
+            listOf("Kim", "kim@example.com", "Shipping", "2024-05-17", "3", "1773593100000"),
             sent.getAsJsonArray("inputs").map { it.asJsonObject["value"].asString }
         )
         assertEquals("kim@example.com", stubs.server().getUserByMemberId("member-form").getAsJsonObject("profile")["email"].asString)

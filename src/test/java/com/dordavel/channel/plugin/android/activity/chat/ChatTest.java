@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dordavel.channel.plugin.android.ChannelIO;
 import com.dordavel.channel.plugin.android.R;
 import com.dordavel.channel.plugin.android.StubServerRule;
+import com.dordavel.channel.plugin.android.activity.base.navigation.GlobalNavigation;
 import com.dordavel.channel.plugin.android.activity.chat.model.ChatMessageItem;
 import com.dordavel.channel.plugin.android.activity.chat.model.HandlingButtonItem;
 import com.dordavel.channel.plugin.android.activity.chat.model.SendTextItem;
@@ -143,6 +144,10 @@ public class ChatTest {
     stubs.server().postManagerMessage(chatId, "Found it, it ships today.");
     StubServerRule.waitUntil(() -> items(activity).size() == 5);
     assertEquals("Found it, it ships today.", text(rows(activity).get(4), R.id.ch_textMessageHolder));
+
+    // The navigation bar's back button leaves the chat.
+    activity.getWindow().getDecorView().findViewWithTag(GlobalNavigation.Button.BACK).performClick();
+    assertTrue(activity.isFinishing());
   }
 
   @Test

@@ -11,7 +11,7 @@ internal class HomeScreenPresenter(
 ) : BasePresenter(), HomeScreenContract.Presenter {
 
     override fun init(channelId: String) {
-        Api.getLoungeMedia(channelId, emptyList()).call().bind(this)
+        Api.getLoungeMedia(channelId, emptyList()).call { it.update() }.bind(this)
     }
 
     override fun readAll() {
