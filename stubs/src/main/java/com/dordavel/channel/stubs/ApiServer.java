@@ -23,6 +23,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -77,6 +78,8 @@ public class ApiServer {
   private final Map<String, JsonObject> chats = new LinkedHashMap<>();
   private final Map<String, JsonObject> sessions = new HashMap<>();        // by chat id
   private final Map<String, List<JsonObject>> messages = new HashMap<>();  // by chat id, oldest first
+  private final Map<String, JsonObject> files = new HashMap<>();           // uploaded files, by id
+  private final Map<String, byte[]> fileBytes = new HashMap<>();           // their bytes, by id
   private final Map<String, JsonObject> pushTokens = new LinkedHashMap<>();
   private final JsonArray events = new JsonArray();
   private String minimumVersion;
@@ -370,6 +373,8 @@ public class ApiServer {
     route("POST", "front/user-chats/{userChatId}/handle", true, this::handleChat);
     route("GET", "front/user-chats/{userChatId}/messages", true, this::listMessages);
     route("POST", "front/user-chats/{userChatId}/messages", true, this::sendMessage);
+    route("POST", "cht/v1/pri-file/{channelId}/user-chats/{userChatId}/message/{fileName}", true, this::uploadFile);
+    route("GET", "files/{fileId}", false, this::serveFile);  // no session: image loaders send none
     route("DELETE", "front/user-chats/{userChatId}/messages/{messageId}", true, this::deleteMessage);
     route("GET", "front/user-chats/{userChatId}/messages/{messageId}/translate", true, this::translate);
     route("PUT", "front/user-chats/{userChatId}/messages/{messageId}/form", true, this::submitForm);
@@ -788,6 +793,44 @@ public class ApiServer {
     }
     JsonObject message = addMessage(chat, "user", str(r.user, "id"), text, extras);
     return messageRepo(message, chat);
+  }
+
+  /** Keeps the bytes of a file for a message; answers its fields, with a url on this server that serves them. */
+  private JsonElement uploadFile(Req r) {
+    ownChannel(r);
+    ownChat(r, r.path("userChatId"));
+    if (r.bytes.length == 0) {
+      throw new ApiError(422, null, "the file is empty");
+    }
+    JsonObject file = new JsonObject();
+    String id = nextId("file");
+    file.addProperty("id", id);
+    file.addProperty("name", r.path("fileName"));
+    file.addProperty("size", r.bytes.length);
+    file.addProperty("type", Objects.requireNonNullElse(r.header("Content-Type"), "application/octet-stream"));
+    file.addProperty("url", getBaseUrl() + "files/" + id);
+    files.put(id, file);
+    fileBytes.put(id, r.bytes);
+    return file.deepCopy();
+  }
+
+  /** Answers an uploaded file's bytes with its type, itself rather than as JSON. */
+  private JsonElement serveFile(Req r) {
+    JsonObject file = files.get(r.path("fileId"));
+    if (file == null) {
+      throw new ApiError(404, null, "no file " + r.path("fileId"));
+    }
+    byte[] bytes = fileBytes.get(str(file, "id"));
+    r.exchange.getResponseHeaders().set("Content-Type", str(file, "type"));
+    try {
+      r.exchange.sendResponseHeaders(200, bytes.length);
+      try (OutputStream out = r.exchange.getResponseBody()) {
+        out.write(bytes);
+      }
+    } catch (IOException e) {
+      throw new UncheckedIOException(e);
+    }
+    return null;
   }
 
   private JsonElement deleteMessage(Req r) {
@@ -1460,6 +1503,9 @@ public class ApiServer {
       status = 500;
       answer = obj("errors", arrayOf(error(null, String.valueOf(e))));
     }
+    if (exchange.getResponseCode() != -1) {
+      return;  // the handler answered itself (serveFile)
+    }
     byte[] bytes = GSON.toJson(answer == null ? new JsonObject() : answer).getBytes(StandardCharsets.UTF_8);
     exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
     exchange.sendResponseHeaders(status, bytes.length);
@@ -1473,12 +1519,14 @@ public class ApiServer {
     final Map<String, String> pathParams = new HashMap<>();
     final Map<String, List<String>> queryParams;
     final JsonElement body;
+    final byte[] bytes;
     JsonObject user;
 
     Req(HttpExchange exchange) throws IOException {
       this.exchange = exchange;
       this.queryParams = parseForm(exchange.getRequestURI().getRawQuery());
-      String text = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+      this.bytes = exchange.getRequestBody().readAllBytes();
+      String text = new String(bytes, StandardCharsets.UTF_8);
       String type = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
       if (text.isBlank()) {
         body = null;
@@ -1486,6 +1534,8 @@ public class ApiServer {
         JsonObject form = new JsonObject();
         parseForm(text).forEach((k, v) -> form.addProperty(k, v.get(v.size() - 1)));
         body = form;
+      } else if (!type.contains("json")) {
+        body = null;  // not JSON, e.g. an uploaded file: the handler reads bytes
       } else {
         try {
           body = JsonParser.parseString(text);
