@@ -3,6 +3,7 @@ package com.dordavel.channel.plugin.android.activity.chat
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.provider.OpenableColumns
 import android.view.View
 import android.widget.Toast
 import androidx.core.graphics.Insets
@@ -21,6 +22,7 @@ import com.dordavel.channel.plugin.android.enumerate.Transition
 import com.dordavel.channel.plugin.android.model.rest.File
 import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.model.rest.UserChat
+import com.dordavel.channel.plugin.android.model.source.photopicker.FileItem
 import com.dordavel.channel.plugin.android.util.IntentUtils
 import com.dordavel.channel.plugin.android.util.ResUtils
 import com.dordavel.rx.functions.Action4
@@ -154,9 +156,29 @@ internal class ChatActivity : BaseActivity<ChPluginActivityChatBinding>(), ChatC
         presenter.sendText(text)
     }
 
+    @Suppress("DEPRECATION")
     override fun onAttachmentButtonClick() {
-        startActivity(Intent.createChooser(Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), null))
+        startActivityForResult(
+            Intent.createChooser(
+                Intent(Intent.ACTION_GET_CONTENT).setType("image/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true), null
+            ),
+            FILES_REQUEST_CODE
+        )
     }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != FILES_REQUEST_CODE || resultCode != RESULT_OK || data == null) return
+        val uris = data.clipData?.let { clip -> (0 until clip.itemCount).map { clip.getItemAt(it).uri } }
+            ?: listOfNotNull(data.data)
+        uris.takeIf { it.isNotEmpty() }?.let { presenter.sendFiles(it.map { uri -> FileItem(uri, displayName(uri)) }) }
+    }
+
+    private fun displayName(uri: Uri): String? =
+        contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME), null, null, null)
+            ?.use { if (it.moveToFirst()) it.getString(0) else null }
+            ?: uri.lastPathSegment
 
     override fun startNewChat(requestCode: Int, transition: Transition) {
         open(this, null, transition)
@@ -361,6 +383,7 @@ internal class ChatActivity : BaseActivity<ChPluginActivityChatBinding>(), ChatC
     companion object {
         const val EXTRA_CHAT_CONTENT_TYPE = "chatContentType"
         const val EXTRA_CHAT_ID = "chatId"
+        private const val FILES_REQUEST_CODE = 4001
 
         /**
          * Opens the chat with the id, or a new chat when it is null.

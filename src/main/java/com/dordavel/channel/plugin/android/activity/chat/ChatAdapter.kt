@@ -15,6 +15,7 @@ import com.dordavel.channel.plugin.android.activity.chat.model.ChatMessageItem
 import com.dordavel.channel.plugin.android.activity.chat.model.ConnectableMessageItem
 import com.dordavel.channel.plugin.android.activity.chat.model.HandlingButtonItem
 import com.dordavel.channel.plugin.android.activity.chat.model.MessageRenderOptions
+import com.dordavel.channel.plugin.android.activity.chat.model.SendFilesItem
 import com.dordavel.channel.plugin.android.activity.chat.model.SendItem
 import com.dordavel.channel.plugin.android.activity.chat.model.SendTextItem
 import com.dordavel.channel.plugin.android.activity.chat.type.MessageType
@@ -155,7 +156,7 @@ internal class ChatAdapter(
         }
     }
 
-    private fun bindImages(layout: LinearLayout, message: Message?) {
+    private fun bindImages(layout: ViewGroup, message: Message?) {
         layout.removeAllViews()
         val images = message?.files.orEmpty().filter { it.isImage() && it.url != null }
         val size = Utils.dpToPx(layout.context, 120f).toInt()
@@ -282,8 +283,15 @@ internal class ChatAdapter(
 
         fun bind(item: Any, options: MessageRenderOptions) {
             val message = (item as? ChatMessageItem)?.message
-            val sendItem = item as? SendTextItem
-            bindText(binding.chViewMessageHolderUser, message, message?.plainText ?: sendItem?.text, options)
+            val sendItem = item as? SendItem
+            val messageText = when (sendItem) {
+                is SendTextItem -> sendItem.text
+                is SendFilesItem -> if (sendItem.hasMultipleFiles()) String.format(
+                    ResUtils.getString(itemView.context, "ch.chat.files"), sendItem.firstFileName, sendItem.filesCount - 1
+                ) else sendItem.firstFileName
+                else -> message?.plainText
+            }
+            bindText(binding.chViewMessageHolderUser, message, messageText, options)
             bindImages(binding.chLayoutMessageHolderUserImages, message)
             binding.chTextMessageHolderSendingState.apply {
                 visibility = if (sendItem != null) View.VISIBLE else View.GONE

@@ -3,6 +3,7 @@ package com.dordavel.channel.plugin.android.activity.chat
 import com.dordavel.channel.plugin.android.activity.chat.model.SendItem
 import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.model.rest.UserChat
+import com.dordavel.channel.plugin.android.model.source.photopicker.FileItem
 import io.channel.plugin.android.base.contract.BaseActivityContract
 import io.channel.plugin.android.base.contract.BasePresenterContract
 import io.channel.plugin.android.feature.chat.command.input.CommandInputState
@@ -62,6 +63,11 @@ internal interface ChatContract {
         fun retry()
 
         fun sendText(text: String)
+
+        /**
+         * Uploads the picked files and sends them as one message.
+         */
+        fun sendFiles(files: List<FileItem>)
 
         fun resend(item: SendItem)
 

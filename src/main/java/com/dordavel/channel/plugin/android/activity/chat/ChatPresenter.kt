@@ -1,8 +1,10 @@
 package com.dordavel.channel.plugin.android.activity.chat
 
+import com.dordavel.channel.plugin.android.ChannelIO
 import com.dordavel.channel.plugin.android.activity.chat.model.ChatMessageItem
 import com.dordavel.channel.plugin.android.activity.chat.model.HandlingButtonItem
 import com.dordavel.channel.plugin.android.activity.chat.model.MessageItem
+import com.dordavel.channel.plugin.android.activity.chat.model.SendFilesItem
 import com.dordavel.channel.plugin.android.activity.chat.model.SendItem
 import com.dordavel.channel.plugin.android.activity.chat.model.SendTextItem
 import com.dordavel.channel.plugin.android.activity.chat.type.MessageType
@@ -18,10 +20,14 @@ import com.dordavel.channel.plugin.android.model.repo.TranslationRepo
 import com.dordavel.channel.plugin.android.model.repo.UserChatRepo
 import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.model.rest.UserChat
+import com.dordavel.channel.plugin.android.model.source.photopicker.FileItem
 import com.dordavel.channel.plugin.android.network.RestSubscriber
 import com.dordavel.channel.plugin.android.util.RequestUtils
 import com.dordavel.channel.plugin.android.util.ResUtils
 import com.dordavel.channel.plugin.android.util.Utils
+import com.dordavel.okhttp3.MediaType
+import com.dordavel.okhttp3.RequestBody
+import com.dordavel.rx.Observable
 import io.channel.plugin.android.base.presenter.BasePresenter
 import io.channel.plugin.android.extension.runSuspendCatching
 import io.channel.plugin.android.feature.chat.command.input.CommandInputState
@@ -189,17 +195,30 @@ internal class ChatPresenter(
         }
     }
 
+    override fun sendFiles(files: List<FileItem>) {
+        val chatId = chatId ?: return
+        send(SendFilesItem(chatId, null, files))
+    }
+
     private fun send(item: SendItem) {
         val chatId = item.chatId ?: return
-        val text = (item as? SendTextItem)?.text ?: return
+        val text = (item as? SendTextItem)?.text
+        val files = (item as? SendFilesItem)?.files
+        if (text == null && files == null) return
         sendItems[item.requestId] = item
         updateItems()
-        val body = RequestUtils.form()
-            .set("requestId", item.requestId)
-            .set("plainText", text)
-            .set("blocks", listOf(mapOf("type" to "text", "value" to text)))
-            .create()
-        Api.sendMessage(chatId, body).run(object : RestSubscriber<MessageRepo>() {
+        val form = RequestUtils.form().set("requestId", item.requestId)
+        val request = if (files != null) {
+            // Each file is uploaded in turn; the message then carries what the uploads answered.
+            Api(Observable.from(files).concatMap { upload(chatId, it) }.toList()
+                .flatMap { Api.getApi().sendMessage(chatId, form.set("files", it).create()) })
+        } else {
+            Api.sendMessage(chatId, form
+                .set("plainText", text)
+                .set("blocks", listOf(mapOf("type" to "text", "value" to text)))
+                .create())
+        }
+        request.run(object : RestSubscriber<MessageRepo>() {
             override fun onSuccess(repo: MessageRepo) {
                 repo.message?.let(::upsertMessage)
             }
@@ -211,6 +230,14 @@ internal class ChatPresenter(
                 }
             }
         })
+    }
+
+    private fun upload(chatId: String, file: FileItem): Observable<Map<String, Any>> = Observable.defer {
+        val resolver = ChannelIO.getAppContext()!!.contentResolver
+        val bytes = resolver.openInputStream(file.uri)!!.use { it.readBytes() }
+        val body = RequestBody.create(resolver.getType(file.uri)?.let(MediaType::parse), bytes)
+        val channelId = ChannelStore.get().channelState.get()?.id.orEmpty()
+        Api.getMediaApi().uploadFile(channelId, chatId, file.name.orEmpty(), body)
     }
 
     override fun startChatFromWaiting() {
