@@ -156,10 +156,11 @@ internal class ChatAdapter(
         }
     }
 
-    private fun bindImages(layout: ViewGroup, message: Message?) {
+    private fun bindImages(layout: LinearLayout, message: Message?) {
         layout.removeAllViews()
         val images = message?.files.orEmpty().filter { it.isImage() && it.url != null }
-        val size = Utils.dpToPx(layout.context, 120f).toInt()
+        // Three or more share the width of two, so none is cut off at the bubble's edge.
+        val size = Utils.dpToPx(layout.context, if (images.size > 2) 240f / images.size else 120f).toInt()
         images.forEach { file ->
             layout.addView(ImageView(layout.context).apply {
                 layoutParams = LinearLayout.LayoutParams(size, size)
