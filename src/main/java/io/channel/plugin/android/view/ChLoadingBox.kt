@@ -167,10 +167,11 @@ class ChLoadingBox @JvmOverloads constructor(
     }
 
     /**
-     * Returning ChLoadingBoxLayoutParams lets onChildViewAdd read contentType from every child.
+     * A child added without params has no contentType, so onChildViewAdd treats it as content;
+     * children from XML get ChLoadingBoxLayoutParams.
      */
     override fun generateDefaultLayoutParams(): LayoutParams {
-        return ChLoadingBoxLayoutParams(context, null)
+        return LayoutParams(MATCH_PARENT, MATCH_PARENT)
     }
 
     override fun generateLayoutParams(attrs: AttributeSet?): FrameLayout.LayoutParams {

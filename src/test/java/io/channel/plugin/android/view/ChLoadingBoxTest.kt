@@ -24,6 +24,8 @@ class ChLoadingBoxTest {
     val box = ChLoadingBox(ContextThemeWrapper(RuntimeEnvironment.getApplication(), R.style.ChPluginTheme))
     val content = TextView(box.context)
     box.addView(content, FrameLayout.LayoutParams(100, 100))
+    val bare = View(box.context)
+    box.addView(bare)
     var refreshed = false
     box.onErrorRefreshClickListener = { refreshed = true }
     val message = box.findViewById<TextView>(R.id.ch_textChannelError)!!
@@ -32,6 +34,7 @@ class ChLoadingBoxTest {
     box.setState(IdleState("ready")) { idleValue = it }
     assertEquals("ready", idleValue)
     assertEquals(box.binding.chLayoutLoadingBoxContent, content.parent)
+    assertEquals(box.binding.chLayoutLoadingBoxContent, bare.parent)
     assertEquals(View.VISIBLE, box.binding.chLayoutLoadingBoxContent.visibility)
     assertEquals(View.GONE, box.binding.chLayoutLoadingBoxProgress.visibility)
 

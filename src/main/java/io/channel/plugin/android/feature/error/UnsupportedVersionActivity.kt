@@ -17,11 +17,11 @@ internal class UnsupportedVersionActivity : BaseActivity<ChActivityUnsupportedVe
                     showCloseButton = true
                 )
             )
-            // The refresh action opens the Play Store instead of reloading, since an unsupported
-            // version can only be resolved by updating the app.
+            // The refresh action opens the app's Play Store listing instead of reloading, since an
+            // unsupported version can only be resolved by updating the app.
             setOnRefreshClickListener {
                 startActivity(Intent(Intent.ACTION_VIEW).apply {
-                    data = Uri.parse("https://play.google.com/store")
+                    data = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
                 })
                 // The activity finishes right after launching the store, so returning to the app
                 // does not show this error screen again.

@@ -1,12 +1,12 @@
 package io.channel.plugin.android.store.base
 
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 
 abstract class Store {
   abstract fun reset()
 
   companion object {
-    private val instances: MutableMap<Class<out Store>, Store> = HashMap()
+    private val instances: MutableMap<Class<out Store>, Store> = ConcurrentHashMap()
 
     @Suppress("UNCHECKED_CAST")
     fun <T : Store> getInstance(clazz: Class<T>): T {

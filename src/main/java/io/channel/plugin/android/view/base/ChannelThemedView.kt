@@ -66,7 +66,7 @@ interface ChannelThemedView {
         when(val resourceId =
             getThemedResourceIdFrom(view, attributeSet, android.R.attr.background)
         ) {
-            is ColorResourceId -> view.setBackgroundColor(resourceId.getColorInt(view.context))
+            is ColorResourceId -> view.setBackgroundColor(resourceId.getColorInt(view.getThemedContext()))
             is DrawableResourceId -> view.background = getThemedDrawable(view, resourceId.resId)
             else -> {
                 // do nothing

@@ -72,13 +72,15 @@ class ChTextField @JvmOverloads constructor(
      * Layout params generated for children so each child can carry its own contentPosition
      * attribute.
      */
-    private class TextFieldParams(context: Context, attrs: AttributeSet?) :
-        FrameLayout.LayoutParams(context, attrs) {
+    private class TextFieldParams : FrameLayout.LayoutParams {
 
         var contentPosition = ContentPosition.LEFT
             private set
 
-        init {
+        // A child added without params keeps the default position.
+        constructor(width: Int, height: Int) : super(width, height)
+
+        constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
             context.theme.obtainStyledAttributes(
                 attrs,
                 R.styleable.ChTextField_Layout,
@@ -392,10 +394,11 @@ class ChTextField @JvmOverloads constructor(
     }
 
     /**
-     * Overriding both generators makes children declared in XML receive TextFieldParams, which
-     * onChildViewAdd relies on.
+     * Overriding both generators makes children declared in XML, or added without params, receive
+     * TextFieldParams, which onChildViewAdd relies on.
      */
-    override fun generateDefaultLayoutParams(): FrameLayout.LayoutParams = TextFieldParams(context, null)
+    override fun generateDefaultLayoutParams(): FrameLayout.LayoutParams =
+        TextFieldParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
     override fun generateLayoutParams(attrs: AttributeSet?): FrameLayout.LayoutParams = TextFieldParams(context, attrs)
 
 }

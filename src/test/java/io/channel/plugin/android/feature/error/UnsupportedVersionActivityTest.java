@@ -23,7 +23,7 @@ public class UnsupportedVersionActivityTest {
   public final StubServerRule stubs = new StubServerRule();
 
   @Test
-  public void showsTheMessageAndItsRefreshOpensTheStoreAndFinishes() {
+  public void showsTheMessageAndItsRefreshOpensTheAppsStoreListingAndFinishes() {
     UnsupportedVersionActivity activity = Robolectric.buildActivity(UnsupportedVersionActivity.class).setup().get();
 
     assertEquals("This version of the app is no longer supported. Please update the app.",
@@ -33,7 +33,7 @@ public class UnsupportedVersionActivityTest {
     activity.findViewById(R.id.ch_buttonChannelErrorRefresh).performClick();
     Intent store = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, store.getAction());
-    assertEquals("https://play.google.com/store", store.getDataString());
+    assertEquals("https://play.google.com/store/apps/details?id=" + activity.getPackageName(), store.getDataString());
     assertTrue(activity.isFinishing());
   }
 

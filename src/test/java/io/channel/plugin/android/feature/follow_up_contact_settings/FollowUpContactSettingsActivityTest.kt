@@ -1,5 +1,6 @@
 package io.channel.plugin.android.feature.follow_up_contact_settings
 
+import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,8 @@ import com.dordavel.channel.plugin.android.open.config.BootConfig
 import com.dordavel.channel.plugin.android.open.listener.ChannelPluginListener
 import com.dordavel.channel.plugin.android.open.option.Language
 import com.dordavel.channel.plugin.android.view.textview.ChTextView
+import io.channel.plugin.android.open.model.Appearance
+import io.channel.plugin.android.store.AppearanceStore
 import io.channel.plugin.android.store.SettingsStore
 import io.channel.plugin.android.view.form.ChTextField
 import io.channel.plugin.android.view.form.custom.ChMobileNumberInput
@@ -49,11 +52,19 @@ class FollowUpContactSettingsActivityTest {
     fun savingContactsUpdatesTheUserAndTellsTheHost() {
         var changed: Map<String, String>? = null
         ChannelIO.setListener(ChannelPluginListener { changed = it })
+        // set without notifying, which would recreate the activities that earlier tests left open
+        AppearanceStore.get().appearance.set(Appearance.DARK, false)
         val activity = Robolectric.buildActivity(FollowUpContactSettingsActivity::class.java).setup().get()
         val inputs = activity.binding.chLayoutFollowUpContactSettingsInputs
         StubServerRule.waitUntil { inputs.childCount > 0 }
         val fields = inputs.find(ChTextField::class.java).filter { it.parent !is ChMobileNumberInput }
         assertEquals(3, inputs.find(ChMobileNumberInput::class.java).size + fields.size)
+        // the save button's colour follows the dark appearance; a view added without params goes left
+        val save = activity.binding.chButtonFollowUpContactSettingsSave
+        assertEquals(0xFF5B8EF5.toInt(), (save.background as ColorDrawable).color)
+        val icon = View(activity)
+        fields[0].addView(icon)
+        assertEquals(fields[0].binding.chLayoutTextFieldLeftContent, icon.parent)
 
         // the mobile number's country follows the pick in the sheet
         val mobile = inputs.find(ChMobileNumberInput::class.java).single()

@@ -28,6 +28,8 @@ internal class LoungeNavigationTab @JvmOverloads constructor(
 
     private val tabItemViews = mutableMapOf<LoungeScreenType, LoungeNavigationTabItemView>()
 
+    private var appliedBottomInset = 0
+
     init {
         binding.chViewNavigationBackground.apply {
             val contentView = (context as Activity).findViewById<ViewGroup>(android.R.id.content)
@@ -51,10 +53,10 @@ internal class LoungeNavigationTab @JvmOverloads constructor(
         val systemInset = windowInsets.getInsets(WindowInsetsCompat.Type.systemBars())
 
         binding.chViewNavigationBackground.apply {
-            // Adds the system bar inset on each attach; attaching again grows the height and
-            // padding again by the same amount.
+            // Adds the system bar inset less the one an earlier attach added, so attaching again
+            // does not grow the height and padding.
             updateLayoutParams {
-                height += systemInset.bottom
+                height += systemInset.bottom - appliedBottomInset
             }
         }
 
@@ -62,8 +64,9 @@ internal class LoungeNavigationTab @JvmOverloads constructor(
             binding.chNavigationTab.paddingLeft,
             binding.chNavigationTab.paddingTop,
             binding.chNavigationTab.paddingRight,
-            binding.chNavigationTab.paddingBottom + systemInset.bottom
+            binding.chNavigationTab.paddingBottom + systemInset.bottom - appliedBottomInset
         )
+        appliedBottomInset = systemInset.bottom
     }
 
     fun setTabItems(screenTypes: List<LoungeScreenType>) {

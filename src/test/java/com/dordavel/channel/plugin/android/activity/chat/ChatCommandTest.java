@@ -74,6 +74,12 @@ public class ChatCommandTest {
     return rows;
   }
 
+  /** Taps a row that has no position yet, as while an update is pending: nothing is picked. */
+  private static void tapUnplacedRow(ChatActivity activity) {
+    RecyclerView recycler = activity.findViewById(R.id.ch_recyclerViewChatOverlay);
+    recycler.getAdapter().onCreateViewHolder(recycler, 0).itemView.performClick();
+  }
+
   private static List<String> overlayTexts(ChatActivity activity) {
     List<String> texts = new ArrayList<>();
     for (View row : overlayRows(activity)) {
@@ -108,6 +114,7 @@ public class ChatCommandTest {
     activity.findViewById(R.id.ch_buttonChatInputCommand).performClick();
     // Built-in apps first, then by app and name.
     waitForOverlay(activity, "/faq", "/refund", "/track");
+    tapUnplacedRow(activity);
     ((EditText) activity.findViewById(R.id.ch_editChatInput)).setText("/tr");
     waitForOverlay(activity, "/track");
 
@@ -119,6 +126,8 @@ public class ChatCommandTest {
     assertTrue(order.isShown());
     assertEquals(null, chip(activity, "carrier"));
     waitForOverlay(activity, "#1001 Sneakers (shipped)", "#1002 Backpack (preparing)", "#2001 Rain jacket (delivered)");
+    tapUnplacedRow(activity);
+    assertEquals("", order.getText().toString());
 
     order.setText("100");
     waitForOverlay(activity, "#1001 Sneakers (shipped)", "#1002 Backpack (preparing)");
@@ -128,6 +137,8 @@ public class ChatCommandTest {
     // Next goes to the placeholder, which offers the optional parameter; Done runs the command.
     order.onEditorAction(EditorInfo.IME_ACTION_NEXT);
     waitForOverlay(activity, "carrier");
+    tapUnplacedRow(activity);
+    assertEquals(null, chip(activity, "carrier"));
     EditText placeholder = activity.findViewById(R.id.ch_viewChatInteractionCommandInput).findViewWithTag("placeholder");
     placeholder.onEditorAction(EditorInfo.IME_ACTION_DONE);
     StubServerRule.waitUntil(() -> activity.findViewById(R.id.ch_editChatInput).isShown());

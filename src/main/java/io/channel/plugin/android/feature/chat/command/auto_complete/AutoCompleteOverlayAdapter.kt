@@ -3,6 +3,7 @@ package io.channel.plugin.android.feature.chat.command.auto_complete
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.ListAdapter
+import androidx.recyclerview.widget.RecyclerView
 import com.dordavel.channel.plugin.android.databinding.ChViewAutoCompleteOverlayItemBinding
 import io.channel.plugin.android.model.api.Choice
 
@@ -22,7 +23,8 @@ internal class AutoCompleteOverlayAdapter(
             itemView.setOnClickListener {
                 // The listener is set once per holder, so it reads the position at click time
                 // rather than the bound position; rebinding a recycled holder leaves it correct.
-                getItem(adapterPosition)?.let {
+                // A row without a position (an update pending) is skipped.
+                if (adapterPosition != RecyclerView.NO_POSITION) getItem(adapterPosition)?.let {
                     onAutoCompleteClick(it)
                 }
             }

@@ -75,8 +75,7 @@ public class HostMessageTextView
         this.layoutAlfReferenceContentContainer = root.findViewById(R.id.ch_layoutAlfReferenceContentContainer);
         this.textAlfReferenceLabel = root.findViewById(R.id.ch_textAlfReferenceLabel);
         this.buttonToggleExpandAlfReference = root.findViewById(R.id.ch_buttonToggleExpandAlfReference);
-        // Flips the expanded flag; the flag is not reset when new references are bound, so it
-        // carries over to the next message.
+        // Flips the expanded flag; binding new references collapses them again.
         this.buttonToggleExpandAlfReference.setOnClickListener((v) -> {
             this.isAlfReferenceExpanded = !this.isAlfReferenceExpanded;
             updateAlfReferenceExpanded();
@@ -111,6 +110,7 @@ public class HostMessageTextView
 
         // Old reference rows are removed first since this view is reused across messages.
         this.layoutAlfReferenceContentContainer.removeAllViews();
+        this.isAlfReferenceExpanded = false;
         this.layoutAlfReferenceContentContainer.setVisibility(VISIBLE);
         this.layoutAlfReferenceLabelContainer.setVisibility(VISIBLE);
 

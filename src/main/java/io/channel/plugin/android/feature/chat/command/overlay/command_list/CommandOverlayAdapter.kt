@@ -3,6 +3,8 @@ package io.channel.plugin.android.feature.chat.command.overlay.command_list
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
+import androidx.recyclerview.widget.RecyclerView
+
 import com.dordavel.channel.plugin.android.databinding.ChViewCommandOverlayItemBinding
 
 import io.channel.plugin.android.base.adapter.BaseListAdapter
@@ -32,9 +34,11 @@ internal class CommandOverlayAdapter(
             // than captured at creation.
             this.itemView.setOnClickListener {
                 // adapterPosition can be NO_POSITION while an update is pending, which getItem
-                // would not accept.
-                val command = getItem(this.adapterPosition)
-                onCommandClick.invoke(command)
+                // would not accept, so such a click is skipped.
+                if (this.adapterPosition != RecyclerView.NO_POSITION) {
+                    val command = getItem(this.adapterPosition)
+                    onCommandClick.invoke(command)
+                }
             }
         }
     }

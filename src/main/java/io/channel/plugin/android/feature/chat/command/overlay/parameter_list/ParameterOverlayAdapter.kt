@@ -3,6 +3,7 @@ package io.channel.plugin.android.feature.chat.command.overlay.parameter_list
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
+import androidx.recyclerview.widget.RecyclerView
 import com.dordavel.channel.plugin.android.databinding.ChViewCommandOverlayItemBinding
 import io.channel.plugin.android.base.adapter.BaseListAdapter
 import io.channel.plugin.android.base.view.BaseViewHolder
@@ -19,7 +20,9 @@ internal class ParameterOverlayAdapter(
         return ViewHolder(
             ChViewCommandOverlayItemBinding.inflate(LayoutInflater.from(parent.context), parent, false)
         ).apply {
-            itemView.setOnClickListener { onParameterClick(getItem(adapterPosition)) }
+            itemView.setOnClickListener {
+                if (adapterPosition != RecyclerView.NO_POSITION) onParameterClick(getItem(adapterPosition))
+            }
         }
     }
 
