@@ -18,9 +18,6 @@ import io.channel.plugin.android.store.FeatureStore
 import io.channel.plugin.android.store.UserStore
 import io.channel.plugin.android.store.WorkflowEntryStore
 
-/**
- * Unlike the other selectors this object is named with a Kt suffix; Java callers use this name.
- */
 internal object LoungeSelectorKt {
 
     @JvmStatic

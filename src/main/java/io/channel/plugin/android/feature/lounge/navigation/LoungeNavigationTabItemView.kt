@@ -10,6 +10,7 @@ import com.dordavel.channel.plugin.android.R
 import com.dordavel.channel.plugin.android.databinding.ChViewLoungeNavigationTabItemBinding
 import com.dordavel.channel.plugin.android.util.Utils
 import io.channel.plugin.android.base.view.BaseView
+import io.channel.plugin.android.feature.lounge.screens.LoungeScreenType
 import io.channel.plugin.android.model.color.ColorSpec
 import io.channel.plugin.android.model.text.TextSpec
 
@@ -71,5 +72,17 @@ internal class LoungeNavigationTabItemView @JvmOverloads constructor(
         return ChViewLoungeNavigationTabItemBinding.inflate(
             LayoutInflater.from(context), this, true
         )
+    }
+}
+
+/**
+ * Builds a tab item already filled with the icon and translated label of the given screen type.
+ */
+internal fun LoungeNavigationTabItemView(
+    context: Context,
+    screenType: LoungeScreenType
+): LoungeNavigationTabItemView {
+    return LoungeNavigationTabItemView(context).apply {
+        setTabContent(screenType.iconDrawableRes, screenType.descriptionTranslationKey)
     }
 }

@@ -10,6 +10,7 @@ import com.dordavel.channel.plugin.android.base.adapter.BaseViewHolder
 import com.dordavel.channel.plugin.android.databinding.ChHolderItemCountryEntryBinding
 import com.dordavel.channel.plugin.android.manager.GlideManager
 import com.dordavel.channel.plugin.android.model.rest.Country
+import com.dordavel.channel.plugin.android.util.CompareUtils
 
 internal class CountryCodeAdapter(
     private val onClickItemListener: (Country) -> Unit,
@@ -106,6 +107,19 @@ internal class CountryCodeAdapter(
                     && oldItem.country.callingCode == newItem.country.callingCode
                     && oldItem.country.name == newItem.country.name
                     && oldItem.selected == newItem.selected
+        }
+    }
+}
+
+// The entry matching the user's language comes first, the rest are ordered by name.
+internal fun List<CountryCodeAdapter.Entry>.sortedCountries(): List<CountryCodeAdapter.Entry> {
+    return this.sortedWith { a, b ->
+        when {
+            // Assumes at most one entry has isUserLanguage; if both did, the comparator would give
+            // inconsistent results.
+            a.isUserLanguage -> -1
+            b.isUserLanguage -> 1
+            else -> CompareUtils.compare(a.country.name, b.country.name)
         }
     }
 }

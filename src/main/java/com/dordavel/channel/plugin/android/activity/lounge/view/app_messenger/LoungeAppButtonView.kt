@@ -1,5 +1,3 @@
-@file:JvmName("LoungeAppButtonViewKt")
-
 package com.dordavel.channel.plugin.android.activity.lounge.view.app_messenger
 
 import android.content.Context
