@@ -77,7 +77,7 @@ object ChannelOperationSelectorKt {
       )
     }
 
-  internal fun bindChatsScreenNewChat(action1: (Boolean) -> Unit): Binder =
+  internal fun bindChatsScreenNewChat(action: (Boolean) -> Unit): Binder =
     Binder4(
       ChannelOperationStore.get().channelOperations,
       WorkflowEntryStore.get().workflowEntry,
@@ -96,11 +96,11 @@ object ChannelOperationSelectorKt {
       val allowNewChat = channelOperationState.defaultAllowNewChat &&
         (hasNotMainChat || disableNewChatButton.not())
 
-      action1(allowNewChat)
+      action(allowNewChat)
     }
 
   internal fun bindWelcomeChatCardState(
-    action1: (
+    action: (
       Boolean, // Allow new chats
       Long?, // nextOperatingAt
       ManagerWorkingStateView.State
@@ -120,7 +120,7 @@ object ChannelOperationSelectorKt {
       showManager = channel?.showOperatorProfile ?: false,
       inOperation = channelOperationState.inOperation,
       expectedResponseDelay = ExpectedResponseDelay.fromValue(channelOperationState.defaultChannelOperation?.expectedResponseDelay),
-      alfOption = channelOperationState.awayOption,
+      awayOption = channelOperationState.awayOption,
       nextOperatingAt = channelOperationState.nextOperatingAt,
       managers = (operators ?: emptyList()).toList(),
       isBotAlive = workflowEntry?.useAlf.orElse(false),
@@ -128,7 +128,7 @@ object ChannelOperationSelectorKt {
       allowNewChats = channelOperationState.defaultAllowNewChat
     )
 
-    action1(
+    action(
       channelOperationState.defaultAllowNewChat,
       channelOperationState.nextOperatingAt,
       managerWorkingState
@@ -137,7 +137,7 @@ object ChannelOperationSelectorKt {
 
   fun bindChatOperation(
     userChat: UserChat?,
-    action1: (ChannelOperation?) -> Unit
+    action: (ChannelOperation?) -> Unit
   ): Binder = Binder2(
     ChannelOperationStore.get().channelOperations,
     TeamStore.get().teams
@@ -170,7 +170,7 @@ object ChannelOperationSelectorKt {
       else -> channelOperations?.values?.find { it.defaultOperation }
     }
 
-    action1(chatChannelOperation)
+    action(chatChannelOperation)
   }
 
   /**

@@ -13,16 +13,16 @@ object ChannelSelectorKt {
    */
   @JvmStatic
   fun bindChannel(
-    action1: (Channel) -> Unit
+    action: (Channel) -> Unit
   ): Binder = Binder1(
     ChannelStore.get().channelState
   ).bind { channel ->
     channel?.let {
-      action1(it)
+      action(it)
     }
   }
 
-  internal fun bindChannelNameViewType(action1: (ChannelNameView.Type) -> Unit): Binder =
+  internal fun bindChannelNameViewType(action: (ChannelNameView.Type) -> Unit): Binder =
     Binder1(
       ChannelStore.get().channelState
     ).bind { channel ->
@@ -40,6 +40,6 @@ object ChannelSelectorKt {
             themeColor = colorType
           )
         }
-      }.let { action1(it) }
+      }.let { action(it) }
     }
 }

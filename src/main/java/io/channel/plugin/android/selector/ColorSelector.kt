@@ -32,7 +32,7 @@ internal object ColorSelector {
      * 채널 색상이 흰색인 경우에 다른 reference 색상으로 대체한다.
      */
     fun bindNewChatButtonColor(
-        action1: Action1<ChatStartButtonColorSet>
+        action: Action1<ChatStartButtonColorSet>
     ): Binder {
         // Re-run on every channel change; a null channel emits nothing, so the last color set
         // stays in place.
@@ -46,7 +46,7 @@ internal object ColorSelector {
                 // the back color is replaced.
                 val gradientColor = ColorSpec.Argb(channel.gradientColor)
                 val textColor = channel.textColorSpec
-                action1.call(
+                action.call(
                     ChatStartButtonColorSet(
                         backColor,
                         gradientColor,

@@ -21,7 +21,7 @@ import io.channel.plugin.android.store.WorkflowEntryStore
 internal object LoungeSelectorKt {
 
     @JvmStatic
-    fun bindWelcomeMessage(action1: Action1<WelcomeMessageContentItem>): Binder {
+    fun bindWelcomeMessage(action: Action1<WelcomeMessageContentItem>): Binder {
         val channelState = ChannelStore.get().channelState
         val workflowEntryState = WorkflowEntryStore.get().workflowEntry
         val userState = UserStore.get().user
@@ -42,7 +42,7 @@ internal object LoungeSelectorKt {
                 // messages, and its speaker falls back from its bot to the default bot to the
                 // channel.
                 val entity = alfQuickPublish.bot ?: BotSelector.getDefaultBot() ?: channel
-                action1.call(
+                action.call(
                     WelcomeMessageContentItem(
                         entity?.avatarUrl,
                         entity?.name,
@@ -55,7 +55,7 @@ internal object LoungeSelectorKt {
                 // The bot is looked up by its default name in the bot selector, not used directly,
                 // so an unknown name falls back to the default bot and then the channel.
                 val entity = (BotSelector.getBotByName(bot?.defaultName) ?: BotSelector.getDefaultBot()) ?: channel
-                action1.call(
+                action.call(
                     WelcomeMessageContentItem(
                         entity?.avatarUrl,
                         entity?.name,
@@ -68,7 +68,7 @@ internal object LoungeSelectorKt {
                 // user.
                 val welcomeMessage: NestedMessage? = getWelcomeMessage(channel, user)
                 val entity = BotSelector.getDefaultBot() ?: channel
-                action1.call(
+                action.call(
                     WelcomeMessageContentItem(
                         entity.avatarUrl,
                         entity.name,

@@ -20,7 +20,7 @@ import io.channel.plugin.android.store.UserStore
  */
 internal object SettingsScreenSelector {
     fun bindSettingsHeaderState(
-        action1: Action1<SettingsHeaderView.State>
+        action: Action1<SettingsHeaderView.State>
     ): Binder {
         // Language is read only as a trigger, so a language change re-emits the header with the
         // same channel and user data.
@@ -32,7 +32,7 @@ internal object SettingsScreenSelector {
             if (channel != null && user != null) {
                 // Nothing is emitted until both channel and user are non-null, so the view keeps
                 // its previous state meanwhile.
-                action1.call(
+                action.call(
                     if (channel.isFollowUpActive) {
                         // A contact row is offered only when that follow-up channel is enabled and
                         // the user's value is not yet qualified.

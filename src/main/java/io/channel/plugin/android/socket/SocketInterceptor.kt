@@ -160,14 +160,14 @@ object SocketInterceptor {
                 "team" -> {
                     val team = parseJson(entity, Team::class.java) ?: return
                     val refers = obj.getObjectOrNull("refers")
-                    val cop = refers?.getStringOrNull("channelOperation")
+                    val channelOperation = refers?.getStringOrNull("channelOperation")
                         ?.let { json ->
                             parseJson(json, ChannelOperation::class.java)
                         }
 
                     // A team event updates stores only; nothing is posted to RxBus.
                     TeamStore.get().teams.upsert(team)
-                    ChannelOperationStore.get().channelOperations.upsert(cop)
+                    ChannelOperationStore.get().channelOperations.upsert(channelOperation)
                 }
                 "userChat" -> {
                     val userChat = parseJson(entity, UserChat::class.java) ?: return
@@ -188,11 +188,11 @@ object SocketInterceptor {
                             BotStore.get().bots.upsert(it)
                         }
 
-                    val cop = refers?.getStringOrNull("channelOperation")
+                    val channelOperation = refers?.getStringOrNull("channelOperation")
                         ?.let { json ->
                             parseJson(json, ChannelOperation::class.java)
                         }
-                    ChannelOperationStore.get().channelOperations.upsert(cop)
+                    ChannelOperationStore.get().channelOperations.upsert(channelOperation)
 
                     // Both the bare UserChat and the UserChatSocketData wrapper are posted, so
                     // subscribers of either type are notified.

@@ -21,15 +21,15 @@ public abstract class StoreBinder extends Binder {
 
   public void start() {
     for (BaseState<?> state : states) {
-      subscriptions.add(state.attach(it -> revoke()));
+      subscriptions.add(state.attach(it -> rerun()));
     }
-    revoke();
+    rerun();
   }
 
   /**
    * Runs the block again with the states' current values.
    */
-  public abstract void revoke();
+  public abstract void rerun();
 
   @Override
   public void unbind() {

@@ -139,7 +139,7 @@ public class Api<E> {
     if (CompareUtils.isSame("production", phase) &&
         CompareUtils.isSame("release", level)) {
       return new Api<>(Api.getApi()
-          .getLastestPackage(packageName, version)
+          .getLatestPackage(packageName, version)
           .filter(it -> BootManager.isValidVersion(it, bootConfig, callback))
           .flatMap(it -> BootManager.bootPlugin(bootConfig))
           .filter(it -> BootManager.isValidPlugin(it, callback)));
@@ -325,9 +325,9 @@ public class Api<E> {
                 lounge.set();
                 return lounge;
               }),
-              getApi().getUnreadUserChats().map(uc -> {
-                uc.set();
-                return uc;
+              getApi().getUnreadUserChats().map(unreadUserChats -> {
+                unreadUserChats.set();
+                return unreadUserChats;
               }),
               getApi().getUserChat(mainChatId).map(mainChat -> {
                 mainChat.update();
@@ -350,9 +350,9 @@ public class Api<E> {
                 lounge.set();
                 return lounge;
               }),
-              getApi().getUnreadUserChats().map(uc -> {
-                uc.set();
-                return uc;
+              getApi().getUnreadUserChats().map(unreadUserChats -> {
+                unreadUserChats.set();
+                return unreadUserChats;
               }),
               (lounge, unreadUserChats) ->
                   LoungeBundleState.Idle.newInstance(lounge, unreadUserChats, null)

@@ -41,7 +41,7 @@ import java.util.List;
 public interface ChannelApi {
 
   @GET("packages/{packageName}/versions/{version}")
-  Observable<PackageRepo> getLastestPackage(@Path("packageName") String packageName, @Path("version") String version);
+  Observable<PackageRepo> getLatestPackage(@Path("packageName") String packageName, @Path("version") String version);
 
   @PUT("front/push-tokens")
   Observable<EmptyRepo> sendToken(@Body RequestBody requestBody, @Header("x-session") String jwt);

@@ -7,5 +7,5 @@ internal object SocketSelector {
 
   /** True while no socket connection is up or under way. */
   @JvmStatic
-  fun doNothing(): Boolean = SocketStore.get().socketState.get() == SocketStatus.DISCONNECTED
+  fun isDisconnected(): Boolean = SocketStore.get().socketState.get() == SocketStatus.DISCONNECTED
 }

@@ -92,11 +92,11 @@ internal abstract class BaseActivity<T : ViewBinding> : AppCompatActivity(), Vie
     override fun onResume() {
         super.onResume()
 
-        // Connects the socket only when the display is not locked and the selector reports nothing
-        // in progress.
+        // Connects the socket only when the display is not locked and no connection is up or under
+        // way.
         if (
             !Display.isLocked()
-            && SocketSelector.doNothing()
+            && SocketSelector.isDisconnected()
         ) {
             SocketManager.get().connect()
         }
@@ -165,7 +165,7 @@ internal abstract class BaseActivity<T : ViewBinding> : AppCompatActivity(), Vie
     private fun getEnterAnimOfFinish(): Int = R.anim.ch_plugin_idle
 
     @AnimRes
-    private fun getExistAnimOfFinish(): Int {
+    private fun getExitAnimOfFinish(): Int {
         // Any transition other than NONE or SLIDE_FROM_BOTTOM slides out to the right.
         return when (outTransition) {
             Transition.NONE -> R.anim.ch_plugin_idle
@@ -177,7 +177,7 @@ internal abstract class BaseActivity<T : ViewBinding> : AppCompatActivity(), Vie
     override fun finish() {
         super.finish()
         // Must follow super.finish so the exit animation applies to this finish.
-        overridePendingTransition(getEnterAnimOfFinish(), getExistAnimOfFinish())
+        overridePendingTransition(getEnterAnimOfFinish(), getExitAnimOfFinish())
     }
 
     /**

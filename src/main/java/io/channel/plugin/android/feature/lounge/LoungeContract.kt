@@ -24,6 +24,6 @@ internal interface LoungeContract {
 
         fun fetchLoungeData()
 
-        fun setUserConstrainted(constrainted: Boolean)
+        fun setUserConstrained(constrained: Boolean)
     }
 }

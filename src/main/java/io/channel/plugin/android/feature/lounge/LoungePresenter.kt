@@ -72,7 +72,7 @@ internal class LoungePresenter(
         }
     }
 
-    override fun setUserConstrainted(constrainted: Boolean) {
-        userConstraint = constrainted
+    override fun setUserConstrained(constrained: Boolean) {
+        userConstraint = constrained
     }
 }

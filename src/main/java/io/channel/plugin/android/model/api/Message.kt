@@ -8,7 +8,7 @@ import io.channel.plugin.android.util.MessageParserUtils
  * This is null when chatId is null. Empty blocks fall back to the web page URL, and that can also
  * be null.
  */
-val Message.plainText2: String?
+val Message.parsedPlainText: String?
     get() {
         return chatId?.let { chatId ->
             blocks

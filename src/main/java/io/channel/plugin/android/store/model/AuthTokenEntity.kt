@@ -29,13 +29,13 @@ internal data class AuthTokenEntity(
   companion object {
     fun of(authToken: AuthToken, appId: String): AuthTokenEntity {
       // Scope entries look like "<kind>-<id>"; an absent channel or user entry gives an empty id.
-      val channelId = authToken.scope.firstOrNull { it.contains("channel") } ?: ""
-      val channelIdInScope = getMetaInScope(channelId)
-      val managerId = authToken.scope.firstOrNull { it.contains("user") } ?: ""
-      val managerIdInScope = getMetaInScope(managerId)
+      val channelScope = authToken.scope.firstOrNull { it.contains("channel") } ?: ""
+      val channelId = getMetaInScope(channelScope)
+      val userScope = authToken.scope.firstOrNull { it.contains("user") } ?: ""
+      val userId = getMetaInScope(userScope)
       return AuthTokenEntity(
-        channelIdInScope,
-        managerIdInScope,
+        channelId,
+        userId,
         appId,
         authToken.accessToken,
         authToken.expiresAt,

@@ -14,7 +14,7 @@ public class Binder1<T1> {
   public StoreBinder bind(Function<T1> function) {
     StoreBinder binder = new StoreBinder(state1) {
       @Override
-      public void revoke() {
+      public void rerun() {
         function.call(state1.get());
       }
     };

@@ -16,7 +16,7 @@ public class Binder2<T1, T2> {
   public StoreBinder bind(Function<T1, T2> function) {
     StoreBinder binder = new StoreBinder(state1, state2) {
       @Override
-      public void revoke() {
+      public void rerun() {
         function.call(state1.get(), state2.get());
       }
     };

@@ -18,7 +18,7 @@ public class Binder3<T1, T2, T3> {
   public StoreBinder bind(Function<T1, T2, T3> function) {
     StoreBinder binder = new StoreBinder(state1, state2, state3) {
       @Override
-      public void revoke() {
+      public void rerun() {
         function.call(state1.get(), state2.get(), state3.get());
       }
     };

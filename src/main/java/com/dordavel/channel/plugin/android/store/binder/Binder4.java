@@ -20,7 +20,7 @@ public class Binder4<T1, T2, T3, T4> {
   public StoreBinder bind(Function<T1, T2, T3, T4> function) {
     StoreBinder binder = new StoreBinder(state1, state2, state3, state4) {
       @Override
-      public void revoke() {
+      public void rerun() {
         function.call(state1.get(), state2.get(), state3.get(), state4.get());
       }
     };

@@ -24,7 +24,7 @@ public class Binder6<T1, T2, T3, T4, T5, T6> {
   public StoreBinder bind(Function<T1, T2, T3, T4, T5, T6> function) {
     StoreBinder binder = new StoreBinder(state1, state2, state3, state4, state5, state6) {
       @Override
-      public void revoke() {
+      public void rerun() {
         function.call(state1.get(), state2.get(), state3.get(), state4.get(), state5.get(), state6.get());
       }
     };

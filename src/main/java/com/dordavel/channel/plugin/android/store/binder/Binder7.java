@@ -26,7 +26,7 @@ public class Binder7<T1, T2, T3, T4, T5, T6, T7> {
   public StoreBinder bind(Function<T1, T2, T3, T4, T5, T6, T7> function) {
     StoreBinder binder = new StoreBinder(state1, state2, state3, state4, state5, state6, state7) {
       @Override
-      public void revoke() {
+      public void rerun() {
         function.call(state1.get(), state2.get(), state3.get(), state4.get(), state5.get(), state6.get(), state7.get());
       }
     };

@@ -36,13 +36,13 @@ class ChatInteractionBinder(
         TimerStore.get().now,
         FooterCategoryStore.get().footerCategoryMap,
         SettingsStore.get().language
-    ).bind { channelOperations, teams, workflowEntry, timer, footerCategoryMap, _ ->
+    ).bind { channelOperations, teams, workflowEntry, now, footerCategoryMap, _ ->
         action(
             getState(
                 channelOperations = channelOperations,
                 teams = teams,
                 workflowEntry = workflowEntry,
-                timer = timer,
+                now = now,
                 footerCategoryMap = footerCategoryMap
             )
         )
@@ -61,7 +61,7 @@ class ChatInteractionBinder(
             channelOperations = channelOperations,
             teams = teams,
             workflowEntry = workflowEntry,
-            timer = now,
+            now = now,
             footerCategoryMap = footerCategoryMap
         )
     }
@@ -70,14 +70,14 @@ class ChatInteractionBinder(
         channelOperations: Map<String, ChannelOperation>,
         teams: Map<String, Team>,
         workflowEntry: WorkflowEntry?,
-        timer: Long,
+        now: Long,
         footerCategoryMap: Map<String, FooterCategory>
     ): ChatInteractionView.State {
         val category = getFooterCategory(
             channelOperations = channelOperations,
             teams = teams,
             workflowEntry = workflowEntry,
-            timer = timer,
+            now = now,
             footerCategoryMap = footerCategoryMap
         )
         return ChatInteractionView.State.fromFooterCategory(category)
@@ -87,7 +87,7 @@ class ChatInteractionBinder(
         channelOperations: Map<String, ChannelOperation>,
         teams: Map<String, Team>,
         workflowEntry: WorkflowEntry?,
-        timer: Long,
+        now: Long,
         footerCategoryMap: Map<String, FooterCategory>
     ): FooterCategory? {
         // Counted over all operations, before a team or default one is chosen, so it reflects the
@@ -126,9 +126,9 @@ class ChatInteractionBinder(
                 // 채팅 종료된 시점으로부터 반응성 잠금 시간이 지난 경우 잠금
                 val isAfterBlockReplyingAfterClosedTimeDuration = closedAt != null &&
                         blockReplyingAfterClosedTimeDuration != null &&
-                        timer > closedAt + blockReplyingAfterClosedTimeDuration
+                        now > closedAt + blockReplyingAfterClosedTimeDuration
                 // A null duration never blocks. For example, with closedAt 1000 and duration 500,
-                // replies lock once timer passes 1500, strictly after.
+                // replies lock once now passes 1500, strictly after.
                 val shouldBlock = isImmediatelyBlock || isAfterBlockReplyingAfterClosedTimeDuration
 
                 if (!shouldBlock) {
@@ -165,8 +165,8 @@ class ChatInteractionBinder(
 
     fun setUserChat(userChat: UserChat) {
         this.userChat = userChat
-        // Revoking re-runs the bound callback so the new chat's footer is emitted at once.
-        binder.revoke()
+        // Reruns the bound callback so the new chat's footer is emitted at once.
+        binder.rerun()
     }
 
     override fun unbind() {

@@ -102,8 +102,8 @@ internal class ChatTitleBinder(
 
     fun setUserChat(userChat: UserChat) {
         this.userChat = userChat
-        // Revoking re-emits the title for the newly set chat.
-        binder.revoke()
+        // Rerunning emits the title for the newly set chat.
+        binder.rerun()
     }
 
     override fun unbind() {

@@ -51,13 +51,13 @@ class ExpandableTextView @JvmOverloads constructor(
         val collapsedHeight = getCurrentMeasuredHeight()
         this.collapsedHeight = collapsedHeight
 
-        val doStartAnimating = collapsedHeight
+        val startHeight = collapsedHeight
         // Lifting the line limit before measuring again gives the full text height as the
         // animation target.
         setMaxLines(Int.MAX_VALUE)
-        val doEndAnimating = getCurrentMeasuredHeight()
+        val endHeight = getCurrentMeasuredHeight()
 
-        ValueAnimator.ofInt(doStartAnimating, doEndAnimating)
+        ValueAnimator.ofInt(startHeight, endHeight)
             .apply {
                 addUpdateListener {
                     // Writes a fixed pixel height every frame, so the view keeps that fixed height
@@ -94,10 +94,10 @@ class ExpandableTextView @JvmOverloads constructor(
         isAnimating = true
 
         // Uses the last measured height, which is the expanded height that expand() measured.
-        val doStartAnimating = measuredHeight
-        val doEndAnimating = collapsedHeight
+        val startHeight = measuredHeight
+        val endHeight = collapsedHeight
 
-        ValueAnimator.ofInt(doStartAnimating, doEndAnimating)
+        ValueAnimator.ofInt(startHeight, endHeight)
             .apply {
                 addUpdateListener {
                     updateLayoutParams<ViewGroup.LayoutParams> {

@@ -91,8 +91,8 @@ internal class ChCountryCodeBottomSheetDialog(
 
                 CountryAction.fetchCountries(
                     object : RestSubscriber<List<Country>>() {
-                        override fun onSuccess(e: List<Country>) {
-                            setCountriesInitial(e)
+                        override fun onSuccess(countries: List<Country>) {
+                            setCountriesInitial(countries)
                         }
 
                         override fun onError(e: Throwable) {

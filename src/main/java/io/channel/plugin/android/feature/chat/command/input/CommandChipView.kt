@@ -39,9 +39,9 @@ internal class CommandChipView(
         binding.chEditChatCommandChipValue.setRawInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE)
         binding.chEditChatCommandChipValue.addTextChangedListener(object : TextWatcher{
             var existMargin = false
-            override fun beforeTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) = Unit
-            override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                onChipInputChanged?.invoke(p0.toString())
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) = Unit
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+                onChipInputChanged?.invoke(s.toString())
 
                 // The start margin exists only while there is text, so an empty value sits flush
                 // against the chip name; the flag avoids reapplying 4dp on every keystroke.
@@ -55,7 +55,7 @@ internal class CommandChipView(
                     }
                 }
             }
-            override fun afterTextChanged(p0: Editable?) = Unit
+            override fun afterTextChanged(s: Editable?) = Unit
         })
         // Delete on an already empty value removes the whole chip; returning true keeps the key
         // from reaching the field.

@@ -60,18 +60,18 @@ internal data class CommandInputState(
     fun createParamMap(): Map<String, ParamDefinition.TypedValue<*>> {
         return paramStates.associate {
             val type = it.param.type
-            val param = ParamDefinition.TypedValue.create(type, it.inputValue.trim())
-            it.param.defaultName to param
+            val typedValue = ParamDefinition.TypedValue.create(type, it.inputValue.trim())
+            it.param.defaultName to typedValue
         }
     }
 
     fun updateParamState(newParamState: CommandParamState): CommandInputState {
         // Matches by parameter equality; an unknown parameter is appended at the end.
-        val statueIndex = paramStates.map { it.param }.indexOf(newParamState.param)
+        val stateIndex = paramStates.map { it.param }.indexOf(newParamState.param)
         val newParamStates = paramStates.toMutableList()
 
-        if (statueIndex >= 0) {
-            newParamStates[statueIndex] = newParamState
+        if (stateIndex >= 0) {
+            newParamStates[stateIndex] = newParamState
         } else {
             newParamStates.add(newParamState)
         }
@@ -108,16 +108,16 @@ internal data class CommandInputState(
             val pattern = "([^ :]+:.*?(?=\\s+[^ :]+:|$))"
             val matchResults = pattern.toRegex().findAll(plainText).toList()
 
-            val params = matchResults.foldIndexed(mutableListOf<String>()) { index, acc, matchResult ->
+            val tokens = matchResults.foldIndexed(mutableListOf<String>()) { index, acc, matchResult ->
                 val splitters = mutableListOf<String>()
                 // Splits each match into alternating key and ":" tokens; leading spaces are
                 // trimmed from keys only, so value text keeps its inner spacing.
-                matchResult.value.split(":").forEachIndexed { index, s ->
-                    if (index != matchResult.value.split(":").lastIndex) {
-                        splitters.add(s.trimStart())
+                matchResult.value.split(":").forEachIndexed { partIndex, part ->
+                    if (partIndex != matchResult.value.split(":").lastIndex) {
+                        splitters.add(part.trimStart())
                         splitters.add(":")
                     } else {
-                        splitters.add(s)
+                        splitters.add(part)
                     }
                 }
                 // A space is inserted between matches, but never after the last one.
@@ -131,7 +131,7 @@ internal data class CommandInputState(
 
             // With no "key:value" text at all, only required parameters get an empty state;
             // optional ones are left out.
-            if (params.isEmpty()) {
+            if (tokens.isEmpty()) {
                 return paramDefinitions.mapNotNull {
                     if (!it.required) {
                         return@mapNotNull null
@@ -155,8 +155,8 @@ internal data class CommandInputState(
 
             // State machine over the token list: a known name in key mode opens a parameter,
             // following tokens are appended to its value, and the next known name closes it.
-            while (index <= params.lastIndex) {
-                val current = params[index]
+            while (index <= tokens.lastIndex) {
+                val current = tokens[index]
                 // Each definition is removed once used, so a repeated key is treated as plain
                 // value text.
                 val paramDefinitionIndex = paramDefs.indexOfFirst { it.name == current }

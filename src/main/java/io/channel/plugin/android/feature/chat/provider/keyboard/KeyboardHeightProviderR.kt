@@ -63,11 +63,11 @@ internal class KeyboardHeightProviderR(
         insets
             .let { windowInsets ->
                 val imeInsets = windowInsets.getInsets(WindowInsets.Type.ime())
-                val systemBarInsets = windowInsets.getInsets(WindowInsets.Type.navigationBars())
+                val navigationBarInsets = windowInsets.getInsets(WindowInsets.Type.navigationBars())
 
                 // The IME inset includes the navigation bar; subtracting it gives the keyboard
                 // alone, e.g. 900 minus 48 is 852. Clamped so it is never negative.
-                val keyboardHeight = max(0, imeInsets.bottom - systemBarInsets.bottom)
+                val keyboardHeight = max(0, imeInsets.bottom - navigationBarInsets.bottom)
                 if (keyboardHeight != lastKeyboardHeight) {
                     notifyKeyboardHeightChanged(keyboardHeight)
                 }

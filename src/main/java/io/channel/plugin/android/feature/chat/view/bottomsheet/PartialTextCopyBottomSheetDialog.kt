@@ -118,7 +118,7 @@ internal class PartialTextCopyBottomSheetDialog(
             val downTime = SystemClock.uptimeMillis()
             // Only an ACTION_UP at the bottom-right corner is sent, right after the long click, to
             // bring up the selection handles.
-            val eventDown = MotionEvent.obtain(
+            val upEvent = MotionEvent.obtain(
                 downTime,
                 downTime + 1,
                 MotionEvent.ACTION_UP,
@@ -127,11 +127,11 @@ internal class PartialTextCopyBottomSheetDialog(
                 0
             )
 
-            eventDown.source = InputDevice.SOURCE_TOUCHSCREEN
-            textView.dispatchTouchEvent(eventDown)
+            upEvent.source = InputDevice.SOURCE_TOUCHSCREEN
+            textView.dispatchTouchEvent(upEvent)
 
             // The obtained event is recycled after dispatch and must not be used afterwards.
-            eventDown.recycle()
+            upEvent.recycle()
         }, 500)
     }
 }

@@ -181,7 +181,7 @@ class ChatInteractionView @JvmOverloads constructor(
     }
 
     fun setChatTextInputActionListener(chatTextInputActionListener: ChatTextInputActionListener) {
-        binding.chViewChatInteractionTextInput.chatInteractionActionListener = chatTextInputActionListener
+        binding.chViewChatInteractionTextInput.chatTextInputActionListener = chatTextInputActionListener
     }
 
     fun setChatCommandInputActionListener(chatCommandInputActionListener: ChatCommandInputActionListener) {

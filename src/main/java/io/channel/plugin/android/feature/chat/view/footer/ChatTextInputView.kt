@@ -39,7 +39,7 @@ internal class ChatTextInputView @JvmOverloads constructor(
     private var typingSubscription: Subscription? = null
 
     var typingListener: TypingListener? = null
-    var chatInteractionActionListener: ChatTextInputActionListener? = null
+    var chatTextInputActionListener: ChatTextInputActionListener? = null
     var chatInputStateChangedListener: ChatInputStateChangedListener? = null
     private var commandButtonAvailable = false
 
@@ -53,7 +53,7 @@ internal class ChatTextInputView @JvmOverloads constructor(
             .setBlurAutoUpdate(true)
             .setHasFixedTransformationMatrix(false)
         binding.chButtonChatInputAttach.setOnClickListener {
-            this.chatInteractionActionListener?.onAttachmentButtonClick()
+            this.chatTextInputActionListener?.onAttachmentButtonClick()
         }
         binding.chButtonChatInputSend.setOnClickListener {
             // Only trailing whitespace is removed before sending. The field is cleared even when
@@ -61,7 +61,7 @@ internal class ChatTextInputView @JvmOverloads constructor(
             val newString =
                 StringUtils.stripEnd(binding.chEditChatInput.getString(), null)
             if (!TextUtils.isEmpty(newString)) {
-                this.chatInteractionActionListener?.onSendClick(newString)
+                this.chatTextInputActionListener?.onSendClick(newString)
             }
             binding.chEditChatInput.setText("")
         }

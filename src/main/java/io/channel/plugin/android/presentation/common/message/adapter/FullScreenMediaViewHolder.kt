@@ -11,9 +11,9 @@ import io.channel.plugin.android.base.view.BaseViewHolder
  * holders keep the same click handler.
  */
 internal class FullScreenMediaViewHolder(
-    itemView: ChHolderFullScreenMediaBinding,
+    binding: ChHolderFullScreenMediaBinding,
     private val listener: () -> Unit
-) : BaseViewHolder<ChHolderFullScreenMediaBinding>(itemView) {
+) : BaseViewHolder<ChHolderFullScreenMediaBinding>(binding) {
 
     fun bind(
         messageId: String?,
@@ -50,7 +50,7 @@ internal class FullScreenMediaViewHolder(
             clickListener: () -> Unit
         ): FullScreenMediaViewHolder {
             return FullScreenMediaViewHolder(
-                itemView = ChHolderFullScreenMediaBinding.inflate(
+                binding = ChHolderFullScreenMediaBinding.inflate(
                     LayoutInflater.from(parent.context),
                     parent,
                     false

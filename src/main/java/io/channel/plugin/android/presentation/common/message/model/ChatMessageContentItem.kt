@@ -3,7 +3,7 @@ package io.channel.plugin.android.presentation.common.message.model
 import com.dordavel.channel.plugin.android.model.rest.Message
 import com.dordavel.channel.plugin.android.model.rest.UserChat
 import io.channel.plugin.android.extension.orElse
-import io.channel.plugin.android.model.api.plainText2
+import io.channel.plugin.android.model.api.parsedPlainText
 import io.channel.plugin.android.model.api.UserChatState
 
 /**
@@ -21,7 +21,7 @@ internal class ChatMessageContentItem(
 ) : BaseMessageContentItem(
     chatId = userChat.id,
     messageId = message?.id,
-    plainText = message?.plainText2,
+    plainText = message?.parsedPlainText,
     blocks = message?.blocks,
     files = message?.files,
     webPage = message?.webPage,

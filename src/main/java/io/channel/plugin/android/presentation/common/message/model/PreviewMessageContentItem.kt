@@ -24,7 +24,7 @@ internal class PreviewMessageContentItem(
     buttons: List<Button>?,
     form: Form?,
     timestamp: Long,
-    isMessageDelete: Boolean,
+    isMessageDeleted: Boolean,
     shouldDim: Boolean,
     messageMeet: MessageMeet?
 ) : BaseMessageContentItem(
@@ -38,7 +38,7 @@ internal class PreviewMessageContentItem(
     form,
     timestamp,
     badgeItem,
-    isMessageDelete,
+    isMessageDeleted,
     shouldDim,
     messageMeet
 )

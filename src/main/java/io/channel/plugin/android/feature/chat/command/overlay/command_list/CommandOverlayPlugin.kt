@@ -55,7 +55,7 @@ internal class CommandOverlayPlugin {
 
         // A command ranks by the earliest position any of its parameters holds in the parameter
         // match list.
-        val appCommandFilteredByPR = paramSearchCandidateAppCommands
+        val appCommandsMatchedByParam = paramSearchCandidateAppCommands
             .filter {
                 it.command.paramDefinitions?.firstOrNull { pd -> filteredParamIds.contains(pd.id) } != null
             }
@@ -68,7 +68,7 @@ internal class CommandOverlayPlugin {
                 }
             )
 
-        val appCommandList = (filteredAppCommands + appCommandFilteredByPR)
+        val appCommandList = (filteredAppCommands + appCommandsMatchedByParam)
             .map { it.command }
 
         if (appCommandList.isEmpty()) return null

@@ -30,10 +30,10 @@ class AppMessengerBinder(
         val operation = channelOperations?.values?.firstOrNull { it.defaultOperation }
         // Contacts show when there are several operations, or the default one is in operation or
         // its away option is "active"; no operations means none show.
-        val any = multiOperation || (operation?.inOperation == true) || ("active" == operation?.awayOption)
+        val canShowContacts = multiOperation || (operation?.inOperation == true) || ("active" == operation?.awayOption)
 
         // A main chat hides every contact, so action then receives an empty list.
-        val contacts = if (hasMainChat.not() && channel != null && channel.hideAppMessenger != true && any) {
+        val contacts = if (hasMainChat.not() && channel != null && channel.hideAppMessenger != true && canShowContacts) {
             // An app messenger is dropped when a medium link has the same name, so each name
             // appears once with the medium link taking its place at the end.
             val list = appMessengers?.filterNot { app ->
@@ -57,9 +57,9 @@ class AppMessengerBinder(
 
     fun setHasMainChat(hasMainChat: Boolean) {
         this.hasMainChat = hasMainChat
-        // Revoking re-runs the bind block so the new hasMainChat flag takes effect without waiting
+        // Reruns the bind block so the new hasMainChat flag takes effect without waiting
         // for a store change.
-        binder.revoke()
+        binder.rerun()
     }
 
     override fun unbind() {

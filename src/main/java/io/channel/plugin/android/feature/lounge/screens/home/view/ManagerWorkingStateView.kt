@@ -38,7 +38,7 @@ internal class ManagerWorkingStateView @JvmOverloads constructor(
                 showManager: Boolean,
                 inOperation: Boolean,
                 expectedResponseDelay: ExpectedResponseDelay,
-                alfOption: AwayOption,
+                awayOption: AwayOption,
                 nextOperatingAt: Long?,
                 managers: List<Manager>,
                 isBotAlive: Boolean,
@@ -46,7 +46,7 @@ internal class ManagerWorkingStateView @JvmOverloads constructor(
                 allowNewChats: Boolean,
             ): State = when {
                 multiOperation || !allowNewChats -> Hidden
-                inOperation || isBotAlive || alfOption == AwayOption.ACTIVE ->
+                inOperation || isBotAlive || awayOption == AwayOption.ACTIVE ->
                     Working(if (showManager) managers else emptyList(), expectedResponseDelay)
                 else -> Away(nextOperatingAt)
             }
