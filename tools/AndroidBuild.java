@@ -36,6 +36,8 @@
 //       (and, with --used-by, that some source under DIR names), in the shape of the hand-written ones:
 //       a typed field for every view with an android:id, inflate/bind.
 import java.io.*;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.*;
 import java.util.*;
@@ -524,7 +526,7 @@ public class AndroidBuild {
         deleteTree(dir);
         Files.createDirectories(dir.resolve("res/values"));
         Class<?> rattr;
-        try (java.net.URLClassLoader cl = new java.net.URLClassLoader(new java.net.URL[]{Paths.get(one(o, "android-jar")).toUri().toURL()}, null)) {
+        try (URLClassLoader cl = new URLClassLoader(new URL[]{Paths.get(one(o, "android-jar")).toUri().toURL()}, null)) {
             rattr = Class.forName("android.R$attr", true, cl);
             StringBuilder attrs = new StringBuilder("<resources>\n"), pub = new StringBuilder("<resources>\n");
             for (String spec : many(o, "framework-attr")) {

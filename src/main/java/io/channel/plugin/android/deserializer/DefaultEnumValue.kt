@@ -1,10 +1,5 @@
 package io.channel.plugin.android.deserializer
 
-import kotlin.annotation.AnnotationRetention
-import kotlin.annotation.AnnotationTarget
-import kotlin.annotation.Retention
-import kotlin.annotation.Target
-
 /**
  * [DefaultEnumValue] 은 [EnumTypeAdapterFactory]와 함께 사용되며,
  * 매핑되지 않은 enum 값에 대한 기본값을 설정할 때 사용됩니다.

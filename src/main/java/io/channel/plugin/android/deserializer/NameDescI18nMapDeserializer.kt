@@ -13,7 +13,7 @@ internal class NameDescI18nMapDeserializer : JsonDeserializer<Map<String, NameDe
     context: JsonDeserializationContext?
   ): Map<String, NameDesc>? {
     // A non-object root yields null instead of throwing.
-    val map: Map<String, NameDesc>? = if (json.isJsonObject) {
+    return if (json.isJsonObject) {
       // Locales whose value is not an object are dropped.
       json.asJsonObject.entrySet().mapNotNull { (locale, json) ->
         if (!json.isJsonObject) null else {
@@ -27,8 +27,6 @@ internal class NameDescI18nMapDeserializer : JsonDeserializer<Map<String, NameDe
         }
       }.toMap()
     } else null
-
-    return map
   }
 
   /**

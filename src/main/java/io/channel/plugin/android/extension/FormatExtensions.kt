@@ -1,7 +1,6 @@
 package io.channel.plugin.android.extension
 
 import android.content.Context
-import com.dordavel.channel.plugin.android.open.option.Language
 import com.dordavel.channel.plugin.android.util.ResUtils
 import io.channel.plugin.android.model.enumerate.DataType
 import io.channel.plugin.android.store.SettingsStore
@@ -19,15 +18,13 @@ internal fun Any?.format(context: Context, dataType: DataType): String? {
     return when(dataType) {
         // Only true and false map to localized yes/no; null yields null and other values their
         // toString.
-        io.channel.plugin.android.model.enumerate.DataType.BOOLEAN -> when(this) {
+        DataType.BOOLEAN -> when(this) {
             true -> ResUtils.getString(context, "ch.profile_form.boolean.yes")
             false -> ResUtils.getString(context, "ch.profile_form.boolean.no")
             else -> this?.toString()
         }
-        io.channel.plugin.android.model.enumerate.DataType.DATETIME -> {
-            // The stored language is cast unchecked, so a value that is not a Language throws
-            // here.
-            val language = SettingsStore.get().language.get() as Language
+        DataType.DATETIME -> {
+            val language = SettingsStore.get().language.get()
             when (this) {
                 is Long -> TimeUtils.formatDatetime(context, this, language, DateFormatStrategy.FULL)
                 is String -> {

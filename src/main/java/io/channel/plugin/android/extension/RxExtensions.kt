@@ -2,7 +2,6 @@ package io.channel.plugin.android.extension
 
 import com.dordavel.channel.plugin.android.bind.BindAction
 import com.dordavel.channel.plugin.android.bind.BinderController
-import com.dordavel.channel.plugin.android.bind.BinderControllerInterface
 import com.dordavel.channel.plugin.android.bind.SubscriptionBinder
 import com.dordavel.channel.plugin.android.network.ApiCaller
 import com.dordavel.rx.Observable
@@ -25,16 +24,15 @@ internal fun <T> Observable<T>.onError(onErrorFunc: ApiCaller.ErrorFunction): Ap
 }
 
 /**
- * The cast picks the BinderControllerInterface overload of SubscriptionBinder.bind, so the
- * subscription's lifetime follows that controller.
+ * The subscription's lifetime follows the given controller.
  */
 internal fun Subscription.bind(controller: BinderController) {
-    SubscriptionBinder(this).bind(controller as BinderControllerInterface)
+    SubscriptionBinder(this).bind(controller)
 }
 
 /**
  * Same as the single-argument bind, but passes the BindAction through to the binder.
  */
 internal fun Subscription.bind(controller: BinderController, action: BindAction) {
-    SubscriptionBinder(this).bind(controller as BinderControllerInterface, action)
+    SubscriptionBinder(this).bind(controller, action)
 }

@@ -139,7 +139,7 @@ object SocketInterceptor {
 
                     ChannelStore.get().channelState.set(channel)
 
-                    val refers = (obj as JSONObject).getObjectOrNull("refers")
+                    val refers = obj.getObjectOrNull("refers")
                     val channelOperation = refers?.getStringOrNull("channelOperation")
                         ?.let { json ->
                             parseJson(json, ChannelOperation::class.java)
@@ -336,9 +336,9 @@ object SocketInterceptor {
  */
 fun JSONObject.getLogTag(): String {
     return try {
-        val type = getStringOrNull("type") ?: throw NullPointerException()
-        val entityObject = getObjectOrNull("entity") ?: throw NullPointerException()
-        val id = entityObject.getStringOrNull("id") ?: throw NullPointerException()
+        val type = getStringOrNull("type")!!
+        val entityObject = getObjectOrNull("entity")!!
+        val id = entityObject.getStringOrNull("id")!!
 
         String.format("%s (%s): ", type, id)
     } catch (ex: Exception) {

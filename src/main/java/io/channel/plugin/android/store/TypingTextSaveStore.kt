@@ -5,8 +5,6 @@ import io.channel.plugin.android.model.SavedCommand
 import io.channel.plugin.android.store.base.Store
 import io.channel.plugin.android.store.state.MapState
 
-import kotlin.Pair
-
 class TypingTextSaveStore : Store() {
 
     /**

@@ -75,21 +75,21 @@ public final class ChViewUnreadNotificationsRootBinding implements ViewBinding {
     // return, so reaching the code below means one lookup failed.
     missingId: {
       id = R.id.ch_buttonUnreadNotificationsRootReadAll;
-      ChTextView chButtonUnreadNotificationsRootReadAll = (ChTextView) ViewBindings.findChildViewById(rootView, id);
+      ChTextView chButtonUnreadNotificationsRootReadAll = ViewBindings.findChildViewById(rootView, id);
       if (chButtonUnreadNotificationsRootReadAll == null) {
         break missingId;
       }
 
       id = R.id.ch_progressUnreadNotificationsReadChats;
       ChCircularProgressIndicator chProgressUnreadNotificationsReadChats =
-          (ChCircularProgressIndicator) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (chProgressUnreadNotificationsReadChats == null) {
         break missingId;
       }
 
       id = R.id.ch_viewUnreadNotificationsRootContent;
       UnreadNotificationContentView chViewUnreadNotificationsRootContent =
-          (UnreadNotificationContentView) ViewBindings.findChildViewById(rootView, id);
+          ViewBindings.findChildViewById(rootView, id);
       if (chViewUnreadNotificationsRootContent == null) {
         break missingId;
       }

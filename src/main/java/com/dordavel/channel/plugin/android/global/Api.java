@@ -29,8 +29,6 @@ import com.dordavel.channel.plugin.android.util.BootManager;
 import com.dordavel.channel.plugin.android.util.CompareUtils;
 import com.dordavel.okhttp3.RequestBody;
 import com.dordavel.retrofit2.HttpException;
-import com.dordavel.retrofit2.http.Body;
-import com.dordavel.retrofit2.http.Header;
 import com.dordavel.rx.Observable;
 import com.dordavel.rx.Subscription;
 import com.dordavel.rx.android.schedulers.AndroidSchedulers;
@@ -149,9 +147,7 @@ public class Api<E> {
     }
   }
 
-  public static Api<EmptyRepo> sendToken(
-      @Body RequestBody requestBody,
-      @Header("x-session") String jwt) {
+  public static Api<EmptyRepo> sendToken(RequestBody requestBody, String jwt) {
     return new Api<>(getApi().sendToken(requestBody, jwt));
   }
 

@@ -46,9 +46,7 @@ public class GlideManager<T> {
             if (context instanceof Activity) {
                 Activity activity = (Activity) context;
 
-                boolean isDestroyed = activity.isDestroyed();
-
-                if (!activity.isFinishing() && !isDestroyed) {
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
                     manager = GlideChannelApp.with(activity);
                 }
             } else {

@@ -65,7 +65,6 @@ public class ResUtils {
     return texts;
   }
 
-  @ColorInt
   /**
    * The text shown for a name that is not known.
    */

@@ -1,7 +1,6 @@
 package io.channel.plugin.android.model.api
 
 import io.channel.com.google.gson.annotations.SerializedName
-import io.channel.plugin.android.extension.orElse
 import io.channel.plugin.android.model.entity.Form
 
 internal data class CustomForm(
@@ -19,7 +18,7 @@ internal data class CustomForm(
             .withIndex()
             .none { (index, input) ->
                 input.required && (values[index] ?: input.value) == null
-            }.orElse(false)
+            }
     }
 
     /**

@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import android.widget.RelativeLayout
 import com.google.errorprone.annotations.DoNotCall
 import io.channel.plugin.android.model.color.ColorSpec
-import kotlin.jvm.JvmOverloads
 
 /**
  * Relative layout whose XML background is re-resolved through the themed context after the

@@ -5,7 +5,6 @@ import android.util.AttributeSet
 import com.google.android.material.R
 import com.google.android.material.tabs.TabLayout
 import io.channel.plugin.android.model.color.ColorSpec
-import kotlin.jvm.JvmOverloads
 
 /**
  * Tab layout whose indicator color attribute is re-read as a semantic color so it follows the

@@ -9,7 +9,6 @@ import android.widget.TimePicker
 import androidx.annotation.StyleRes
 import com.dordavel.channel.plugin.android.R
 import io.channel.plugin.android.util.ThemeUtils
-import kotlin.jvm.JvmOverloads
 
 /**
  * getIdentifier is looked up by name at runtime, which the lint check discourages.
@@ -42,6 +41,5 @@ class ChTimePicker @JvmOverloads constructor(
 
 @StyleRes
 private fun getTimePickerStyle(context: Context): Int {
-    val shownInDarkTheme = ThemeUtils.isShownInDarkTheme(context)
-    return if (shownInDarkTheme) R.style.TimePickerStyleDark else R.style.TimePickerStyle
+    return if (ThemeUtils.isShownInDarkTheme(context)) R.style.TimePickerStyleDark else R.style.TimePickerStyle
 }

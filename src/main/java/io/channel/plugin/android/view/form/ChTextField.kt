@@ -64,7 +64,7 @@ class ChTextField @JvmOverloads constructor(
             /**
              * Unknown ids fall back to TEXT.
              */
-            fun fromId(id: Int): ChTextField.InputType = values().firstOrNull { it.id == id }.orElse(TEXT)
+            fun fromId(id: Int): InputType = values().firstOrNull { it.id == id }.orElse(TEXT)
         }
     }
 
@@ -168,7 +168,7 @@ class ChTextField @JvmOverloads constructor(
         );
 
         companion object {
-            fun getFromId(id: Int): ChTextField.Style {
+            fun getFromId(id: Int): Style {
                 return values().firstOrNull { it.id == id }.orElse(NORMAL)
             }
         }

@@ -1,5 +1,6 @@
 package com.dordavel.channel.plugin.android.activity.chat
 
+import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
@@ -390,7 +391,7 @@ internal class ChatActivity : BaseActivity<ChPluginActivityChatBinding>(), ChatC
          * Opens the chat with the id, or a new chat when it is null.
          */
         @JvmStatic
-        fun open(context: android.content.Context, chatId: String?, transition: Transition) {
+        fun open(context: Context, chatId: String?, transition: Transition) {
             IntentUtils.setNextActivity(context, ChatActivity::class.java)
                 .putExtra(EXTRA_CHAT_CONTENT_TYPE, (if (chatId != null) ChatContentType.USER_CHAT else ChatContentType.NONE).name)
                 .putExtra(EXTRA_CHAT_ID, chatId)

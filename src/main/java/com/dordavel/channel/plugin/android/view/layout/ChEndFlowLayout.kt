@@ -2,6 +2,7 @@ package com.dordavel.channel.plugin.android.view.layout
 
 import android.content.Context
 import android.util.AttributeSet
+import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.isGone
 import com.dordavel.channel.plugin.android.util.Utils
@@ -45,7 +46,7 @@ class ChEndFlowLayout @JvmOverloads constructor(
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
         val maxWidth = r - l - paddingLeft - paddingRight
-        val rows = mutableListOf<MutableList<android.view.View>>()
+        val rows = mutableListOf<MutableList<View>>()
         var rowWidth = 0
         for (i in 0 until childCount) {
             val child = getChildAt(i)

@@ -48,8 +48,7 @@ class ExpandableTextView @JvmOverloads constructor(
 
         // Stored because collapse() animates back to this exact height rather than measuring
         // again.
-        val collapsedHeight = getCurrentMeasuredHeight()
-        this.collapsedHeight = collapsedHeight
+        collapsedHeight = getCurrentMeasuredHeight()
 
         val startHeight = collapsedHeight
         // Lifting the line limit before measuring again gives the full text height as the

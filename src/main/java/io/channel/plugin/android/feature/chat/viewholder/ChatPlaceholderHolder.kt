@@ -29,21 +29,21 @@ internal class ChatPlaceholderHolder(
         }
     }
     fun bind() {
-        // This rebinds on channel changes. channel may be null, so every access is null-safe.
+        // This rebinds on channel changes.
         bindChannel { channel ->
             binding.chAvatarChatPlaceholder.set(channel)
             binding.chTextChatPlaceholderName.text = String.format(
                 ResUtils.getString(
                     itemView.context,
                     "ch.channel.contact",
-                ), channel?.name
+                ), channel.name
             )
             binding.chViewChatPlaceholderDescription.run {
                 // A null or blank description hides the view entirely instead of showing an empty
                 // box.
-                if (channel?.description.isNullOrBlank().not()) {
+                if (channel.description.isNullOrBlank().not()) {
                     visibility = View.VISIBLE
-                    setDescription(channel?.description.orEmpty())
+                    setDescription(channel.description.orEmpty())
                 } else {
                     visibility = View.GONE
                 }

@@ -28,13 +28,11 @@ internal class CountryCodeAdapter(
      * sortedCountries.
      */
     override fun submitList(list: List<Entry>?) {
-        val sortedList = list?.sortedCountries()
-        super.submitList(sortedList)
+        super.submitList(list?.sortedCountries())
     }
 
     override fun submitList(list: List<Entry>?, commitCallback: Runnable?) {
-        val sortedList = list?.sortedCountries()
-        super.submitList(sortedList, commitCallback)
+        super.submitList(list?.sortedCountries(), commitCallback)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {

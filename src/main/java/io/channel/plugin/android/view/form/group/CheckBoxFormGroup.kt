@@ -25,7 +25,6 @@ internal class CheckBoxFormGroup(
     required = required,
     index = index
 ) {
-    private val dataType = dataType
     /**
      * Keyed by option with insertion order kept, so the cached list follows the order in which
      * options were given, not the order of clicking.

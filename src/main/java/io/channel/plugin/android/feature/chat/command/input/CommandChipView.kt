@@ -15,7 +15,6 @@ import com.dordavel.channel.plugin.android.util.Utils
 import com.dordavel.channel.plugin.android.util.io.Keyboard
 import io.channel.plugin.android.base.view.BaseView
 import io.channel.plugin.android.model.color.ColorSpec
-import kotlin.ranges.IntRange
 
 internal class CommandChipView(
     context: Context

@@ -19,11 +19,9 @@ internal class KeyboardHeightProviderR(
     systemBarInsets: Insets
 ) : KeyboardHeightProvider, View.OnApplyWindowInsetsListener {
     override var lastKeyboardHeight: Int = 0
-    var keyboardListeners: ArrayList<KeyboardHeightProvider.KeyboardListener>
+    var keyboardListeners: ArrayList<KeyboardHeightProvider.KeyboardListener> = arrayListOf()
 
     init {
-        keyboardListeners = arrayListOf()
-
         // Needed so the IME insets reach this listener instead of the system resizing the window.
         activity.window.setDecorFitsSystemWindows(false)
         activity.findViewById<View>(android.R.id.content)!!.apply {

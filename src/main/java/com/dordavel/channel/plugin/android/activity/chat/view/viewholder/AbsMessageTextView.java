@@ -25,6 +25,7 @@ import io.channel.plugin.android.view.base.ChLinearLayout;
 import io.channel.plugin.android.view.round_corner.ChRoundCornerLayout;
 
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Base view for one text bubble: inflates the subclass layout, then binds the shared bubble, text,
@@ -47,7 +48,7 @@ abstract public class AbsMessageTextView
     private TextMessageView textMessage;
     private ChTextView textDelete;
     protected ChRoundCornerLayout bubbleView;
-    @androidx.annotation.Nullable
+    @Nullable
     private OnActionButtonContentActionListener listener;
     /**
      * Last bound button list, kept so rebinding equal buttons skips rebuilding the views and
@@ -65,7 +66,7 @@ abstract public class AbsMessageTextView
 
     public AbsMessageTextView(
             final Context context,
-            @androidx.annotation.Nullable final AttributeSet attrs
+            @Nullable final AttributeSet attrs
     )
     {
         super(context, attrs);
@@ -74,7 +75,7 @@ abstract public class AbsMessageTextView
 
     public AbsMessageTextView(
             final Context context,
-            @androidx.annotation.Nullable final AttributeSet attrs,
+            @Nullable final AttributeSet attrs,
             final int defStyleAttr
     )
     {
@@ -102,7 +103,7 @@ abstract public class AbsMessageTextView
         this.onInit(root);
     }
 
-    public void setLinkButtonActionListener(@androidx.annotation.Nullable final OnActionButtonContentActionListener listener) {
+    public void setLinkButtonActionListener(@Nullable final OnActionButtonContentActionListener listener) {
         this.listener = listener;
     }
 
@@ -129,7 +130,7 @@ abstract public class AbsMessageTextView
 
         // Rebuilds when the list differs by equals or belongs to another message, whose id the
         // click handlers capture; an equal list of the same message keeps the existing button views.
-        if(!buttons.equals(latestButtons) || !java.util.Objects.equals(messageId, latestMessageId)) {
+        if(!buttons.equals(latestButtons) || !Objects.equals(messageId, latestMessageId)) {
             this.layoutLinkButtons.setVisibility(VISIBLE);
             this.layoutLinkButtons.removeAllViews();
             Stream.of(buttons)

@@ -41,7 +41,7 @@ public class HostMessageTextView
     private ChLinearLayout layoutAlfReferenceContentContainer;
     private ChTextView textAlfReferenceLabel;
     private BezierButton buttonToggleExpandAlfReference;
-    @androidx.annotation.Nullable
+    @Nullable
     private OnAlfReferenceClickListener alfReferenceClickListener;
     private boolean isAlfReferenceExpanded = false;
 
@@ -51,14 +51,14 @@ public class HostMessageTextView
 
     public HostMessageTextView(
         final Context context,
-        @androidx.annotation.Nullable final AttributeSet attrs
+        @Nullable final AttributeSet attrs
     ) {
         super(context, attrs);
     }
 
     public HostMessageTextView(
         final Context context,
-        @androidx.annotation.Nullable final AttributeSet attrs,
+        @Nullable final AttributeSet attrs,
         final int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
@@ -82,14 +82,11 @@ public class HostMessageTextView
         });
     }
 
-    public void setOnUndoClickListener(final kotlin.jvm.functions.Function0<Unit> onUndoClickListener) {
-        this.translationView.setOnUndoClickListener(() -> {
-            onUndoClickListener.invoke();
-            return kotlin.Unit.INSTANCE;
-        });
+    public void setOnUndoClickListener(final Function0<Unit> onUndoClickListener) {
+        this.translationView.setOnUndoClickListener(onUndoClickListener);
     }
 
-    public void setOnAlfReferenceClickListener(@androidx.annotation.Nullable final OnAlfReferenceClickListener alfReferenceActionListener) {
+    public void setOnAlfReferenceClickListener(@Nullable final OnAlfReferenceClickListener alfReferenceActionListener) {
         this.alfReferenceClickListener = alfReferenceActionListener;
     }
 

@@ -18,7 +18,7 @@ import io.channel.plugin.android.selector.ColorSelector;
 public class UserMessageTextView
     extends AbsMessageTextView
 {
-    @androidx.annotation.Nullable
+    @Nullable
     private Binder colorBinder;
 
     public UserMessageTextView(Context context) {
@@ -27,14 +27,14 @@ public class UserMessageTextView
 
     public UserMessageTextView(
         final Context context,
-        @androidx.annotation.Nullable final AttributeSet attrs
+        @Nullable final AttributeSet attrs
     ) {
         super(context, attrs);
     }
 
     public UserMessageTextView(
         final Context context,
-        @androidx.annotation.Nullable final AttributeSet attrs,
+        @Nullable final AttributeSet attrs,
         final int defStyleAttr
     ) {
         super(context, attrs, defStyleAttr);

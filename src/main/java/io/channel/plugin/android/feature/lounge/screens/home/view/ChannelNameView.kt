@@ -125,12 +125,12 @@ internal class ChannelNameView @JvmOverloads constructor(
      * the current operation time state.
      */
     private fun resolveTheme() {
-        when (type) {
+        when (val type = type) {
             is Type.Default -> {
                 binding.chLayoutDefaultType.isVisible = true
                 binding.chLayoutEmptyCoverAreaType.isVisible = false
-                binding.chAvatarDefaultTypeChannelProfile.set((type as Type.Default).channelProfile)
-                binding.chTextDefaultTypeChannelName.text = (type as Type.Default)
+                binding.chAvatarDefaultTypeChannelProfile.set(type.channelProfile)
+                binding.chTextDefaultTypeChannelName.text = type
                     .channelProfile
                     ?.name ?: ResUtils.getUnknown(context)
                 // The default layout always uses the semantic colour type; only the empty cover
@@ -141,9 +141,9 @@ internal class ChannelNameView @JvmOverloads constructor(
             is Type.EmptyCoverArea -> {
                 binding.chLayoutDefaultType.isVisible = false
                 binding.chLayoutEmptyCoverAreaType.isVisible = true
-                binding.chTextEmptyCoverAreaTypeChannelName.setTextColor((type as Type.EmptyCoverArea).themeColor.textColorSpec)
-                binding.chTextEmptyCoverAreaTypeChannelName.text = (type as Type.EmptyCoverArea).channelName
-                binding.chButtonEmptyCoverAreaTypeShowOperationTime.setColorType((type as Type.EmptyCoverArea).themeColor.operationTimeViewColorType)
+                binding.chTextEmptyCoverAreaTypeChannelName.setTextColor(type.themeColor.textColorSpec)
+                binding.chTextEmptyCoverAreaTypeChannelName.text = type.channelName
+                binding.chButtonEmptyCoverAreaTypeShowOperationTime.setColorType(type.themeColor.operationTimeViewColorType)
                 binding.chButtonEmptyCoverAreaTypeShowOperationTime.setState(operationTimeViewState)
             }
         }

@@ -105,7 +105,7 @@ class CardStackView @JvmOverloads constructor(
     fun expand(animate: Boolean) {
         // With animation, an already expanded stack does nothing; without it, the final state is
         // always applied, cancelling any running animation.
-        if (_expanded != true || !animate) {
+        if (!_expanded || !animate) {
             _expanded = true
             animator?.cancel()
             if (animate) {
@@ -159,8 +159,7 @@ class CardStackView @JvmOverloads constructor(
         // anything else is skipped.
         children.forEach { subView ->
             ((subView as? ViewGroup)
-                ?.getChildAt(0)
-                ?.let { it as? ChCardView }
+                ?.getChildAt(0) as? ChCardView
                 ?: return@forEach
                     ).apply {
                     cardElevation =

@@ -3,7 +3,6 @@ package io.channel.plugin.android.feature.lounge.screens.settings.view.loader
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
-import android.view.ViewGroup
 
 import com.dordavel.channel.plugin.android.activity.base.navigation.GlobalNavigation
 import com.dordavel.channel.plugin.android.activity.base.navigation.OnGlobalNavigationButtonClickListener
@@ -24,7 +23,7 @@ internal class SettingsScreenLoadingView @JvmOverloads constructor(
     override fun initBinding(): ChViewSettingsScreenLoadingBinding =
         ChViewSettingsScreenLoadingBinding.inflate(
             LayoutInflater.from(context),
-            this as ViewGroup,
+            this,
             true
         )
 
