@@ -113,12 +113,12 @@ class ChLoadingBox @JvmOverloads constructor(
      */
     fun setErrorView(view: View, params: LayoutParams = LayoutParams(MATCH_PARENT, MATCH_PARENT)) {
         binding.chLayoutLoadingBoxError.removeAllViews()
-        binding.chLayoutLoadingBoxError.addView(view, -1, params)
+        binding.chLayoutLoadingBoxError.addView(view, params)
     }
 
     fun setProgressView(view: View, params: LayoutParams = LayoutParams(MATCH_PARENT, MATCH_PARENT)) {
         binding.chLayoutLoadingBoxProgress.removeAllViews()
-        binding.chLayoutLoadingBoxProgress.addView(view, -1, params)
+        binding.chLayoutLoadingBoxProgress.addView(view, params)
     }
 
     override fun setClipChildren(clipChildren: Boolean) {
@@ -137,7 +137,7 @@ class ChLoadingBox @JvmOverloads constructor(
         when ((params as? ChLoadingBoxLayoutParams)?.contentType) {
             ContentType.Error -> setErrorView(child, params as LayoutParams)
             ContentType.Progress -> setProgressView(child, params as LayoutParams)
-            else -> binding.chLayoutLoadingBoxContent.addView(child, -1, params)
+            else -> binding.chLayoutLoadingBoxContent.addView(child, params)
         }
     }
 

@@ -1,6 +1,4 @@
 /*
- * Replacement for the service's HTTP API, for tests and the example host; in-memory, loopback only.
- *
  * A plain stand-in for machine translation, which is a service no package gives: it does not translate.
  * The "translation" is computed from the text and the target language only: the text, with its whitespace
  * runs collapsed, behind a tag naming the target language, e.g. ("Hello  there", "ko") -> "[ko] Hello there".

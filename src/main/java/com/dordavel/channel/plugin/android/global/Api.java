@@ -20,6 +20,7 @@ import com.dordavel.channel.plugin.android.model.rest.Country;
 import com.dordavel.channel.plugin.android.model.rest.Language;
 import com.dordavel.channel.plugin.android.network.ApiCaller;
 import com.dordavel.channel.plugin.android.network.ChannelApi;
+import com.dordavel.channel.plugin.android.network.HttpStatus;
 import com.dordavel.channel.plugin.android.network.RestSubscriber;
 import com.dordavel.channel.plugin.android.network.ServiceFactory;
 import com.dordavel.channel.plugin.android.network.SimpleChannelApi;
@@ -334,7 +335,7 @@ public class Api<E> {
       ).retryIf(3, 2, throwable -> {
         if (throwable instanceof HttpException) {
           HttpException exception = (HttpException) throwable;
-          return exception.code() == 401;
+          return HttpStatus.fromCode(exception.code()) == HttpStatus.UNAUTHORIZED;
         }
 
         return false;
@@ -356,7 +357,7 @@ public class Api<E> {
       ).retryIf(3, 2, throwable -> {
         if (throwable instanceof HttpException) {
           HttpException exception = (HttpException) throwable;
-          return exception.code() == 401;
+          return HttpStatus.fromCode(exception.code()) == HttpStatus.UNAUTHORIZED;
         }
 
         return false;

@@ -144,6 +144,6 @@ internal class LoungeActivity : BaseActivity<ChPluginActivityLoungeBinding>(), L
 
     companion object {
         // The request code WebViewAttachmentModule answers.
-        private const val FILE_CHOOSER_REQUEST_CODE = 4000
+        const val FILE_CHOOSER_REQUEST_CODE = 4000
     }
 }

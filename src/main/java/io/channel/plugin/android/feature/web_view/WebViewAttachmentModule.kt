@@ -7,6 +7,7 @@ import android.webkit.MimeTypeMap
 import android.webkit.ValueCallback
 
 import io.channel.plugin.android.extension.orElse
+import io.channel.plugin.android.feature.lounge.LoungeActivity
 
 internal class WebViewAttachmentModule {
 
@@ -26,9 +27,9 @@ internal class WebViewAttachmentModule {
 
     fun handleResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val uri = data?.data
-        // Only request code 4000 with RESULT_OK and a non-null URI delivers a file; any other case
-        // cancels with null.
-        if (requestCode == 4000
+        // Only the file chooser's request code with RESULT_OK and a non-null URI delivers a file;
+        // any other case cancels with null.
+        if (requestCode == LoungeActivity.FILE_CHOOSER_REQUEST_CODE
             && resultCode == RESULT_OK
             && uri != null
         ) {

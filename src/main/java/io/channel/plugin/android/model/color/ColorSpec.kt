@@ -1,5 +1,6 @@
 package io.channel.plugin.android.model.color
 
+import android.graphics.Color
 import androidx.annotation.ColorInt
 import androidx.annotation.ColorRes
 import androidx.annotation.FloatRange
@@ -47,16 +48,12 @@ sealed class ColorSpec {
          * JvmField exposes these as static fields to Java callers, with no companion getter.
          */
         @JvmField
-        val TRANSPARENT: ColorSpec = Argb(0x0)
-
-        /**
-         * 0xFF000000 does not fit in Int, so Kotlin reads it as a Long; toInt() keeps the same
-         * bits as ARGB.
-         */
-        @JvmField
-        val BLACK: ColorSpec = Argb(0xFF000000.toInt())
+        val TRANSPARENT: ColorSpec = Argb(Color.TRANSPARENT)
 
         @JvmField
-        val WHITE: ColorSpec = Argb(0xFFFFFFFF.toInt())
+        val BLACK: ColorSpec = Argb(Color.BLACK)
+
+        @JvmField
+        val WHITE: ColorSpec = Argb(Color.WHITE)
     }
 }

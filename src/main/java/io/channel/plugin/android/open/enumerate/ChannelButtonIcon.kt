@@ -22,7 +22,7 @@ enum class ChannelButtonIcon(
         drawableResId = { isDarkMode ->
             if (isDarkMode) {
                 // In dark mode the outline icon is returned, not the filled one; light mode gets
-                // the filled variant at line 27.
+                // the filled variant.
                 R.drawable.ch_icon_channel
             } else {
                 R.drawable.ch_icon_channel_filled

@@ -6,6 +6,7 @@ import io.channel.com.bumptech.glide.load.Options
 import io.channel.com.bumptech.glide.load.ResourceDecoder
 import io.channel.com.bumptech.glide.load.engine.Resource
 import io.channel.com.bumptech.glide.load.resource.SimpleResource
+import io.channel.com.bumptech.glide.request.target.Target
 import java.io.IOException
 import java.io.InputStream
 
@@ -22,12 +23,12 @@ class SvgDecoder : ResourceDecoder<InputStream, SVG> {
         try {
             val svg = SVG.getFromInputStream(source)
 
-            // Int.MIN_VALUE means no target size was requested, so the document keeps its own
+            // SIZE_ORIGINAL means no target size was requested, so the document keeps its own
             // width and height.
-            if (width != Int.MIN_VALUE) {
+            if (width != Target.SIZE_ORIGINAL) {
                 svg.documentWidth = width.toFloat()
             }
-            if (height != Int.MIN_VALUE) {
+            if (height != Target.SIZE_ORIGINAL) {
                 svg.documentHeight = height.toFloat()
             }
 

@@ -302,9 +302,7 @@ class ChTextField @JvmOverloads constructor(
         binding.chLayoutTextFieldLeftContent.apply {
             removeAllViews()
             if (params != null) {
-                // MATCH_PARENT here is passed as the child index; its value is -1, which appends
-                // the view.
-                addView(view, ViewGroup.LayoutParams.MATCH_PARENT, params)
+                addView(view, params)
             } else {
                 addView(view)
             }
@@ -317,7 +315,7 @@ class ChTextField @JvmOverloads constructor(
         binding.chLayoutTextFieldRightContent.apply {
             removeAllViews()
             if (params != null) {
-                addView(view, ViewGroup.LayoutParams.MATCH_PARENT, params)
+                addView(view, params)
             } else {
                 addView(view)
             }

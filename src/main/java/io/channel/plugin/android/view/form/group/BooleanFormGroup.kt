@@ -32,8 +32,8 @@ internal class BooleanFormGroup(
     init {
         container.orientation = LinearLayout.HORIZONTAL
         // Zero width with weight 1 splits the row evenly between the two options.
-        container.addView(trueView, -1, LinearLayout.LayoutParams(0, -2, 1f))
-        container.addView(falseView, -1, LinearLayout.LayoutParams(0, -2, 1f))
+        container.addView(trueView, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
+        container.addView(falseView, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
         // Unchecking clears the cached value to null, so an unanswered field stays distinguishable
         // from an explicit "no".
         trueView.setOnCheckedListener { _, checked ->

@@ -44,7 +44,7 @@ internal class CheckBoxFormGroup(
                     setOnCheckedListener { resolveValues() }
                 }
             checkboxViewMap[option] = checkBox
-            container.addView(checkBox, -1, LinearLayout.LayoutParams(-1, -2))
+            container.addView(checkBox, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         }
     }
 

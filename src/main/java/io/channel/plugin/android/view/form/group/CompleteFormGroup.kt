@@ -42,7 +42,7 @@ internal class CompleteFormGroup(
     }
 
     init {
-        container.addView(textView, -1, LinearLayout.LayoutParams(-1, -2))
+        container.addView(textView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
     }
 
     // Always shows the value given at construction, whatever is passed in

@@ -56,7 +56,7 @@ internal class CsatSelectFormGroup(
     }
 
     init {
-        container.addView(buttonContainerLayout, -1, -2)
+        container.addView(buttonContainerLayout, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
     }
 
     override fun handleData(data: Any?, init: Boolean) {

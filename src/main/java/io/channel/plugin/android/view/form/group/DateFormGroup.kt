@@ -36,7 +36,7 @@ internal class DateFormGroup(
     }
 
     init {
-        container.addView(selectorView, -1, LinearLayout.LayoutParams(-1, -2))
+        container.addView(selectorView, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
     }
 
     override fun handleData(data: Any?, init: Boolean) {

@@ -50,7 +50,6 @@ internal class DateTimeFormGroup(
 
         container.addView(
             selectorView,
-            -1,
             LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT

@@ -40,7 +40,6 @@ internal class EmailFormGroup(
 
         container.addView(
             textField,
-            -1,
             LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT

@@ -94,7 +94,7 @@ internal class MobileNumberFormGroup(
         )
 
         container.addView(
-            textField, -1, LinearLayout.LayoutParams(
+            textField, LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )

@@ -46,7 +46,7 @@ internal class MultiSelectFormGroup(
     }
 
     init {
-        container.addView(selectorView, -1, LinearLayout.LayoutParams(
+        container.addView(selectorView, LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         ))

@@ -27,7 +27,7 @@ internal class NumberFormGroup(
     }
 
     init {
-        container.addView(textField, -1, LinearLayout.LayoutParams(
+        container.addView(textField, LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         ))

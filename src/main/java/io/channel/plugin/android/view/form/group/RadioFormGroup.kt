@@ -46,7 +46,7 @@ internal class RadioFormGroup(
             // but no longer updated by handleData.
             radioViewMap[option] = radioView
 
-            container.addView(radioView, -1, LinearLayout.LayoutParams(
+            container.addView(radioView, LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             ))

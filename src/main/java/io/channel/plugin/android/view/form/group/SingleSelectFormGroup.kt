@@ -41,7 +41,7 @@ internal class SingleSelectFormGroup(
     }
 
     init {
-        container.addView(selectorView, -1, LinearLayout.LayoutParams(
+        container.addView(selectorView, LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         ))

@@ -37,7 +37,7 @@ internal class UnknownFormGroup(
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, resources.displayMetrics),
                 1f
             )
-        }, -1, LinearLayout.LayoutParams(
+        }, LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.WRAP_CONTENT
         ))
